@@ -1,0 +1,32 @@
+package com.lanbelor.wstrust.claims.elgatoken;
+
+import javax.xml.namespace.QName;
+
+import org.opensaml.common.SAMLObject;
+import org.opensaml.ws.wstrust.WSTrustObject;
+import org.opensaml.xml.AttributeExtensibleXMLObject;
+import org.opensaml.xml.ElementExtensibleXMLObject;
+
+/**
+ * Container for DocumentRestriction entries, which are held as unknown child elements. Any
+ * attributes on the element are kept in the unknown attribute map.
+ */
+public interface DocumentRestrictionList extends AttributeExtensibleXMLObject,
+		ElementExtensibleXMLObject, WSTrustObject, SAMLObject {
+
+	/** Element local name. */
+	public final static String DEFAULT_ELEMENT_LOCAL_NAME = "DocumentRestrictionList";
+
+	/** Default element name. */
+	public final static QName DEFAULT_ELEMENT_NAME = new QName(
+			"urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME,
+			"ts");
+
+	/** Local name of the XSI type. */
+	public final static String TYPE_LOCAL_NAME = "DocumentRestrictionListType";
+
+	/** QName of the XSI type. */
+	public final static QName TYPE_NAME = new QName(
+			"urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME,
+			"ts");
+}

@@ -1,0 +1,31 @@
+package com.lanbelor.wstrust.claims.policies;
+
+import javax.xml.namespace.QName;
+
+import org.opensaml.common.SAMLObject;
+import org.opensaml.ws.wstrust.WSTrustObject;
+import org.opensaml.xml.AttributeExtensibleXMLObject;
+import org.opensaml.xml.ElementExtensibleXMLObject;
+
+/**
+ * Container element ts:GeneratedPolicies with no typed fields. Its StateID and policy children
+ * live in the unknown-children list, and its attributes live in the attribute map.
+ */
+public interface GeneratedPolicies extends AttributeExtensibleXMLObject,
+		ElementExtensibleXMLObject, WSTrustObject, SAMLObject {
+	
+		/** Element local name. */
+    	public final static String DEFAULT_ELEMENT_LOCAL_NAME = "GeneratedPolicies";
+	
+	    /** Default element name. */
+	    public final static QName DEFAULT_ELEMENT_NAME =
+	        new QName("urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+	    
+	    /** Local name of the XSI type. */
+	    public final static String TYPE_LOCAL_NAME = "GeneratedPoliciesType";
+	
+	    /** QName of the XSI type. */
+	    public final static QName TYPE_NAME =
+	        new QName("urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+
+}

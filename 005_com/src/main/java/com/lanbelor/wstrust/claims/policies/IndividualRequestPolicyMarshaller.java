@@ -1,0 +1,34 @@
+package com.lanbelor.wstrust.claims.policies;
+
+import org.opensaml.ws.wstrust.impl.AbstractWSTrustObjectMarshaller;
+import org.opensaml.xml.XMLObject;
+import org.opensaml.xml.io.MarshallingException;
+import org.w3c.dom.Element;
+
+/**
+ * A thread-safe Marshaller for {@link IndividualRequestPolicy} objects.
+ */
+public class IndividualRequestPolicyMarshaller extends AbstractWSTrustObjectMarshaller {
+
+	/**
+	 * No attributes are written, including any in the unknown attribute map.
+	 */
+	protected void marshallAttributes(XMLObject xmlObject, Element domElement) throws MarshallingException {
+	
+	}
+	
+
+
+	/**
+	 * Writes no content itself. Children are marshalled by the base class from getOrderedChildren.
+	 */
+	@SuppressWarnings("unused")
+	protected void marshallElementContent(XMLObject samlElement, Element domElement) {
+		
+		IndividualRequestPolicy irp = (IndividualRequestPolicy) samlElement;
+		
+	}
+
+	
+
+}

@@ -1,0 +1,34 @@
+package com.lanbelor.wstrust.claims.tr;
+
+import javax.xml.namespace.QName;
+
+import org.opensaml.common.SAMLObject;
+import org.opensaml.ws.wstrust.WSTrustObject;
+import org.opensaml.xml.schema.XSString;
+
+/**
+ * String-valued element in the ts namespace. Its value is the element's text content.
+ */
+public interface CommunityEndpoint extends XSString, WSTrustObject, SAMLObject {
+
+    /** Element local name. */
+    public final static String DEFAULT_ELEMENT_LOCAL_NAME = "CommunityEndpoint";
+    /** Default element name. */
+    public final static QName DEFAULT_ELEMENT_NAME = new QName("urn:tiani-spirit:ts", "CommunityEndpoint",
+            "ts");
+
+    /** Local name of the XSI type. */
+    public final static String TYPE_LOCAL_NAME = "CommunityEndpointType";
+
+    /** QName of the XSI type. */
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "CommunityEndpoint",
+    			"ts");
+
+    /**
+     * These redeclare the XSString accessors. The value is read from and written to the element
+     * text.
+     */
+    public void setValue(String value);
+    
+    public String getValue();
+}

@@ -1,0 +1,112 @@
+package com.lanbelor.wstrust.claims.tr;
+
+import com.lanbelor.wstrust.claims.elgatoken.StateID;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.namespace.QName;
+
+import org.opensaml.common.impl.AbstractSAMLObject;
+import org.opensaml.xml.XMLObject;
+import org.opensaml.xml.util.AttributeMap;
+import org.opensaml.xml.util.IndexedXMLObjectChildrenList;
+
+/**
+ * Each typed child is held twice: in its field, for the getter, and in unknownChildren.
+ * unknownChildren is the only list getOrderedChildren returns.
+ */
+public class ConsentQueryImpl extends AbstractSAMLObject implements ConsentQuery {
+
+	// XML Objects
+    private IndexedXMLObjectChildrenList<XMLObject> unknownChildren;
+	private AttributeMap unknownAttributes;
+	private StateID statusID;
+	private PatientID patientID;
+	private ReturnConsentData returnConsentData;
+	private ReturnSignedDoc returnSignedDoc;
+	
+	protected ConsentQueryImpl(String namespaceURI,
+			String elementLocalName, String namespacePrefix) {
+		super(namespaceURI, elementLocalName, namespacePrefix);
+
+		unknownChildren = new IndexedXMLObjectChildrenList<XMLObject>(this);
+		unknownAttributes = new AttributeMap(this);
+	}
+
+	/**
+	 * Always throws, so instances must not be used as HashMap keys or HashSet members.
+	 */
+	@Override
+	public int hashCode() {
+		throw new UnsupportedOperationException();
+	}
+	
+	/**
+	 * Children are marshalled in the order the setters appended them. The copy is returned
+	 * read-only.
+	 */
+	public List<XMLObject> getOrderedChildren() {
+        ArrayList<XMLObject> children = new ArrayList<XMLObject>();
+        
+        children.addAll(unknownChildren);
+        
+        return Collections.unmodifiableList(children);
+	}
+
+	public AttributeMap getUnknownAttributes() {
+		return unknownAttributes;
+	}
+
+	public List<XMLObject> getUnknownXMLObjects() {
+        return unknownChildren;
+	}
+
+	/**
+	 * Filters unknownChildren by element name or xsi:type.
+	 */
+	public List<XMLObject> getUnknownXMLObjects(QName typeOrName) {
+        return unknownChildren.subList(typeOrName);
+	}
+	
+	public void setStatusID(StateID newStatusID) {
+		// prepareForAssignment makes this object the new child's parent and detaches the old
+		// value.
+		this.statusID = (StateID) prepareForAssignment(this.statusID, newStatusID);
+		// Appending here is what puts the value into the marshalled output. The field alone is
+		// never marshalled.
+		this.unknownChildren.add(this.statusID);
+	}
+
+	public StateID getStatusID() {
+		return statusID;
+	}
+
+	public void setPatientID(PatientID newPatientId) {
+		this.patientID = (PatientID)prepareForAssignment(this.patientID, newPatientId);
+		this.unknownChildren.add(this.patientID);
+	}
+
+	public PatientID getPatientID() {
+		return patientID;
+	}
+
+	public void setReturnConsentData(ReturnConsentData newReturnConsentData) {
+		this.returnConsentData = (ReturnConsentData) prepareForAssignment(this.returnConsentData, newReturnConsentData);
+		this.unknownChildren.add(this.returnConsentData);
+	}
+
+	public void setReturnSignedDoc(ReturnSignedDoc newReturnSignedDoc) {
+		this.returnSignedDoc = (ReturnSignedDoc) prepareForAssignment(this.returnSignedDoc, newReturnSignedDoc);
+		this.unknownChildren.add(this.returnSignedDoc);
+	}
+
+	public ReturnConsentData getReturnConsentData() {
+		return returnConsentData;
+	}
+
+	public ReturnSignedDoc getReturnSignedDoc() {
+		return returnSignedDoc;
+	}
+}

@@ -1,0 +1,31 @@
+package com.lanbelor.wstrust.claims.tr;
+
+import org.opensaml.common.SAMLObject;
+import org.opensaml.ws.wstrust.impl.AbstractWSTrustObjectMarshaller;
+import org.opensaml.xml.XMLObject;
+import org.opensaml.xml.io.MarshallingException;
+import org.opensaml.xml.util.XMLHelper;
+import org.w3c.dom.Element;
+
+/**
+ * Only attributes are written here. Child elements come from getOrderedChildren.
+ */
+public class ConsentRetrieveMarshaller extends AbstractWSTrustObjectMarshaller {
+
+	@Override
+	protected void marshallAttributes(XMLObject xmlObject, Element domElement)
+			throws MarshallingException {
+		// Casts to the implementation class, so any other ConsentRetrieve implementation fails
+		// with ClassCastException.
+		ConsentRetrieveImpl cqImpl = (ConsentRetrieveImpl) xmlObject;
+		
+		XMLHelper.marshallAttributeMap(cqImpl.getUnknownAttributes(), domElement);          
+		
+	}
+
+	protected void marshallElementContent(SAMLObject samlObject,
+			Element domElement) {
+		System.out.println("I am here" + samlObject.getClass().getName());
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.lanbelor.wstrust.claims.tr;
+
+import org.opensaml.ws.wstrust.impl.AbstractWSTrustObjectUnmarshaller;
+import org.opensaml.xml.XMLObject;
+import org.opensaml.xml.io.UnmarshallingException;
+import org.opensaml.xml.util.XMLHelper;
+import org.w3c.dom.Attr;
+
+public class PolicySetIdUnmarshaller extends AbstractWSTrustObjectUnmarshaller {
+
+    /**
+     * {@inheritDoc}
+     */
+    protected void processAttribute(XMLObject xmlObject, Attr attribute) throws UnmarshallingException {
+    	
+        PolicySetId cType = (PolicySetId) xmlObject;
+        
+        // Matching uses the local name alone and ignores the namespace.
+        if (attribute.getLocalName().equals("id")) {
+            try {
+                cType.setId(attribute.getValue());
+            } catch (NullPointerException e) {
+                throw new UnmarshallingException(e);
+            }
+        }
+        
+        if (attribute.getLocalName().equals("returnHistory")) {
+            try {
+                // new Boolean(String) gives true only for "true" in any letter case; "1", empty or
+                // other text gives false.
+                cType.setReturnHistory(new Boolean(attribute.getValue()));
+            } catch (NullPointerException e) {
+                throw new UnmarshallingException(e);
+            }
+        }
+        
+        // Every attribute, id and returnHistory included, is also copied into the
+        // unknown-attribute map.
+        XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    protected void processChildElement(XMLObject parentXMLObject, XMLObject childXMLObject) throws UnmarshallingException {
+    
+    }
+}

@@ -1,0 +1,125 @@
+package com.lanbelor.hl7v3.messages.creators;
+
+import com.lanbelor.hl7v3.datatype.creators.AuthorOrPerformerCreator;
+import com.lanbelor.hl7v3.datatype.creators.CustodianCreator;
+import com.lanbelor.hl7v3.datatype.creators.DataEntererCreator;
+import com.lanbelor.hl7v3.datatype.creators.ReceiverCreator;
+import com.lanbelor.hl7v3.datatype.creators.SenderCreator;
+import com.lanbelor.hl7v3.exception.InvalidFieldException;
+import com.lanbelor.hl7v3.messages.BasicCreator;
+import com.lanbelor.hl7v3.messages.patient.creators.AbstractPatientCreator;
+import com.lanbelor.hl7v3.messages.patient.creators.RecordNullifiedPatientCreator;
+import com.lanbelor.hl7v3.util.CommandUtils;
+import com.lanbelor.hl7v3.ws.common.ActClassControlAct;
+import com.lanbelor.hl7v3.ws.common.EN;
+import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Receiver;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Sender;
+import com.lanbelor.hl7v3.ws.common.MFMIMT700701UV01AuthorOrPerformer;
+import com.lanbelor.hl7v3.ws.common.MFMIMT700701UV01Custodian;
+import com.lanbelor.hl7v3.ws.common.MFMIMT700701UV01DataEnterer;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201303UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201303UV02MFMIMT700701UV01ControlActProcess;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201303UV02MFMIMT700701UV01RegistrationEvent;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201303UV02MFMIMT700701UV01Subject1;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201303UV02MFMIMT700701UV01Subject2;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201305UV02Patient;
+import com.lanbelor.hl7v3.ws.common.ParticipationTargetSubject;
+import com.lanbelor.hl7v3.ws.common.XActMoodIntentEvent;
+
+/**
+ * Builds a PRPA_IN201303UV02 message. The four parts below are created per instance and wired
+ * together once in the constructor.
+ */
+public class RecordNullifiedCreator extends BasicFeedMessageCreator<PRPAIN201303UV02, PRPAMT201305UV02Patient> {
+    PRPAIN201303UV02MFMIMT700701UV01ControlActProcess controlActProcess = new PRPAIN201303UV02MFMIMT700701UV01ControlActProcess();
+    PRPAIN201303UV02MFMIMT700701UV01Subject1 subject1 = new PRPAIN201303UV02MFMIMT700701UV01Subject1();
+    PRPAIN201303UV02MFMIMT700701UV01RegistrationEvent event = new PRPAIN201303UV02MFMIMT700701UV01RegistrationEvent();
+    PRPAIN201303UV02MFMIMT700701UV01Subject2 subject = new PRPAIN201303UV02MFMIMT700701UV01Subject2();
+
+    /**
+     * Links the parts from the patient outward: subject, event, subject1, the control act, and
+     * finally the message.
+     */
+    public RecordNullifiedCreator() throws InvalidFieldException {
+        controlActProcess.setClassCode(ActClassControlAct.CACT);
+        controlActProcess.setMoodCode(XActMoodIntentEvent.EVN);
+        // The trigger event number 201303 has to stay in step with the interaction id from
+        // getMessageType.
+        controlActProcess.setCode(BasicCreator.createControlActProcessCode("PRPA_TE201303UV02"));
+
+        subject.setPatient(this.getPatient());
+        subject.setTypeCode(ParticipationTargetSubject.SBJ);
+
+        event.setSubject1(this.subject);
+        // The event carries exactly one id, built by createNullID("NA"), and never one supplied by
+        // a caller.
+        event.getId().add(BasicCreator.createNullID("NA"));
+        event.setStatusCode(BasicCreator.createStatusCodeActive());
+        event.getClassCode().add("REG");
+        event.getMoodCode().add("EVN");
+        subject1.setRegistrationEvent(this.event);
+        subject1.getTypeCode().add("SUBJ");
+        controlActProcess.getSubject().add(subject1);
+        // This runs last, so the message is only given a control act whose subject chain is
+        // complete.
+        message.setControlActProcess(controlActProcess);
+    }
+
+    @Override
+    public void setAuthorAssignedPersonId(II id) throws InvalidFieldException {
+        // Adds to the author/performer list. Calling again, or setting both person and device,
+        // leaves several entries.
+        CommandUtils.addIfNotNull(this.controlActProcess.getAuthorOrPerformer(),
+                AuthorOrPerformerCreator.createAuthorOrPerformerAssignedPerson(id,
+                        MFMIMT700701UV01AuthorOrPerformer.class));
+    }
+
+    @Override
+    public void setAuthorAssignedDeviceId(II id) throws InvalidFieldException {
+        CommandUtils.addIfNotNull(this.controlActProcess.getAuthorOrPerformer(),
+                AuthorOrPerformerCreator.createAuthorOrPerformerAssignedDevice(id,
+                        MFMIMT700701UV01AuthorOrPerformer.class));
+    }
+
+    @Override
+    public void addCustodian(II id, String name) throws InvalidFieldException {
+        // Only one custodian is kept, so a second call overwrites the first.
+        this.event.setCustodian(CustodianCreator.createCustodian(id, name, MFMIMT700701UV01Custodian.class));
+    }
+
+    @Override
+    protected Class<? extends AbstractPatientCreator<PRPAMT201305UV02Patient>> getPatientCreatorClazz() {
+        return RecordNullifiedPatientCreator.class;
+    }
+
+    @Override
+    protected Class<PRPAIN201303UV02> getMessageClazz() {
+        return PRPAIN201303UV02.class;
+    }
+
+    @Override
+    protected String getMessageType() {
+        return "PRPA_IN201303UV02";
+    }
+
+    @Override
+    public void setSender(II id, II organizationId) throws InvalidFieldException {
+        // A later call replaces the sender, while addReceiver collects receivers.
+        this.message.setSender(SenderCreator.createSender(id, organizationId, MCCIMT000100UV01Sender.class));
+    }
+
+    @Override
+    public void addReceiver(II id, II organizationId) throws InvalidFieldException {
+        CommandUtils.addIfNotNull(this.message.getReceiver(),
+                ReceiverCreator.createReceiver(id, organizationId, MCCIMT000100UV01Receiver.class));
+    }
+
+    @Override
+    public void addDataEnterer(II id, EN name) throws InvalidFieldException {
+        // Goes through the message to the control act, which is the controlActProcess field unless
+        // it is replaced after construction.
+        CommandUtils.addIfNotNull(this.message.getControlActProcess().getDataEnterer(),
+                DataEntererCreator.createDataEnterer(id, name, MFMIMT700701UV01DataEnterer.class));
+    }
+}

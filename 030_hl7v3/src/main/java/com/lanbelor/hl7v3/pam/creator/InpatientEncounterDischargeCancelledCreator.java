@@ -1,0 +1,114 @@
+package com.lanbelor.hl7v3.pam.creator;
+
+import com.lanbelor.hl7v3.datatype.creators.AuthorOrPerformerCreator;
+import com.lanbelor.hl7v3.datatype.creators.DataEntererCreator;
+import com.lanbelor.hl7v3.datatype.creators.ReceiverCreator;
+import com.lanbelor.hl7v3.datatype.creators.SenderCreator;
+import com.lanbelor.hl7v3.exception.InvalidFieldException;
+import com.lanbelor.hl7v3.messages.BasicCreator;
+import com.lanbelor.hl7v3.pam.encounter.creator.BasicEncounterEventCreator;
+import com.lanbelor.hl7v3.pam.encounter.creator.InpatientEncounterDischargeCancelledEventCreator;
+import com.lanbelor.hl7v3.util.CommandUtils;
+import com.lanbelor.hl7v3.ws.common.ActClassControlAct;
+import com.lanbelor.hl7v3.ws.common.EN;
+import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.common.MCAIMT700201UV01AuthorOrPerformer;
+import com.lanbelor.hl7v3.ws.common.MCAIMT700201UV01DataEnterer;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Receiver;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Sender;
+import com.lanbelor.hl7v3.ws.common.PRPAIN402007UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN402007UV02MCAIMT700201UV01ControlActProcess;
+import com.lanbelor.hl7v3.ws.common.PRPAIN402007UV02MCAIMT700201UV01Subject2;
+import com.lanbelor.hl7v3.ws.common.PRPAMT402001UV02EncounterEvent;
+import com.lanbelor.hl7v3.ws.common.XActMoodIntentEvent;
+
+/**
+ * Builds an inpatient discharge cancelled message. Its one subject carries the encounter event
+ * that getEncounterEvent() supplies. The encounter event type here is
+ * PRPAMT402001UV02EncounterEvent, not one numbered like the message.
+ */
+public class InpatientEncounterDischargeCancelledCreator extends BasicEncounterMessageCreator<PRPAIN402007UV02,PRPAMT402001UV02EncounterEvent>
+{
+
+    PRPAIN402007UV02MCAIMT700201UV01ControlActProcess controlActProcess = new PRPAIN402007UV02MCAIMT700201UV01ControlActProcess();
+    PRPAIN402007UV02MCAIMT700201UV01Subject2 subject1 = new PRPAIN402007UV02MCAIMT700201UV01Subject2();
+
+    public InpatientEncounterDischargeCancelledCreator()
+            throws InvalidFieldException
+    {
+        // Field initializers have already created controlActProcess and subject1 when this body
+        // runs. message must hold controlActProcess before addDataEnterer is called, because that
+        // method reads it back from message.
+        controlActProcess.setClassCode(ActClassControlAct.CACT);
+        controlActProcess.setMoodCode(XActMoodIntentEvent.EVN);
+        // The trigger event code and the interaction id returned by getMessageType share the
+        // number 402007. Keep the two in step.
+        controlActProcess.setCode(BasicCreator.createControlActProcessCode("PRPA_TE402007UV02"));
+        subject1.getTypeCode().add("SUBJ");
+        subject1.setEncounterEvent(getEncounterEvent());
+        controlActProcess.getSubject().add(subject1);
+        message.setControlActProcess(controlActProcess);
+        
+    }
+    @Override
+    public void setSender(II id, II organizationId)
+            throws InvalidFieldException
+    {
+        message.setSender(SenderCreator.createSender(id, organizationId, MCCIMT000100UV01Sender.class));
+    }
+
+    @Override
+    public void addReceiver(II id, II organizationId)
+            throws InvalidFieldException
+    {
+        // setSender replaces the sender, but receivers go into the message's receiver list, so
+        // repeated calls collect several.
+        CommandUtils.addIfNotNull(message.getReceiver(), ReceiverCreator.createReceiver(id, organizationId, MCCIMT000100UV01Receiver.class));
+    }
+
+    @Override
+    public void addDataEnterer(II id, EN name)
+            throws InvalidFieldException
+    {
+        // This reads the control act back from message, so it depends on the constructor's final
+        // step.
+        CommandUtils.addIfNotNull(message.getControlActProcess().getDataEnterer(), DataEntererCreator.createDataEnterer(id, name, MCAIMT700201UV01DataEnterer.class) );
+    }
+
+   
+    /**
+     * The returned creator must produce PRPAMT402001UV02EncounterEvent, the second type argument
+     * of this class.
+     */
+    @Override
+    protected Class<? extends BasicEncounterEventCreator<PRPAMT402001UV02EncounterEvent>> getEncounterEventCreatorClazz() {
+        return InpatientEncounterDischargeCancelledEventCreator.class;
+    }
+
+     @Override
+    protected Class<PRPAIN402007UV02> getMessageClazz() {
+        return PRPAIN402007UV02.class;
+    }
+    
+    @Override
+    public void setAuthorAssignedPersonId(II id)
+            throws InvalidFieldException
+    {
+          // Despite the set prefix, this adds to the authorOrPerformer list through addIfNotNull.
+          // A person author and a device author can therefore sit side by side.
+          CommandUtils.addIfNotNull(controlActProcess.getAuthorOrPerformer(),AuthorOrPerformerCreator.createAuthorOrPerformerAssignedPerson(id,MCAIMT700201UV01AuthorOrPerformer.class));
+        
+    }
+    @Override
+    public void setAuthorAssignedDeviceId(II id)
+            throws InvalidFieldException
+    {
+          CommandUtils.addIfNotNull(controlActProcess.getAuthorOrPerformer(),AuthorOrPerformerCreator.createAuthorOrPerformerAssignedDevice(id,MCAIMT700201UV01AuthorOrPerformer.class));
+        
+    }
+    @Override
+    protected String getMessageType() {
+        return "PRPA_IN402007UV02";
+    }
+    
+}

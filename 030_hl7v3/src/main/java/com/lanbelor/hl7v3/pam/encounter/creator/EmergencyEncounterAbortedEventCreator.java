@@ -1,0 +1,140 @@
+package com.lanbelor.hl7v3.pam.encounter.creator;
+
+import com.lanbelor.hl7v3.datatype.creators.CodeCreator;
+import com.lanbelor.hl7v3.exception.InvalidFieldException;
+import com.lanbelor.hl7v3.pam.datatype.creator.AttenderCreator;
+import com.lanbelor.hl7v3.pam.datatype.creator.LocationCreator;
+import com.lanbelor.hl7v3.util.CommandUtils;
+import com.lanbelor.hl7v3.ws.common.CD;
+import com.lanbelor.hl7v3.ws.common.CE;
+import com.lanbelor.hl7v3.ws.common.CV;
+import com.lanbelor.hl7v3.ws.common.EN;
+import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.common.PRPAMT403004UV02Attender;
+import com.lanbelor.hl7v3.ws.common.PRPAMT403004UV02EncounterEvent;
+import com.lanbelor.hl7v3.ws.common.PRPAMT403004UV02Location1;
+import com.lanbelor.hl7v3.ws.common.PRPAMT403004UV02Subject;
+import com.lanbelor.hl7v3.ws.common.ParticipationTargetSubject;
+
+/**
+ * Builds the aborted emergency encounter event. Attenders, the reason code and locations are
+ * written; referrer, consultant, admitter and priority calls are accepted and ignored.
+ */
+public class EmergencyEncounterAbortedEventCreator extends BasicEncounterEventCreator<PRPAMT403004UV02EncounterEvent> {
+
+    public EmergencyEncounterAbortedEventCreator() {
+        // Created first because the subject and every add or set method below write into it.
+        encounterEvent = new PRPAMT403004UV02EncounterEvent();
+
+        /**
+         * Patient
+         */
+        PRPAMT403004UV02Subject subject = new PRPAMT403004UV02Subject();
+        // Takes the patient field as it stands during construction; reassigning it later does not
+        // update this subject.
+        subject.setPatient(patient);
+        subject.setTypeCode(ParticipationTargetSubject.SBJ);
+        encounterEvent.setSubject(subject);
+
+        /**
+         * Encounter
+         */
+        encounterEvent.getClassCode().add("ENC");
+        // Appended only here, giving each instance one class code and one mood code.
+        encounterEvent.getMoodCode().add("EVN");
+    }
+
+    /**
+     * Add attender to encounter.
+     *
+     * @param id  Attender ID
+     * @param name  Attender name
+     *
+     * @throws InvalidFieldException
+     */
+    @Override
+    public void addEncounterAttender(II id, EN name) throws InvalidFieldException {
+        // Attenders accumulate across calls; a null result from the creator adds nothing.
+        CommandUtils.addIfNotNull(encounterEvent.getAttender(),
+                AttenderCreator.createAttender(id, name, PRPAMT403004UV02Attender.class));
+    }
+
+	/**
+	 * Method not applicable for current message.
+	 *
+	 * @param id
+	 * @param name
+	 */
+    @Override
+    public void setEncounterReferrer(II id, EN name) {
+		// Do nothing
+    }
+
+	/**
+	 * Method not applicable for current message.
+	 *
+	 * @param id
+	 * @param name
+	 */
+    @Override
+    public void addEncounterConsultant(II id, EN name) {
+		// Do nothing
+    }
+
+	/**
+	 * Method not applicable for current message.
+	 *
+	 * @param id
+	 * @param name
+	 */
+    @Override
+    public void setEncounterAdmitter(II id, EN name) {
+		// Do nothing
+    }
+
+    /**
+     * Set reason for encounter.
+     *
+     * @param code Reason for encounter
+     */
+    @Override
+    public void setEncounterCode(CD code) {
+        // Set reason
+        encounterEvent.setCode(
+                CodeCreator.createCode(code, CV.class));
+    }
+
+	/**
+	 * Method not applicable for current message.
+	 *
+     * @param code
+	 */
+    @Override
+    public void setEncounterPriorityCode(CE code) {
+		// Do nothing
+    }
+
+    /**
+     * Add location to encounter.
+     *
+     * @param personLocationType Location type
+     * @param locationId Location ID
+     * @param wing Wing
+     * @param room Room
+     * @param bed Bed
+     * @param building Building
+     * @param floor Floor
+     *
+     * @throws InvalidFieldException
+     */
+    @Override
+    public void addEncounterLocation(CE personLocationType,
+            II locationId, String wing, String room,
+            String bed, String building, String floor) throws InvalidFieldException {
+        // Locations accumulate the same way, built as the message-specific location class.
+        CommandUtils.addIfNotNull(encounterEvent.getLocation(),
+                LocationCreator.createLocation(personLocationType, locationId,
+                        wing, room, bed, building, floor,
+                        PRPAMT403004UV02Location1.class));
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanbelor.security.soap.wsse11.saml.processor.validation;
+
+public class ResponseValidator 
+{
+	 
+}
