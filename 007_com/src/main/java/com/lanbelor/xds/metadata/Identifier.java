@@ -38,7 +38,7 @@ public class Identifier
 
 	/* Folder */
 	public static final String Folder = "urn:uuid:d9d542f3-6cc4-48b6-8870-ea235fbc94c2";
-	public static final String FolderMinimum = "urn:uuid:2c144a76-29a9-4b7caf54-b25409fe7d03";
+	public static final String FolderMinimum = "urn:uuid:2c144a76-29a9-4b7c-af54-b25409fe7d03";
 	
 	/* Folder Slots */
 	public static final String FolderUniqueID = "urn:uuid:75df8f67-9973-4fbe-a900-df66cefecc5a";
@@ -103,7 +103,7 @@ public class Identifier
 	//Document
 	public static final String FindDocuments = "urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d";
 	public static final String FindDocumentsForMultiplePatients = "urn:uuid:3d1bdb10-39a2-11de-89c2-2f44d94eaa9f";
-	public static final String FindDocumentsByReferenceId = "urn:uuid: 12941a89-e02e-4be5-967cce4bfc8fe492";
+	public static final String FindDocumentsByReferenceId = "urn:uuid:12941a89-e02e-4be5-967c-ce4bfc8fe492";
 	public static final String GetDocuments = "urn:uuid:5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4";
 	public static final String GetDocumentsAndAssociations = "urn:uuid:bab9529a-4a10-40b3-a01f-f68a615d247a";
 	public static final String FetchDocuments = "urn:uuid:f2072993-9478-41df-a603-8f016706efe8";
@@ -115,7 +115,7 @@ public class Identifier
 	
 	//Folder
 	public static final String FindFolders = "urn:uuid:958f3006-baad-4929-a4de-ff1114824431";
-	public static final String FindFoldersForMultiplePatients = "urn:uuid:50d3f5ac-39a2-11de-a1cab366239e58df";
+	public static final String FindFoldersForMultiplePatients = "urn:uuid:50d3f5ac-39a2-11de-a1ca-b366239e58df";
 	public static final String GetFolders = "urn:uuid:5737b14c-8a1a-4539-b659-e03a34a5e1e4";
 	public static final String GetFolderAndContents = "urn:uuid:b909a503-523d-4517-8acf-8e5834dfc4c7";
 	public static final String GetFoldersForDocument = "urn:uuid:10cae35a-c7f9-4cf5-b61e-fc3278ffb578";

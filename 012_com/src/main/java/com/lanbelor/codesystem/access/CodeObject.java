@@ -74,8 +74,8 @@ public interface CodeObject {
 	public CodeItem getCINotNull(String key) throws CodeSystemException;	
 	public CodeList getCL(String key) throws CodeSystemException;
 	public CodeList getCLNotNull(String key) throws CodeSystemException;
-	public CodeProperty getCP(String key) throws CodeSystemException;
-	public CodeProperty getCPNotNull(String key) throws CodeSystemException;
+	public <T extends CodeProperty> T getCP(String key) throws CodeSystemException;
+	public <T extends CodeProperty> T getCPNotNull(String key) throws CodeSystemException;
 	public ArrayList<CodeProperty> getCPs(String key) throws CodeSystemException;
 	
 	public String getCPText(String key) throws CodeSystemException;

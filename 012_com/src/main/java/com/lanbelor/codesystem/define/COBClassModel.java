@@ -296,7 +296,7 @@ public class COBClassModel extends UnmodifiableMap<String, COBClassModel.COBElem
 				baseModelClasses.put(name, this.classForElementName(name, true,
 						COBClassModelLoaderPolicy.COBClassModelLoadStrategy.IMPL_CLASS_INSTANTIATION));
 			} catch (COBModelClassNotFound e) {
-				new RuntimeException(e); // should not happen at this point!
+				throw new RuntimeException(e); // should not happen at this point!
 			}
 		}
 	}

@@ -154,8 +154,8 @@ public class COBMatcher<A extends CodeObject> {
 
                     } else {
 
-                        String value = c.getAttrVal(matchingFilters.attribute) + "";
-                        if (matches(value, matchingFilters.regex)) {
+                        String value = c.getAttrVal(matchingFilters.attribute);
+                        if (value != null && matches(value, matchingFilters.regex)) {
                             result.add((A) c);
                         }
                     }
@@ -182,7 +182,7 @@ public class COBMatcher<A extends CodeObject> {
         MatchingFilter(String filter) {
 
             if (filter != null) {
-                String wheres[] = filter.split("=");
+                String wheres[] = filter.split("=", 2);
                 if (wheres.length > 1) {
                     attribute = wheres[0];
                     regex = wheres[1];

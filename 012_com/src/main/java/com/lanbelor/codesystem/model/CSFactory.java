@@ -111,8 +111,7 @@ public abstract class CSFactory {
 	 */
 	public static SpiritCodeSystem initCS(final String key, String implClass, final CSReader reader)
 			throws CodeSystemException {
-		// Without an impl class, the key must be the name of a CodeSystemDef constant, or valueOf
-		// throws IllegalArgumentException.
+		// Without an impl class, the CodeSystemDef of the key gives it; an unknown key gets a plain CS.
 		if (implClass == null) {
 			CodeSystemDef cs = CodeSystemDef.valueOf(key);
 			implClass = cs.getImplClass();

@@ -88,9 +88,9 @@ public class COBSearcherMain {
 
             for (CodeObject cob : cobs) {
 
-                // The check runs before the increment, so printing stops once 101 distinct results
+                // The check runs before the increment, so printing stops once 100 distinct results
                 // are out.
-                if (printedSize > maxPrintSize) {
+                if (printedSize >= maxPrintSize) {
                     System.out.println("\033[33;41mmaxPrintSize reached '" + maxPrintSize + "' - stop printing results" + ANSI_RESET);
                     break;
                 }

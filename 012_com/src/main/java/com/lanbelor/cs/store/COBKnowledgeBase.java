@@ -140,7 +140,9 @@ public class COBKnowledgeBase {
                 xmlOutput.setFormat(Format.getPrettyFormat());
 
                 // Replaces any earlier dictionary.xml, written in pretty format.
-                xmlOutput.output(doc, new FileWriter(new File(COB_KLB_DIR, "dictionary.xml")));
+                try (FileWriter out = new FileWriter(new File(COB_KLB_DIR, "dictionary.xml"))) {
+                    xmlOutput.output(doc, out);
+                }
             } finally {
                 // A release note is written into the lock file before the lock is given up.
                 fileLock.writeFile(("released by COBKnowledgeBase " + new Date()).getBytes());

@@ -36,9 +36,9 @@ public class XdsRepositoryResponseBuilder
    {
       createRegistryRsp(toElem);
 
-      // Only a transaction with exceptions adds an error list; otherwise just the status is
-      // refreshed.
-      if (trans.hasExceptions())
+      // Only a transaction with (partial) exceptions adds an error list; otherwise just the status
+      // is refreshed.
+      if (trans.hasExceptions() || !trans.partialExceptions().isEmpty())
       {
          hasError = true;
          regRsp.appendChild(new XdsRegistryResponseBuilder(regRsp).createRegistryErrorList(trans));
@@ -69,7 +69,8 @@ public class XdsRepositoryResponseBuilder
          {
             regRsp = toElem.getOwnerDocument().createElementNS("urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0",
                                                                "RegistryResponse");
-            toElem.appendChild(regRsp);
+            // RegistryResponse is the first child of a RetrieveDocumentSetResponse
+            toElem.insertBefore(regRsp, toElem.getFirstChild());
          }
       }
    }
@@ -80,40 +81,12 @@ public class XdsRepositoryResponseBuilder
    {
       createRegistryRsp(toElem);
 
-      // Matches RegistryError at any depth below fromElemt, not only direct children.
+      // Errors received from a community only set the status here: they reach the error list
+      // through the transaction (XdsHandler.addReceivedErrorsToTransaction, addRegistryErrorList).
       NodeList nl = fromElemt.getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0", "RegistryError");
-      int errorLen = nl.getLength();
-      if (errorLen > 0)
+      if (nl.getLength() > 0)
       {
-
-         if (!hasError)
-         {
-            hasError = true;
-         }
-         // Reuses the first existing RegistryErrorList so repeated calls collect all errors in one
-         // list instead of adding several.
-         NodeList nlE = regRsp.getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0",
-                                                      "RegistryErrorList");
-         Element errorList = null;
-         if (nlE != null && nlE.getLength() > 0)
-         {
-            errorList = (Element) nlE.item(0);
-         }
-         else
-         {
-            errorList = regRsp.getOwnerDocument()
-                              .createElementNS("urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0", "RegistryErrorList");
-            regRsp.appendChild(errorList);
-         }
-
-         for (int i = 0; i < errorLen; i++)
-         {
-            // The errors may belong to another document; importNode makes deep copies owned by
-            // this document and leaves the source nodes untouched.
-            errorList.appendChild(errorList.getOwnerDocument().importNode(nl.item(i),
-                                                                          true));
-         }
-
+         hasError = true;
       }
 
       toggleStatus(stl);

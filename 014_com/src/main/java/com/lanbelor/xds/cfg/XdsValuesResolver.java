@@ -85,7 +85,7 @@ public class XdsValuesResolver extends ValueResolverBase<Object>
          }
          else if (attribute.toUpperCase().startsWith("ASSOC."))
          {
-            itemType = XdsObjType.FOLDER;
+            itemType = XdsObjType.ASSOC;
             attribute = attribute.replaceFirst("ASSOC.", "").replaceFirst("assoc.", "");
          }
       }
@@ -93,7 +93,10 @@ public class XdsValuesResolver extends ValueResolverBase<Object>
       // Lowercased so "Date" and "date" both match in resolveValue.
       this.dataType = getAttrVal("dataType", "string").toLowerCase();
       returnFirst = getAttrValBool("returnFirst", false);
-      itemType = XdsObjType.valueOf(getAttrVal("objectType", XdsObjType.DOC.name()));
+      if (itemType == null)
+      {
+         itemType = XdsObjType.valueOf(getAttrVal("objectType", XdsObjType.DOC.name()));
+      }
       this.rquestParser = getAttrValBool("rquestParser", true);
    }
 

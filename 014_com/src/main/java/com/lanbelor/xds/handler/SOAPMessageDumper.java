@@ -41,7 +41,9 @@ public class SOAPMessageDumper extends SOAPExecutionHandler<SusiSoapSecurityTran
 		// same folder.
 		String fileNamedate = (String) trans.data().getCachedObject(CacheKey);
 		if (fileNamedate == null) {
-			fileNamedate = sdf_SSS.format(new Date());
+			synchronized (sdf_SSS) { // SimpleDateFormat is not thread-safe
+				fileNamedate = sdf_SSS.format(new Date());
+			}
 			trans.data().storeCachedObject(CacheKey, fileNamedate);
 		}
 		boolean isRequest = false;
@@ -85,7 +87,10 @@ public class SOAPMessageDumper extends SOAPExecutionHandler<SusiSoapSecurityTran
 	}
 
 	private String _createDumpDir(SusiSoapSecurityTransactionInstance trans) {
-		String dirdate = sdf_ymd.format(new Date());
+		String dirdate;
+		synchronized (sdf_ymd) {
+			dirdate = sdf_ymd.format(new Date());
+		}
 		String wrkDirS = dirdate + File.separatorChar;
 		File wrkDir = trans.service().wrkFileActor(wrkDirS);
 		// An existing day folder is reused.

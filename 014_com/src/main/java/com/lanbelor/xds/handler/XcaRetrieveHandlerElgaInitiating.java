@@ -97,14 +97,16 @@ public final class XcaRetrieveHandlerElgaInitiating extends XdsQueryHandler{
 		
 		XdsRetrieveRqParser rqPraser = trans.retrieveRequestParser();
 		Map<String, List<XdsRetrieveItem>> communityRQs = rqPraser.splitToCommunities();
-		// The single-community path uses the first assertion without matching it by hcID;
-		// retrieveFromOneCommunity throws if its community ID differs from the items' hcID.
+		// The single-community path takes the assertion of the items' community; without one,
+		// getAssertionForHcID has recorded the partial exception.
 		if(communityRQs.size()==1){
 			trans.stl().debug("Having only one community to retrieve documents - perform retrieve operation in same thread");
-			RetrieveResponse rsp = this.retrieveFromOneCommunity(communityAssertions.get(0), trans,
+			List<XdsRetrieveItem> items = communityRQs.entrySet().iterator().next().getValue();
+			WrappedSAMLAssertion wa = this.getAssertionForHcID(communityAssertions, trans, items.get(0).hcID());
+			RetrieveResponse rsp = wa == null ? null : this.retrieveFromOneCommunity(wa, trans,
 					trans.stl(), 
-					communityRQs.entrySet().iterator().next().getValue());
-			if(rsp.error!=null){
+					items);
+			if(rsp==null || rsp.error!=null){
 				trans.stl().notice("did only retrieve from one community and did not receive any result - return registry error response");
 				// The partial exception is already recorded by retrieveFromOneCommunity; clearing
 				// the response lets the error handler build the registry error response from it.
@@ -326,7 +328,7 @@ public final class XcaRetrieveHandlerElgaInitiating extends XdsQueryHandler{
 			}
 			return new RetrieveResponse(e);
 		}finally{
-			this.sendRespondingAudit(trans, usedWSE, wa, stl4Thread, soapRq, soapRsp, errors,new ArrayList<Element>());
+			this.sendRespondingAudit(trans, usedWSE, wa, stl4Thread, soapRq, soapRsp, errors,new ArrayList<SException>());
 		}
 	}
 	

@@ -94,6 +94,7 @@ public final class XdsDocMetadataValidator extends XdsMetadataValidator
                   {
                      if ( l.shouldLog().debug() ) l.debug("value '"+val+"' is not valid - remove '"+ SUtil.classNameFromClass(obj.getClass())+"' with id :"+obj.getId()+" from xml");
                      parser.remove(obj,it);
+                     break;
                   }
                }
             }

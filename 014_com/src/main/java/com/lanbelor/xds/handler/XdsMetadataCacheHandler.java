@@ -124,7 +124,7 @@ public final class XdsMetadataCacheHandler extends XdsHandler {
                     doc = (XdsDoc)docIterator.next();
                     Map<String, Object> values = new HashMap(this.docItems.size());
                     values.put("ObjType", XdsCacheItemCfg.XdsItemType.DOC.name());
-                    values.put(XdsDoc.T_ID.getId(), doc.getId());
+                    values.put(XdsDoc.T_ID.getId(), doc.getId().value());
                     Iterator itemIterator = this.docItems.iterator();
 
                     while(itemIterator.hasNext()) {
@@ -155,7 +155,7 @@ public final class XdsMetadataCacheHandler extends XdsHandler {
                     sub = (XdsSubSet)subSetIterator.next();
                     Map<String, Object> values = new HashMap(this.docItems.size());
                     values.put("ObjType", XdsCacheItemCfg.XdsItemType.SUBSET.name());
-                    values.put(XdsSubSet.T_ID.getId(), sub.getId());
+                    values.put(XdsSubSet.T_ID.getId(), sub.getId().value());
                     Iterator itemIterator = this.subSetItems.iterator();
 
                     while(itemIterator.hasNext()) {
@@ -178,7 +178,7 @@ public final class XdsMetadataCacheHandler extends XdsHandler {
                     folder = (XdsFolder)folderIterator.next();
                     Map<String, Object> values = new HashMap(this.docItems.size());
                     values.put("ObjType", XdsCacheItemCfg.XdsItemType.FOLDER.name());
-                    values.put(XdsFolder.T_ID.getId(), folder.getId());
+                    values.put(XdsFolder.T_ID.getId(), folder.getId().value());
                     Iterator itemIterator = this.folderItems.iterator();
 
                     while(itemIterator.hasNext()) {

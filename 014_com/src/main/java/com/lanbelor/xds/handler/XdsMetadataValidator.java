@@ -109,8 +109,10 @@ public class XdsMetadataValidator extends XdsQueryRspSubmitRqHandler {
                     if (l.shouldLog().debug()) {
                         l.debug("value '" + val + "' is not valid - remove '" + (val != null ? SUtil.classNameFromClass(val.getClass()) : null) + "' with id :" + obj.getId() + " from xml");
                     }
-                    // The parser gets the live iterator together with the object being removed.
+                    // The parser gets the live iterator together with the object being removed; the
+                    // object is gone, so its other validators are not run.
                     parser.remove(obj, it);
+                    break;
                 }
             }
         } else if (l.shouldLog().trace()) {

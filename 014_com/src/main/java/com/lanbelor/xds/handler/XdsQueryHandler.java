@@ -108,14 +108,14 @@ public class XdsQueryHandler extends XdsHandlerElga
 			return;
 		}
 		stl4Thread.info("Start to run rspAuditHandler => "+this.handler().buildCfgHierarchyInfo());
-		// The action is fixed to the cross gateway query and the exchange is marked synchronous,
-		// whatever the original transaction used.
+		// The action is the cross gateway query or retrieve sent to the community and the exchange is
+		// marked synchronous, whatever the original transaction used.
 		final SusiSoapTransactionData data=new SusiSoapTransactionData(
 				trans.data().soapVersion(),
 				SusiHttpTransactionData.SusiSoapSyncAsync.SYNC,
 				trans.data().httpRq(),
 				trans.data().httpRsp(),
-				"urn:ihe:iti:2007:CrossGatewayQuery",
+				trans.isRetrieveAction() ? "urn:ihe:iti:2007:CrossGatewayRetrieve" : "urn:ihe:iti:2007:CrossGatewayQuery",
 				null,
 				rq,
 				((SusiSoapServer)trans.server()).getSoapMsgId(rq,(QuareTec)stl4Thread)

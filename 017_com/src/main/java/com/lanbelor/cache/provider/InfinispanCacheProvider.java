@@ -29,6 +29,8 @@ public class InfinispanCacheProvider extends SusiBaseCacheProvider {
 
 	private Cache<Object, Object> cache = null;
 
+	private DefaultCacheManager manager = null;
+
 	@Override
 	public void afterInitCS() throws CodeSystemException {
 		super.afterInitCS();
@@ -53,6 +55,12 @@ public class InfinispanCacheProvider extends SusiBaseCacheProvider {
 			if( cache != null ) {
 				clear(stl);
 			}
+			remove(stl);
+		}
+		// A manager built from the file is stopped with the provider; the next start builds a new one.
+		if( manager != null ) {
+			manager.stop();
+			manager = null;
 			remove(stl);
 		}
 	}
@@ -86,8 +94,8 @@ public class InfinispanCacheProvider extends SusiBaseCacheProvider {
 						"' - Config file does not exist: " + f.getAbsolutePath());
 			}
 
-			// Every call builds a new manager from the file.
-			DefaultCacheManager manager = new DefaultCacheManager(f.getAbsolutePath());
+			// Kept so that serviceStop stops it.
+			manager = new DefaultCacheManager(f.getAbsolutePath());
 			if( cacheName == null )
 				return manager.getCache();
 			else

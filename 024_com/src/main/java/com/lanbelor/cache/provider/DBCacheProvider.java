@@ -278,6 +278,7 @@ public class DBCacheProvider extends SusiBaseCacheProvider {
 
 		DtoConnect c = new DtoConnect(dtoDs, l);
 		c.open();
+		l.startPart(getClass(), "queryCacheEntries");
 		try {
 			try {
 				Filter f = new Filter(dtoDs, l);
@@ -324,7 +325,7 @@ public class DBCacheProvider extends SusiBaseCacheProvider {
 				}
 				return dtos;
 			} catch (Exception e) {
-				throw new SException(SExceptionInfoCache.UnableToInsertCacheEntryToDb, e.getMessage(), buildCfgHierarchyInfo(), e);
+				throw new SException(SExceptionInfoCache.UnableToSelectCacheEntryFromDb, e.getMessage(), buildCfgHierarchyInfo(), e);
 			}
 		} finally {
 			c.close();

@@ -4,7 +4,7 @@ import com.lanbelor.hl7v3.messages.creators.ErrorMessageCreator;
 import com.lanbelor.hl7v3.util.MessageMarshaller;
 import com.lanbelor.hl7v3.util.MessageUnmarshaller;
 import com.lanbelor.hl7v3.ws.interfaces.Message;
-import com.sun.xml.internal.ws.api.SOAPVersion;
+import com.sun.xml.ws.api.SOAPVersion;
 
 import java.util.Iterator;
 import java.util.UUID;

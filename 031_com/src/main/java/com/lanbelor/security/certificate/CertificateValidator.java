@@ -484,6 +484,15 @@ public class CertificateValidator {
 		return null;
 	}
 
+	public static X509Certificate[] convert(
+			java.security.cert.Certificate[] certs) {
+		X509Certificate[] ret = new X509Certificate[certs.length];
+		for (int i = 0; i < certs.length; i++) {
+			ret[i] = (X509Certificate) certs[i];
+		}
+		return ret;
+	}
+
 	public static List<String> getCrlDistributionPoints(
 			X509Certificate cert)
 			throws CertificateParsingException, IOException {

@@ -49,6 +49,10 @@ public class COBClassModelGenericSecurity {
         COBClassModel.instance().addClassDef("IdentityProvider", IdentityProviderImpl.class,
                 "IdentityProvider");
 	
+        // TrustStore: the certificates trusted for the SAML core validation (resource saml_core_validation_trustore)
+        COBClassModel.instance().addClassDef("TrustStore", TrustStoreConfigurationImpl.class,
+                "TrustStore");
+
         // EndpointConfigurationManagement is looked up by class as a single child in
         // GenericSecurityConfigurationImpl.
         COBClassModel.instance().addClassDef("EndpointConfigurationManagement", EndpointConfigurationManagementImpl.class,

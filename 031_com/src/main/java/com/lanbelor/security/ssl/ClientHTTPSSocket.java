@@ -52,7 +52,7 @@ import org.apache.logging.log4j.Logger;
             TrustManager[] tm, X509CRL crl, String ciphersuites, String protocol) throws Exception {
         this.crl509 = crl;
         
-        if ( protocol == null || protocol.length() == 0) protocol = "TLSv1";
+        if ( protocol == null || protocol.length() == 0) protocol = "TLS";
         logger.debug("Protocol is: " + protocol);
         this.sc = SSLContext.getInstance(protocol);
 
@@ -110,7 +110,7 @@ import org.apache.logging.log4j.Logger;
         if (map.get(name) != null) {
             throw new Exception( "Name (" + name + ") already in use !");
         }
-        ClientHTTPSSocket spu = new ClientHTTPSSocket(name,km, tm,crl,"SSL_RSA_WITH_NULL_SHA,TLS_RSA_WITH_AES_128_CBC_SHA", "TLSv1");
+        ClientHTTPSSocket spu = new ClientHTTPSSocket(name,km, tm,crl,"SSL_RSA_WITH_NULL_SHA,TLS_RSA_WITH_AES_128_CBC_SHA", "TLS");
         map.put(name, spu);
     }
 

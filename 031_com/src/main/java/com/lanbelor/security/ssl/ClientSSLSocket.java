@@ -146,9 +146,6 @@ public class ClientSSLSocket {
 			InetSocketAddress inet = new InetSocketAddress(host, port);
 			SSLSocket socket = null;
 
-			readTimeout = -1;
-			connecTimeout = -1;
-
 			logger.info("readTimeout [" + readTimeout + "] connecTimeout [" + connecTimeout + "]");
 			if (connecTimeout != -1) {
 				logger.info("set connecTimeout [" + connecTimeout + "]");
@@ -227,7 +224,7 @@ public class ClientSSLSocket {
 			throw new UnknownHostException("Unable to establish an SSL session. Have you imported the certificate?");
 		logger.debug("Remote host is: "+hostname);
 		try{
-			SpiritHostnameVerifier shv = new SpiritHostnameVerifier(null, this.trustStore);
+			SpiritHostnameVerifier shv = new SpiritHostnameVerifier(null);
 
 			if (!shv.verify(hostname , sslsession))
 				throw new SSLPeerUnverifiedException("Unable to verify the remote host");
@@ -245,7 +242,7 @@ public class ClientSSLSocket {
 		}
 		OCSPClient client = OCSPClient.getInstance();
 		client.setCertificateToCheck((X509Certificate)sslsession.getPeerCertificates()[0]);
-		client.setIssuer((X509Certificate)sslsession.getPeerCertificates()[0]);
+		client.setIssuer((X509Certificate)sslsession.getPeerCertificates()[1]);
 		try {
 			if (!client.checkValidity())
 				throw new RuntimeException("Server certificate is invalid");

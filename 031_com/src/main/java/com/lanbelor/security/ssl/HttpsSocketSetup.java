@@ -62,7 +62,7 @@ public class HttpsSocketSetup {
     System.out.println("Setup SSL Socket");
     System.setProperty("https.cipherSuites", "TLS_RSA_WITH_AES_128_CBC_SHA,SSL_RSA_WITH_3DES_EDE_CBC_SHA");
     
-    SSLContext sc = SSLContext.getInstance("TLSv1");
+    SSLContext sc = SSLContext.getInstance("TLS");
     sc.init(key_manager, truststore_manager, new SecureRandom());
     
     HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());

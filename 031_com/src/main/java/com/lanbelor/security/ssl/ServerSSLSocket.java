@@ -197,15 +197,16 @@ public class ServerSSLSocket {
             trustmanagers = createTrustManagers(trustStore);
  
             //no protocols provided
-            if (protocol == null)
+            String context = protocol;
+            if (context == null)
             {
                 logger.debug(" No suites (like TLSv1) available for this object. The object is not in a valid state.");
-                logger.debug(" use default: TLSv1");
-                protocol = "TLSv1";
+                logger.debug(" use default: TLS");
+                context = "TLS";
             }
 
             //create the SSL context
-            SSLContext sslcontext = SSLContext.getInstance(protocol);
+            SSLContext sslcontext = SSLContext.getInstance(context);
             sslcontext.init(keymanagers, trustmanagers, null);
             return sslcontext;
         } catch (NoSuchAlgorithmException e) {
@@ -364,7 +365,7 @@ public class ServerSSLSocket {
     		throw new UnknownHostException("Could not resolve SSL sessions server hostname: "+hostname);
     	}	
     	
-    	javax.security.cert.X509Certificate[] certs = sslsession.getPeerCertificateChain();
+    	X509Certificate[] certs = CertificateValidator.convert(sslsession.getPeerCertificates());
     	if (certs == null || certs.length == 0) {
     		throw new SSLPeerUnverifiedException("No server certificates found!");
     	} else {
@@ -373,7 +374,7 @@ public class ServerSSLSocket {
 		    Provider bouncyCastle = new BouncyCastleProvider();
 	
 		    for( int i=0; i < certs.length; i++ ) {
-		    	X509Certificate peerCert = CertificateValidator.convert(certs[i]);
+		    	X509Certificate peerCert = certs[i];
 	        	logger.debug("Found certificate in the peer chain");
 	        	logger.debug("   Subject is: " + peerCert.getSubjectDN());
 	        	logger.debug("   Issuer  is: " + peerCert.getIssuerDN());

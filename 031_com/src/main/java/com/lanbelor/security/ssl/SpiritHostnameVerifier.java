@@ -21,7 +21,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.security.auth.x500.X500Principal;
-import javax.security.cert.X509Certificate;
+import java.security.cert.X509Certificate;
 
 import org.apache.log4j.Logger;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -57,7 +57,7 @@ public class SpiritHostnameVerifier implements HostnameVerifier {
    */
   private boolean _checkCertRevoked(SSLSession sslsession, String urlHostName) throws SSLPeerUnverifiedException {
     
-    javax.security.cert.X509Certificate[] certs = sslsession.getPeerCertificateChain();
+    java.security.cert.X509Certificate[] certs = CertificateValidator.convert(sslsession.getPeerCertificates());
     
     Provider bouncyCastle = new BouncyCastleProvider();
     Security.addProvider(bouncyCastle);
@@ -73,7 +73,7 @@ public class SpiritHostnameVerifier implements HostnameVerifier {
       
       for(int i=0; i<certs.length; i++) {
                   
-        java.security.cert.X509Certificate c = CertificateValidator.convert(certs[i]);
+        java.security.cert.X509Certificate c = certs[i];
         
         logger.debug("Found server certificate: "+c);
         
@@ -137,7 +137,7 @@ public class SpiritHostnameVerifier implements HostnameVerifier {
     if(this.crl509!=null) {
       for(int i=0; i<certs.length; i++) {
         try {
-          if(this.crl509.isRevoked(CertificateValidator.convert(certs[i]))) {
+          if(this.crl509.isRevoked(certs[i])) {
             logger.error("Certificate revoked: " + certs[i].getSubjectDN().getName());
             revoked = true;
           }
@@ -180,7 +180,7 @@ public class SpiritHostnameVerifier implements HostnameVerifier {
     }
 
     try {
-      certs = sslsession.getPeerCertificateChain();
+      certs = CertificateValidator.convert(sslsession.getPeerCertificates());
     } catch (SSLPeerUnverifiedException e) {
       e.printStackTrace();
       return false;

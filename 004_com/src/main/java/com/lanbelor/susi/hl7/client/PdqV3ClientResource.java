@@ -62,10 +62,10 @@ public class PdqV3ClientResource extends V3ClientResource<PdqV3Consumer>
     {
         // Checks run in order: null response, then a carried throwable, then zero patients, then
         // more than one.
-        if (rsp == null) throw new SException(SExceptionInfoHl7V3Client.PIXQueryResponseIsNull, "PixQueryRspImpl");
+        if (rsp == null) throw new SException(SExceptionInfoHl7V3Client.PDQQueryResponseIsNull, buildCfgHierarchyInfo());
         if (rsp.getThrowable() != null)
-            throw new SException(SExceptionInfoHl7V3Client.ReceivedThrowableFromPixCLientInResponse,
-                rsp.getThrowable().getMessage(), "PixQueryRspImpl", rsp.getThrowable());
+            throw new SException(SExceptionInfoHl7V3Client.ReceivedThrowableFromPdqClientInResponse,
+                rsp.getThrowable().getMessage(), buildCfgHierarchyInfo(), rsp.getThrowable());
 
         if (rsp.getPatients().size() == 0)
             throw new SException(SExceptionInfoHl7V3Client.PatientNotFoundInPIXUsingPDQ, "using " + queryPid + " and "

@@ -72,7 +72,7 @@ import org.opensaml.xml.util.IndexedXMLObjectChildrenList;
 	public List<XMLObject> getUnknownXMLObjects(QName typeOrName) {
 		// Returns the entries whose element name or xsi:type matches the given QName. A name with
 		// no matches gives an empty list.
-		return unknownChildren.subList(typeOrName);
+		return (List<XMLObject>) unknownChildren.subList(typeOrName);
 	}
 
 }

@@ -77,7 +77,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
      */
     public List<XMLObject> getUnknownXMLObjects(QName qname)
     {
-        return unknownChildren.subList(qname);
+        return (List<XMLObject>) unknownChildren.subList(qname);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class GeneratedPoliciesImpl extends AbstractSAMLObject implements
 	 * Filters the children by element name or xsi:type.
 	 */
 	public List<XMLObject> getUnknownXMLObjects(QName typeOrName) {
-		return unknownChildren.subList(typeOrName);
+		return (List<XMLObject>) unknownChildren.subList(typeOrName);
 	    
 	}
 }

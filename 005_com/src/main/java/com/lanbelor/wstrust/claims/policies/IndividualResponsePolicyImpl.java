@@ -80,7 +80,7 @@ public class IndividualResponsePolicyImpl extends AbstractSAMLObject implements
 	}
 
 	public List<XMLObject> getUnknownXMLObjects(QName typeOrName) {
-		return unknownChildren.subList(typeOrName);
+		return (List<XMLObject>) unknownChildren.subList(typeOrName);
 
 	}
 

@@ -67,7 +67,7 @@ public class ConsentQueryImpl extends AbstractSAMLObject implements ConsentQuery
 	 * Filters unknownChildren by element name or xsi:type.
 	 */
 	public List<XMLObject> getUnknownXMLObjects(QName typeOrName) {
-        return unknownChildren.subList(typeOrName);
+        return (List<XMLObject>) unknownChildren.subList(typeOrName);
 	}
 	
 	public void setStatusID(StateID newStatusID) {

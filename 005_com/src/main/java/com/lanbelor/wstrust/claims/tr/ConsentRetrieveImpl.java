@@ -61,7 +61,7 @@ public class ConsentRetrieveImpl extends AbstractSAMLObject implements ConsentRe
 	}
 
 	public List<XMLObject> getUnknownXMLObjects(QName typeOrName) {
-        return unknownChildren.subList(typeOrName);
+        return (List<XMLObject>) unknownChildren.subList(typeOrName);
 	}
 	
 	@Override

@@ -20,10 +20,9 @@ public class PolicyIdListUnmarshaller extends AbstractWSTrustObjectUnmarshaller 
     protected void processChildElement(XMLObject parentXMLObject, XMLObject childXMLObject) throws UnmarshallingException {
         PolicyIdList sType = (PolicyIdList) parentXMLObject;
 
-        // Only children that are themselves PolicyIdList objects are kept. Any other child element
-        // is dropped without error.
-        if (childXMLObject instanceof PolicyIdList) {
-            PolicyIdList s = (PolicyIdList) childXMLObject;
+        // Only PolicyId children are kept. Any other child element is dropped without error.
+        if (childXMLObject instanceof PolicyId) {
+            PolicyId s = (PolicyId) childXMLObject;
             // Appending to the live list makes the child part of getOrderedChildren.
             sType.getUnknownXMLObjects().add(s);
         }

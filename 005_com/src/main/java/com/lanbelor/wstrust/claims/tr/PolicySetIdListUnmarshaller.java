@@ -13,10 +13,10 @@ public class PolicySetIdListUnmarshaller extends AbstractWSTrustObjectUnmarshall
     protected void processChildElement(XMLObject parentXMLObject, XMLObject childXMLObject) throws UnmarshallingException {
     	PolicySetIdList sType = (PolicySetIdList) parentXMLObject;
     	 
-        // Only nested PolicySetIdList children are kept, in document order; any other child
+        // Only PolicySetId children are kept, in document order; any other child
         // element is dropped without error.
-        if (childXMLObject instanceof PolicySetIdList){
-            PolicySetIdList s = (PolicySetIdList) childXMLObject;
+        if (childXMLObject instanceof PolicySetId){
+            PolicySetId s = (PolicySetId) childXMLObject;
             sType.getUnknownXMLObjects().add(s);
         }
     }

@@ -19,8 +19,7 @@ public class PolicySetIdMarshaller extends AbstractSAMLObjectMarshaller{
 	 */
 	protected void marshallAttributes(XMLObject xmlObject, Element domElement) throws MarshallingException {
 
-		// The object passed in must implement PolicyId, or this cast throws ClassCastException.
-		PolicyId attribute = (PolicyId) xmlObject;
+		PolicySetId attribute = (PolicySetId) xmlObject;
 		
 		// The id attribute is written only when set.
 		if (attribute.getId() != null) {

@@ -67,7 +67,7 @@ public class TRImpl extends AbstractSAMLObject implements TR
 	@Override
 	public List<XMLObject> getUnknownXMLObjects(QName elementName) {
 		// Returns only the children indexed under the given QName.
-		return unknownChildren.subList(elementName);
+		return (List<XMLObject>) unknownChildren.subList(elementName);
 
 	}
 	@Override

@@ -50,7 +50,7 @@ public class AuditEventParser extends XmlParser<AuditEvent.Attribute> {
 	    	Iterator<Map.Entry<AuditEvent.Attribute, String>> it = getAttributes().iterator();
     		
 	    	// Read once so the loop does not query the log level for every attribute.
-	    	boolean trace = stl.shouldLog().trace();
+	    	boolean trace = stl != null && stl.shouldLog().trace();
 
 	    	if (trace)
 	    		stl.trace("AuditEventParser.complete:");

@@ -20,8 +20,8 @@ import com.lanbelor.xds.parser.tags.XdsTagString;
 import com.lanbelor.xds.parser.tags.XdsTagStringList;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.net.URLDecoder;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -32,8 +32,6 @@ import javax.xml.soap.SOAPMessage;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-
-import sun.misc.BASE64Decoder;
 
 public class XdsDoc extends XdsObjBase {
     private static HashMap<String, XdsTagBase> readerMap = new HashMap();
@@ -333,8 +331,8 @@ public class XdsDoc extends XdsObjBase {
                             String doc = elemDoc.getFirstChild().getNodeValue();
 
                             try {
-                                return (new BASE64Decoder()).decodeBuffer(doc);
-                            } catch (IOException e) {
+                                return Base64.getMimeDecoder().decode(doc);
+                            } catch (IllegalArgumentException e) {
                                 throw new SException(SExceptionInfoXDS.UnableToDecodeB64Doc, "for UUID :" + UUID, log.getActIdent().toString());
                             }
                         }

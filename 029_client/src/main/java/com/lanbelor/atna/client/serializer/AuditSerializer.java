@@ -114,7 +114,7 @@ public abstract class AuditSerializer {
 			}
 			return null;
 		}
-		int idxEnd = valueOfAudit.indexOf("}");
+		int idxEnd = valueOfAudit.indexOf("}", idxStart);
 		// Only the first placeholder is replaced. Example: "x{ADM_PAT}y" gives key "ADM_PAT", with
 		// the brace dropped and the prefix kept. If that key resolves to "42", the result is
 		// "x42y".

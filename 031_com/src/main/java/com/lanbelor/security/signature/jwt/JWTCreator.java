@@ -18,7 +18,6 @@ import java.util.Date;
  */
 public class JWTCreator {
     
-    private final com.auth0.jwt.JWTCreator.Builder builder;
     private final Algorithm algorithm;
     private static final SecureRandom sr = new SecureRandom();
     
@@ -28,7 +27,6 @@ public class JWTCreator {
      * @param PrivateKey the private key matching the certificate
      */
     public JWTCreator(X509Certificate x509Certificate, RSAPrivateKey PrivateKey) {
-        this.builder = JWT.create();
         this.algorithm = Algorithm.RSA256(new JWTRSASignerKeyProvider(x509Certificate, PrivateKey));
     }
     
@@ -55,6 +53,7 @@ public class JWTCreator {
             throw new RuntimeException("JWT: Missing parameter PurposeOfUse.");
         }
         pou.check();
+        com.auth0.jwt.JWTCreator.Builder builder = JWT.create();
         // One instant serves iat, nbf and the base of exp. For example, expTimeInHours 24 puts exp
         // exactly 24 hours after iat.
         LocalDateTime act = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime();

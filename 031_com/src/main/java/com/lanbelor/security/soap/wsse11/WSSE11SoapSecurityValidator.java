@@ -54,7 +54,7 @@ public class WSSE11SoapSecurityValidator {
 	private byte[] sigConfirmationValue;
 	private Document scSoapMessage;
 	public String xpath_sc = "";
-	private FakeCallback cbHandler;
+	private DoNothingCallback cbHandler;
 	private PrivateKey key;
 
 	public static final QName SAML_TOKEN = new QName("urn:oasis:names:tc:SAML:1.0:assertion", "Assertion");
@@ -101,7 +101,7 @@ public class WSSE11SoapSecurityValidator {
 	public void verifySecurityHeader(final CallbackHandler cb, final FakeCrypto crypto) throws WSSE11SoapException {
 		if (this.key != null) {
 			crypto.setPrivakeKey(this.key);
-			this.cbHandler = new FakeCallback();
+			this.cbHandler = new DoNothingCallback();
 		}
 		// Get the WSSConfig object.
 		final WSSConfig config = WSSConfig.getNewInstance();

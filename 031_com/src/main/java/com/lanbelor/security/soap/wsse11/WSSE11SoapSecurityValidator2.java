@@ -928,7 +928,7 @@ public class WSSE11SoapSecurityValidator2
             UsernameToken usernameToken = (UsernameToken) temp.get(WSSecurityEngineResult.TAG_USERNAME_TOKEN);
             if (usernameToken != null)
             {
-                resultContainer.addResultObject(WSSE11SoapSecurityValidatorResultContainer.RESULT_OBJECT_ENTRY_SIGNED_URIS, usernameToken);
+                resultContainer.addResultObject(WSSE11SoapSecurityValidatorResultContainer.RESULT_OBJECT_ENTRY_USERNAME_TOKEN, usernameToken);
             }
 
             if (LOGGER.isDebugEnabled())

@@ -84,7 +84,7 @@ public class DSGSignatureValidatorBase {
 		XMLDigitalSignature val=new XMLDigitalSignature();
 		val.validate(this.signedElement);
 		
-		XMLSignatureFactory fac = XMLSignatureFactory.getInstance();
+		XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM", new org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI());
 		com.lanbelor.security.signature.xml.X509KeySelector ks=new X509KeySelector();
 		DOMValidateContext valContext = new DOMValidateContext(ks, this.signedElement);
         XMLSignature signature = fac.unmarshalXMLSignature(valContext);
@@ -116,7 +116,7 @@ public class DSGSignatureValidatorBase {
 		System.out.println("Signature validates correctly of the SignedDocument");
 
         // Unmarshal the XMLSignature.        
-		XMLSignatureFactory fac = XMLSignatureFactory.getInstance();
+		XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM", new org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI());
 		com.lanbelor.security.signature.xml.X509KeySelector ks=new X509KeySelector();
 		DOMValidateContext valContext = new DOMValidateContext(ks, this.signedElement);
         XMLSignature signature = fac.unmarshalXMLSignature(valContext);

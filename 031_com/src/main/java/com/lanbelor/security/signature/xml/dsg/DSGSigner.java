@@ -109,7 +109,7 @@ public class DSGSigner {
 			URI signatureDocumentOID) throws Exception {
 		String providerName = System
 				.getProperty("jsr105Provider",
-						"org.jcp.xml.dsig.internal.dom.XMLDSigRI");
+						"org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI");
 		XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM",
 				(Provider) Class.forName(
 						providerName).newInstance());

@@ -91,7 +91,7 @@ public class DSGSigner2018 {
 		// The XML signature provider class can be overridden with the jsr105Provider system
 		// property. The class needs a public no-argument constructor.
 		String providerName = System.getProperty
-				("jsr105Provider", "org.jcp.xml.dsig.internal.dom.XMLDSigRI"); 
+				("jsr105Provider", "org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI"); 
 		XMLSignatureFactory fac = XMLSignatureFactory.getInstance
 				("DOM",	(Provider) Class.forName (providerName).newInstance());
 

@@ -73,7 +73,7 @@ public class V2ValueResolver extends ValueResolverBase<Object>{
 		V2TransactionData v2Data = (V2TransactionData) data;
 		Segment seq = null;
 		try {
-			SegmentFinder finder = new SegmentFinder(v2Data.rspMsg());
+			SegmentFinder finder = new SegmentFinder(v2Data.rqMsg());
 			seq =  (Segment) finder.getSegment(segment,0);
 		} catch (HL7Exception e) {
 			throw new SException(SExceptionInfoVeldaVio.UnableToReadSegment , e.getMessage(), buildCfgHierarchyInfo(),e);

@@ -50,7 +50,6 @@ public class SubjectValidator implements BaseSAMLObjectValidator
 		this.callback=subjectConfirmationCallback;
 	}
 
-	@Override
 	public void validate() throws SAMLValidationException, GeneralSAMLException
 	{
 		// A missing Subject throws NullPointerException on the next line, not a validation

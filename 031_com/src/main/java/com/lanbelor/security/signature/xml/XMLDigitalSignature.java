@@ -55,7 +55,7 @@ public class XMLDigitalSignature {
         X509DATA, PUBLIC_KEY
     };
 
-    private XMLSignatureFactory fac = XMLSignatureFactory.getInstance();
+    private XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM", new org.apache.jcp.xml.dsig.internal.dom.XMLDSigRI());
     private KeyInfoFactory kif = fac.getKeyInfoFactory();
 
     public Document detachedSignature(X509Certificate[] cert, PrivateKey secret_key, PublicKey pub_key, Document doc, KEY_INFO_TYPE type) throws NoSuchAlgorithmException, InvalidAlgorithmParameterException, KeyException, ParserConfigurationException, MarshalException, XMLSignatureException {

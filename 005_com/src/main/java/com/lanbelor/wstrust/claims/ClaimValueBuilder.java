@@ -1,0 +1,18 @@
+package com.lanbelor.wstrust.claims;
+
+import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
+
+/**
+ * A builder for {@link ClaimValue} objects.
+ */
+public class ClaimValueBuilder extends AbstractSAMLObjectBuilder<ClaimValue> {
+
+	/** {@inheritDoc} */
+	public ClaimValue buildObject() {
+		return (ClaimValue) buildObject(ClaimValue.DEFAULT_ELEMENT_NAME);
+	}
+
+	public ClaimValue buildObject(String namespaceURI, String localName, String namespacePrefix) {
+		return new ClaimValueImpl(namespaceURI, localName, namespacePrefix);
+	}
+}

@@ -1,0 +1,8 @@
+package com.lanbelor.wstrust.claims.elgatoken;
+
+/**
+ * Holds one ServiceOptOut entry of an {@link ElgaTokenContainer}.
+ */
+public class ServiceOptOutContainer
+{
+}

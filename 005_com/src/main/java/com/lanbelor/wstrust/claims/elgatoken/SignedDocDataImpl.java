@@ -1,0 +1,24 @@
+package com.lanbelor.wstrust.claims.elgatoken;
+
+import org.opensaml.xml.schema.impl.XSStringImpl;
+
+/**
+ * Concrete implementation of {@link SignedDocData}.
+ */
+public class SignedDocDataImpl extends XSStringImpl implements SignedDocData {
+
+	  /**
+     * Constructor. 
+     * 
+     * @param namespaceURI
+     * @param elementLocalName
+     * @param namespacePrefix
+     */
+	protected SignedDocDataImpl(String namespaceURI, String elementLocalName,
+			String namespacePrefix) {
+		// Holds only the inherited string value and adds no state of its own.
+		super(namespaceURI, elementLocalName, namespacePrefix);
+
+	}
+
+}

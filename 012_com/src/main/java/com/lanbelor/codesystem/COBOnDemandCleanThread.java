@@ -1,0 +1,114 @@
+package com.lanbelor.codesystem;
+
+import com.lanbelor.codesystem.access.CodeObject;
+import com.lanbelor.codesystem.access.SpiritCodeSystem;
+import com.lanbelor.codesystem.model.COBAttribute;
+import com.lanbelor.codesystem.access.CodeList;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.codesystem.model.Language;
+import com.lanbelor.generalpurpose.utils.SUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Unloads the on-demand code lists of the monitored code systems (language variants with 'unloadAfter') that were
+ * not used for the 'unloadAfter' period. Runs as a daemon thread, started when the first code system is added.
+ */
+public class COBOnDemandCleanThread implements Runnable {
+
+	private static final Logger logger = Logger.getLogger(COBOnDemandCleanThread.class.getName());
+
+	private static final COBOnDemandCleanThread instance = new COBOnDemandCleanThread();
+
+	/** how often the thread looks at the monitored code systems */
+	private static final long CHECK_INTERVAL = 10000L;
+
+	private final List<SpiritCodeSystem> monitored = new ArrayList<SpiritCodeSystem>();
+	private final List<Long> lastCheck = new ArrayList<Long>();
+	private Thread thread;
+
+	public static COBOnDemandCleanThread instance() {
+		return instance;
+	}
+
+	public void addLangCOB2Monitor(SpiritCodeSystem cs) {
+		synchronized (monitored) {
+			if (!monitored.contains(cs)) {
+				monitored.add(cs);
+				lastCheck.add(System.currentTimeMillis());
+			}
+			if (thread == null) {
+				thread = new Thread(this, "COBOnDemandCleanThread");
+				thread.setDaemon(true);
+				thread.start();
+			}
+		}
+	}
+
+	/**
+	 * Unloads the loaded Language lists of the language in the monitored code systems.
+	 */
+	public void unloadLangLanguage(String lang) {
+		synchronized (monitored) {
+			for (SpiritCodeSystem cs : monitored) {
+				for (CodeObject c : cs.getChilds()) {
+					if (c instanceof Language && c.getKey() != null && c.getKey().endsWith("_" + lang))
+						((COB) c).unLoadOnDemand();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Stops monitoring the code system and its language variants before it is reloaded.
+	 */
+	public void clearForReload(SpiritCodeSystem cs) {
+		synchronized (monitored) {
+			for (int i = monitored.size() - 1; i >= 0; i--) {
+				SpiritCodeSystem m = monitored.get(i);
+				if (m == cs || (cs.getKey() != null && cs.getKey().equals(m.getAttrVal(COBAttribute.orgKey.name())))) {
+					monitored.remove(i);
+					lastCheck.remove(i);
+				}
+			}
+		}
+	}
+
+
+	@Override
+	public void run() {
+		while (true) {
+			try {
+				Thread.sleep(CHECK_INTERVAL);
+			} catch (InterruptedException e) {
+				return;
+			}
+			synchronized (monitored) {
+				long now = System.currentTimeMillis();
+				for (int i = 0; i < monitored.size(); i++) {
+					SpiritCodeSystem cs = monitored.get(i);
+					try {
+						long period = SUtil.toMillis(cs.getAttrVal(COBAttribute.unloadAfter.name()));
+						if (now - lastCheck.get(i) < period)
+							continue;
+						lastCheck.set(i, now);
+						// lists used since the last check stay, the others are unloaded
+						for (CodeObject c : new ArrayList<CodeObject>(cs.getChilds())) {
+							if (c instanceof CodeList && c.getAttrValBool(COBAttribute.onDemand.name(), false) && ((CodeList) c).isLoaded()) {
+								if (((CodeList) c).isTouched())
+									((CodeList) c).setTouched(false);
+								else
+									((COB) c).unLoadOnDemand();
+							}
+						}
+					} catch (RuntimeException e) {
+						logger.warn("on demand clean of " + cs.getKey() + " failed: " + e.getMessage());
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.lanbelor.codesystem.access;
+
+/**
+ * Code object indexed by its key within its parent.
+ */
+public interface CodeItem extends CodeObject {
+}

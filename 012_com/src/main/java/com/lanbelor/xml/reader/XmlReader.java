@@ -1,0 +1,37 @@
+package com.lanbelor.xml.reader;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads an XML document into a namespace-aware DOM.
+ */
+public class XmlReader
+{
+	public Document read(InputStream in) throws IOException, SAXException, ParserConfigurationException
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		return dbf.newDocumentBuilder().parse(in);
+	}
+
+	public Document read(byte[] data) throws IOException, SAXException, ParserConfigurationException
+	{
+		return read(new ByteArrayInputStream(data));
+	}
+
+	public Document read(File f) throws IOException, SAXException, ParserConfigurationException
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		return dbf.newDocumentBuilder().parse(f);
+	}
+}

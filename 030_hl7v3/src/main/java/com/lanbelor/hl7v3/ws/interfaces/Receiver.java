@@ -1,0 +1,15 @@
+package com.lanbelor.hl7v3.ws.interfaces;
+
+import java.util.List;
+
+import javax.xml.bind.JAXBElement;
+
+import com.lanbelor.hl7v3.ws.common.*;
+
+/**
+ * Receiving application of a message.
+ */
+public interface Receiver {
+	void setTypeCode(CommunicationFunctionType value);
+	Device getDevice();
+}

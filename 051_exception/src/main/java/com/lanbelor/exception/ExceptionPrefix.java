@@ -1,0 +1,6 @@
+package com.lanbelor.exception;
+
+/** prefixes put in front of exception texts to name the part that raised them */
+public enum ExceptionPrefix {
+	PIXV3Client, PDQV3Client;
+}

@@ -1,0 +1,7 @@
+package com.lanbelor.generalpurpose.utils.id;
+
+/** creates unique ids (e.g. primary keys) */
+public interface IDGenerator {
+
+	String generate() throws IDGeneratorException;
+}

@@ -1,0 +1,7 @@
+package com.lanbelor.audit.client;
+
+/** a key/value item of an AuditResource */
+public interface AuditResourceItem {
+	public String key();
+	public String value();
+}

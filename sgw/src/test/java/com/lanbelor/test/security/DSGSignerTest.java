@@ -1,0 +1,66 @@
+package com.lanbelor.test.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.security.SignatureException;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import com.lanbelor.security.checksum.SHA256;
+import com.lanbelor.security.signature.xml.dsg.DSGException;
+import com.lanbelor.security.signature.xml.dsg.DSGSignatureResults;
+import com.lanbelor.security.signature.xml.dsg.DSGSignatureValidatorBase;
+import com.lanbelor.security.signature.xml.dsg.DSGSigner2018;
+import com.lanbelor.security.signature.xml.dsg.SignableObject;
+import com.lanbelor.xml.reader.XmlReader;
+import com.lanbelor.xml.writer.XmlSerializer;
+
+public class DSGSignerTest {
+
+	@Test
+	public void signThenValidateAndTamperedRejected() throws Exception {
+		TestPki ca = TestPki.ca("CN=Test CA,O=Test");
+		TestPki signer = ca.issue("CN=Doctor,O=Test");
+		SignableObject doc = new SignableObject();
+		doc.documentUniqueID = new URI("urn:oid:1.2.40.0.34.99.1");
+		doc.documentHash = new SHA256().doSha256AsByteArray("the document".getBytes("UTF-8"));
+
+		Document signed = new DSGSigner2018(signer.keyStore("pw", ca.cert), "key", "pw")
+				.doXaDESSignature(new SignableObject[] { doc }, new URI("urn:uuid:0c2d3ba8-1b1f-4b2c-9f6e-2f1b7d1c0a11"));
+		Document received = reparse(signed);
+
+		DSGSignatureResults res = new DSGSignatureValidatorBase(received).verifyDocuments(new SignableObject[] { doc }, null);
+		assertEquals(signer.cert, res.getX509Certificates().get(0));
+
+		// another document content than the one signed
+		SignableObject other = new SignableObject();
+		other.documentUniqueID = doc.documentUniqueID;
+		other.documentHash = new SHA256().doSha256AsByteArray("another document".getBytes("UTF-8"));
+		try {
+			new DSGSignatureValidatorBase(reparse(signed)).verifyDocuments(new SignableObject[] { other }, null);
+			fail("validated against another document");
+		} catch (DSGException expected) {
+		}
+
+		// the signed manifest changed
+		Document tampered = reparse(signed);
+		Element digest = (Element) tampered.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "DigestValue").item(0);
+		digest.setTextContent(java.util.Base64.getEncoder().encodeToString(other.documentHash));
+		try {
+			new DSGSignatureValidatorBase(tampered).verifySimple();
+			fail("tampered signature validated");
+		} catch (SignatureException expected) {
+		}
+	}
+
+	private static Document reparse(Document d) throws Exception {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		new XmlSerializer().serialize(d, baos);
+		return new XmlReader().read(baos.toByteArray());
+	}
+}
