@@ -181,7 +181,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.opensaml.DefaultBootstrap;
+import com.lanbelor.saml.OpenSAML2Bootstrap;
 import org.opensaml.ws.wstrust.CancelTarget;
 import org.opensaml.ws.wstrust.impl.CancelTargetBuilder;
 import org.opensaml.ws.wstrust.impl.CancelTargetImpl;
@@ -206,7 +206,7 @@ public class WSTrustLib {
 		// factory keeps one builder per element name, so a later registration replaces an earlier
 		// one. That is why everything here must come after this call. If bootstrap throws
 		// ConfigurationException, none of the registrations below take place.
-		DefaultBootstrap.bootstrap();
+		OpenSAML2Bootstrap.bootstrap();
 		// This is the static factory held by Configuration, so each registration is visible to all
 		// code using OpenSAML in the same class loader, not just this library.
 		XMLObjectBuilderFactory bf = Configuration.getBuilderFactory();

@@ -6,7 +6,9 @@ import com.lanbelor.cache.COBClassModelInfinispanCache;
 import com.lanbelor.cache.COBClassModelMemCache;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.hl7.v3.COBClassModelHL7V3;
+import com.lanbelor.hpd.susi.GDAIClientResouce;
 import com.lanbelor.susi.core.SusiCfgImpl;
+import com.lanbelor.susi.enforce.COBClassModelEnforce;
 import com.lanbelor.susi.hl7.client.COBClassModelHl7Client;
 import com.lanbelor.susi.security.COBClassModelSecurity;
 import com.lanbelor.susi.soap.base.COBClassModelSoap;
@@ -46,5 +48,7 @@ public class SGWCfgImpl extends SusiCfgImpl {
 		COBClassModelInfinispanCache.init();
 		COBClassModelAuditClient.init();
 		COBClassModelXDS.init();
+		COBClassModelEnforce.init();
+		COBClassModel.instance().addClassDef("GDAIClient", GDAIClientResouce.class, "The client of the GDA index (HPD): a WSE child, searchBase.");
 	}	
 }

@@ -8,7 +8,7 @@ import org.apache.log4j.xml.DOMConfigurator;
 
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.define.CodeSystemDef;
-import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.codesystem.model.IteratorCOBImpl;
 import com.lanbelor.cs.reader.CSReaderJDOM;
 import com.lanbelor.exception.SException;
 import com.lanbelor.susi.core.SUSICfgAccess;
@@ -21,7 +21,7 @@ import com.lanbelor.translog.log.msg.STL;
  *
  * main: java com.lanbelor.sgw.SpiritGateway [codeSystemDir]
  *  codeSystemDir (default "spiritCfg") holds log4j.xml and the code system "SGW" (&lt;codeSystemDir&gt;/SGW/*.xml,
- *  root class SGWCfgImpl); every SpiritGateway of it is started and stopped again when the JVM ends (e.g. Ctrl-C).
+ *  root class SGWCfgImpl); every SpiritGateway under its root is started and stopped again when the JVM ends (e.g. Ctrl-C).
  * </pre>
  */
 public class SpiritGateway extends SusiBaseServiceImpl {
@@ -41,7 +41,7 @@ public class SpiritGateway extends SusiBaseServiceImpl {
 		SusiCfg cfg = new SUSICfgAccess("SGW").cs();
 
 		final STL stl = new STL(SpiritGateway.class.getName());
-		List<CodeObject> gateways = cfg.filter().findObjects(new COBIteratorFilterClass(SpiritGateway.class));
+		List<CodeObject> gateways = new IteratorCOBImpl<CodeObject>(SpiritGateway.class, cfg.getChilds()).getList();
 		if (gateways.isEmpty())
 			stl.error("NO SpiritGateway configured in code system SGW of :" + dir);
 		try {

@@ -2,5 +2,5 @@ package com.lanbelor.exception;
 
 /** prefixes put in front of exception texts to name the part that raised them */
 public enum ExceptionPrefix {
-	PIXV3Client, PDQV3Client;
+	PIXV3Client;
 }

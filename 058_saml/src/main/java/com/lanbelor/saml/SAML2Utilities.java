@@ -11,11 +11,12 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import net.shibboleth.utilities.java.support.xml.XMLParserException;
 
-import org.apache.wss4j.common.ext.WSSecurityException;
+import org.opensaml.core.config.InitializationException;
 import org.apache.wss4j.common.saml.OpenSAMLUtil;
 import org.opensaml.core.xml.XMLObject;
 import org.opensaml.core.xml.config.XMLObjectProviderRegistrySupport;
 import org.opensaml.core.xml.io.MarshallingException;
+import org.opensaml.core.xml.io.UnmarshallingException;
 import org.opensaml.saml.common.SAMLObject;
 import org.opensaml.saml.common.SAMLVersion;
 import org.opensaml.saml.saml2.core.Assertion;
@@ -38,12 +39,27 @@ public class SAML2Utilities
 	{
 		try
 		{
-			OpenSAMLUtil.initSamlEngine();
-			return OpenSAMLUtil.fromDom(element);
+			init();
+			return XMLObjectProviderRegistrySupport.getUnmarshallerFactory().getUnmarshaller(element).unmarshall(element);
 		}
-		catch (WSSecurityException e)
+		catch (UnmarshallingException | InitializationException | RuntimeException e)
 		{
 			throw new GeneralSAMLException("Unable to unmarshal " + element.getLocalName(), e);
+		}
+	}
+
+	private static boolean initialized = false;
+
+	/**
+	 * initializes OpenSAML (3) once, through WSS4J without its XACML part: the XACML configurations at the class
+	 * path root are OpenSAML 2's (see OpenSAML2Bootstrap); WSS4J then skips its own initialization
+	 */
+	public static synchronized void init() throws InitializationException
+	{
+		if (!initialized)
+		{
+			OpenSAMLUtil.initSamlEngine(false);
+			initialized = true;
 		}
 	}
 
@@ -56,7 +72,7 @@ public class SAML2Utilities
 		{
 			if (org.opensaml.xml.Configuration.getMarshallerFactory().getMarshaller(object) == null)
 			{
-				org.opensaml.DefaultBootstrap.bootstrap();
+				com.lanbelor.saml.OpenSAML2Bootstrap.bootstrap();
 			}
 			return org.opensaml.xml.Configuration.getMarshallerFactory().getMarshaller(object).marshall(object);
 		}

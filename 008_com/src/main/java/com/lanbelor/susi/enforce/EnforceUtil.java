@@ -340,11 +340,10 @@ public class EnforceUtil
 					callBack = cfg.obligationHandler(o);
 				
 				if(callBack==null) {
-					// The fulfillOn comparison ignores case. The return leaves the whole method,
-					// so obligations after this one are not handled.
+					// The fulfillOn comparison ignores case. Only this obligation is skipped.
 					if (cfg.ignoreMissingPermitObligation() && o.fulfillOn().toLowerCase().equals("permit")) {
 						if (debug) trans.stl().debug("fulfillOn is permit and ignore missing permit obligation is true - do not throw an exception because of null obligation callBack");
-						return;
+						continue;
 					} else
 						throw new SException(SExceptionInfoEnforce.NoObligationHandlerAvailableForObligation, o.toString(), cfg.buildCfgHierarchyInfo());
 				}

@@ -4,8 +4,12 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.bind.helpers.AbstractMarshallerImpl;
+import javax.xml.transform.Result;
 
 import com.lanbelor.hl7v3.ws.common.ObjectFactory;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201303UV02;
+import com.lanbelor.hl7v3.ws.common.QUQIIN000003UV01Type;
 
 /**
  * The JAXB context of the HL7 v3 model and marshallers/unmarshallers of it.
@@ -16,16 +20,28 @@ public class MarshallerProvider {
 
 	public static synchronized JAXBContext getContext() throws JAXBException {
 		if (context == null) {
-			context = JAXBContext.newInstance(ObjectFactory.class);
+			// PRPA_IN201303UV02 (record nullified) is hand-written, not reached from the ObjectFactory
+			context = JAXBContext.newInstance(ObjectFactory.class, PRPAIN201303UV02.class);
 		}
 		return context;
 	}
 
-	/** A formatted marshaller for the messages to and from a PDQ supplier. */
+	/**
+	 * A formatted marshaller for the messages to and from a PDQ supplier; a continuation or cancel
+	 * (QUQI_IN000003UV01, a type without root element) is written as QUQI_IN000003UV01.
+	 */
 	public static Marshaller getPdqSupplierMarshaller() throws JAXBException {
-		Marshaller m = getContext().createMarshaller();
+		final Marshaller m = getContext().createMarshaller();
 		m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-		return m;
+		return new AbstractMarshallerImpl() {
+			@Override
+			public void marshal(Object message, Result result) throws JAXBException {
+				if (message instanceof QUQIIN000003UV01Type) {
+					message = new ObjectFactory().createQUQIIN000003UV01((QUQIIN000003UV01Type) message);
+				}
+				m.marshal(message, result);
+			}
+		};
 	}
 
 	public static Marshaller getMarshaller() throws JAXBException {

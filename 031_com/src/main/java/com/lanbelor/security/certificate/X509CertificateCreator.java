@@ -31,6 +31,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.asn1.x509.X509Name;
 import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
@@ -101,7 +102,7 @@ public class X509CertificateCreator {
 	if (crlDistributionURL != null) {
 	    DistributionPoint[] dp = new DistributionPoint[1];
 	    DistributionPointName dpn = new DistributionPointName(new GeneralNames(
-		    new GeneralName(GeneralName.dNSName, crlDistributionURL)));
+		    new GeneralName(GeneralName.uniformResourceIdentifier, crlDistributionURL)));
 	    dp[0] = new DistributionPoint(dpn, null, null);
 	    certGen.addExtension(X509Extensions.CRLDistributionPoints, true, new CRLDistPoint(dp));
 	}
@@ -204,6 +205,7 @@ public class X509CertificateCreator {
 	X509V3CertificateGenerator certGen = new X509V3CertificateGenerator();
 	certGen.setSerialNumber(BigInteger.valueOf(caSerialNumber));
 	certGen.setIssuerDN(cacert.getSubjectX500Principal());
+	certGen.setSubjectDN(X509Name.getInstance(request.getCertificationRequestInfo().getSubject()));
 	certGen.setNotBefore(notBefore);
 	certGen.setNotAfter(notAfter);
 	certGen.setPublicKey(request.getPublicKey("BC"));

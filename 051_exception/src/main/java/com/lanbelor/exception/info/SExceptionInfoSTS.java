@@ -30,6 +30,11 @@ public class SExceptionInfoSTS extends SExceptionInfo {
 	public static final SExceptionInfoSTS STSReturnedFault = new SExceptionInfoSTS("the STS returned a SOAP fault", "STS-0021");
 	public static final SExceptionInfoSTS NoAssertionInRSTR = new SExceptionInfoSTS("no assertion in the RSTR of the STS", "STS-0022");
 	public static final SExceptionInfoSTS AssertionNotValid = new SExceptionInfoSTS("the STS rejected the assertion as not valid", "STS-0023");
+	public static final SExceptionInfoSTS GDAIndexQueryFailed = new SExceptionInfoSTS("the query of the GDA index failed", "STS-0024");
+	public static final SExceptionInfoSTS GDANotFoundInGDAIndex = new SExceptionInfoSTS("the GDA was not found in the GDA index", "STS-0025");
+	public static final SExceptionInfoSTS GDAHasNoELGARole = new SExceptionInfoSTS("the GDA has no ELGA role in the GDA index", "STS-0026");
+	public static final SExceptionInfoSTS GDAHasNotTheRequestedELGARole = new SExceptionInfoSTS("the GDA has not the requested ELGA role in the GDA index", "STS-0027");
+	public static final SExceptionInfoSTS UnableToPerformThreadedProcessing = new SExceptionInfoSTS("unable to perform the threaded processing", "STS-0024");
 
 	private SExceptionInfoSTS(String text, String code) {
 		super(STLLevel.ERROR, text, "STS", code, ClientServer.SERVER, ExternReturnable.NO, ProtocolSpecificError.NO);

@@ -13,6 +13,9 @@ public class SExceptionInfoSoap extends SExceptionInfo {
 	public static final SExceptionInfoSoap UnableToGetSoapBodyFromRqMessage = new SExceptionInfoSoap("unable to get the SOAP body of the request", "SOAP-0004");
 	public static final SExceptionInfoSoap UnableToProcessSoapRq = new SExceptionInfoSoap("unable to process the SOAP request", "SOAP-0005");
 	public static final SExceptionInfoSoap UnableToSerializeXMLElementToByteArray = new SExceptionInfoSoap("unable to serialize the XML element to a byte array", "SOAP-0006");
+	public static final SExceptionInfoSoap NoForwardWse = new SExceptionInfoSoap("no web service endpoint to forward the request to", "SOAP-0007");
+	public static final SExceptionInfoSoap UnableToSendSoapRq = new SExceptionInfoSoap("unable to send the SOAP request to the web service endpoint", "SOAP-0008");
+	public static final SExceptionInfoSoap UnableToCreateSoapMessage = new SExceptionInfoSoap("unable to create the SOAP message", "SOAP-0009");
 
 	private SExceptionInfoSoap(String text, String code) {
 		super(STLLevel.ERROR, text, "SOAP", code, ClientServer.SERVER, ExternReturnable.NO, ProtocolSpecificError.NO);

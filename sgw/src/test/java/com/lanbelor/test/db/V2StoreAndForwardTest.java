@@ -79,7 +79,6 @@ public class V2StoreAndForwardTest {
 	public static void stop() {
 		if (server != null)
 			server.stop(stl);
-		ds.setAttribute("url", TestDatabase.url());
 		notify.stop(0);
 	}
 

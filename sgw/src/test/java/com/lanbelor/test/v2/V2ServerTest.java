@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,6 +38,8 @@ public class V2ServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// the shipped configuration's root class; it is built once 019 (TRS) builds
+		Assume.assumeTrue("SGWCfgImpl not in the build", V2ServerTest.class.getClassLoader().getResource("com/lanbelor/sgw/SGWCfgImpl.class") != null);
 		CSReaderJDOM.setSPIRIT_CODESYSTEM_DIR("spiritCfg");
 		new CodeSystemDef("SGW", "com.lanbelor.sgw.SGWCfgImpl");
 		SusiCfg cfg = new SUSICfgAccess("SGW").cs();
@@ -49,7 +52,8 @@ public class V2ServerTest {
 
 	@AfterClass
 	public static void stop() {
-		server.stop(stl);
+		if (server != null)
+			server.stop(stl);
 	}
 
 	@Test

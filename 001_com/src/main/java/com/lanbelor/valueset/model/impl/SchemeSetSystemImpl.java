@@ -20,6 +20,14 @@ public class SchemeSetSystemImpl extends CS implements CodeSystem
 		COBClassModel.instance().addClassDef("IntCode", IntCodeImpl.class, "a Code whose code is a number");
 	}
 
+	/**
+	 * Empty on purpose: calling it only forces the static block above to run (the value set elements for
+	 * code systems of another class, e.g. the TRS contact types of the SGW).
+	 */
+	public static void init()
+	{
+	}
+
 	public String code()
 	{
 		return getAttrVal("code");

@@ -52,9 +52,11 @@ public class NameCreator {
 		return createName(family, given, null, suffix, prefix, null, use, clazz);
 	}
 
-	/** A name of the text only (e.g. an organization name); null for a null name. */
-	public static <T extends EN> T createName(String name, List<String> use, Class<T> clazz)
-			throws InvalidFieldException {
+	/**
+	 * A name of the text only (e.g. an organization name); null for a null name. Called where no
+	 * InvalidFieldException may go out: an EN class without no-arg constructor fails unchecked.
+	 */
+	public static <T extends EN> T createName(String name, List<String> use, Class<T> clazz) {
 		if (name == null) {
 			return null;
 		}
@@ -65,8 +67,8 @@ public class NameCreator {
 				ret.getUse().addAll(use);
 			}
 			return ret;
-		} catch (Exception e) {
-			throw new InvalidFieldException(e);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException(e);
 		}
 	}
 

@@ -4,9 +4,10 @@ import java.security.cert.X509Certificate;
 import java.util.UUID;
 
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.wss4j.common.saml.OpenSAMLUtil;
 import org.joda.time.DateTime;
+import com.lanbelor.saml.SAML2Utilities;
 import org.opensaml.core.xml.XMLObjectBuilderFactory;
 import org.opensaml.core.xml.config.XMLObjectProviderRegistrySupport;
 import org.opensaml.core.xml.schema.XSString;
@@ -61,7 +62,7 @@ public class AssertionBuilder
 	{
 		try
 		{
-			OpenSAMLUtil.initSamlEngine();
+			SAML2Utilities.init();
 			Assertion assertion = build(Assertion.DEFAULT_ELEMENT_NAME);
 			assertion.setID("_" + UUID.randomUUID().toString());
 			assertion.setVersion(SAMLVersion.VERSION_20);
@@ -191,7 +192,10 @@ public class AssertionBuilder
 			signature.setKeyInfo(keyInfo);
 			assertion.setSignature(signature);
 
-			Element elem = XMLObjectProviderRegistrySupport.getMarshallerFactory().getMarshaller(assertion).marshall(assertion);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			Element elem = XMLObjectProviderRegistrySupport.getMarshallerFactory().getMarshaller(assertion)
+					.marshall(assertion, dbf.newDocumentBuilder().newDocument());
 			Signer.signObject(signature);
 			return elem;
 		}

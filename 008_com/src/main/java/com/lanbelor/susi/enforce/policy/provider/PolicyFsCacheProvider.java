@@ -41,7 +41,6 @@ public class PolicyFsCacheProvider extends PolicyCacheProviderBase {
          }
 
          SimplePDPFactory.getSimplePDP();
-         PolicyMarshaller.unmarshal(policy);
 
          stl.debug("add policy element '" + id + "' to cache :" + getKey());
 

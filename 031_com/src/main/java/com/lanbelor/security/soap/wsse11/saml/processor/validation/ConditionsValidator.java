@@ -206,7 +206,7 @@ public class ConditionsValidator implements BaseSAMLObjectValidator
 				
 				// Check if the current ID was already saved
 				
-				boolean inserted = rc.check(assertionIssuer, assertion_id, 5000L);
+				boolean inserted = rc.check(assertionIssuer, assertion_id, c.getNotOnOrAfter().getMillis());
 				
 				if(!inserted) throw new RequestIsAReplayException("Request is a replay: "+ assertion_id + " issued by " + assertionIssuer);
 			}

@@ -11,6 +11,7 @@ public class LocalMapBasedStorage {
 	
 	private LocalMapBasedStorage() {
 		mss = new MemoryStorageService();
+		mss.setId("LocalMapBasedStorage");
 		try {
 			mss.initialize();
 		} catch (ComponentInitializationException e) {

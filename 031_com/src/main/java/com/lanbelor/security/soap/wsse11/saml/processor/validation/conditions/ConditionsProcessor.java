@@ -11,6 +11,7 @@ import org.apache.logging.log4j.Logger;
 import org.opensaml.saml.ext.saml2delrestrict.DelegationRestrictionType;
 import org.opensaml.saml.saml2.core.AudienceRestriction;
 import org.opensaml.saml.saml2.core.Condition;
+import org.opensaml.saml.saml2.core.OneTimeUse;
 import org.opensaml.saml.saml2.core.ProxyRestriction;
 
 /**
@@ -38,6 +39,9 @@ public class ConditionsProcessor {
         } else if ( con instanceof DelegationRestrictionType) {
             processor = new DelegateRestrictionProcessor(con);
             return processor.validate(audienceRestrictions, trusted_certificates);
+        } else if ( con instanceof OneTimeUse ) {
+            // checked by ConditionsValidator.checkOneTimeUse against the replay cache
+            return CONDITIONS_EVAL.VALID;
         } else if ( con instanceof ProxyRestriction ) {
             processor = new ProxyRestrictionConditionProcessor(con);
             return processor.validate(audienceRestrictions, trusted_certificates);

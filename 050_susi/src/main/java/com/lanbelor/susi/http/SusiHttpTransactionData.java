@@ -1,0 +1,36 @@
+package com.lanbelor.susi.http;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import com.lanbelor.susi.core.service.transaction.SusiTransactionDataImpl;
+
+/** the data of a transaction received over HTTP: the HTTP request and response of the servlet container */
+public abstract class SusiHttpTransactionData extends SusiTransactionDataImpl {
+
+	/** SYNC: the response goes back on the HTTP connection of the request */
+	public enum SusiSoapSyncAsync { SYNC, ASYNC }
+
+	private final SusiSoapSyncAsync syncAsync;
+	private final HttpServletRequest httpRq;
+	private final HttpServletResponse httpRsp;
+
+	protected SusiHttpTransactionData(SusiSoapSyncAsync syncAsync, HttpServletRequest httpRq, HttpServletResponse httpRsp) {
+		super();
+		this.syncAsync = syncAsync;
+		this.httpRq = httpRq;
+		this.httpRsp = httpRsp;
+	}
+
+	public SusiSoapSyncAsync syncAsync() {
+		return syncAsync;
+	}
+
+	public HttpServletRequest httpRq() {
+		return httpRq;
+	}
+
+	public HttpServletResponse httpRsp() {
+		return httpRsp;
+	}
+}
