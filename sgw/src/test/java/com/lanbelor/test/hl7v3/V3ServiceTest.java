@@ -14,7 +14,6 @@ import java.util.UUID;
 
 import org.joda.time.DateTime;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.opensaml.saml.saml2.core.Assertion;
@@ -59,7 +58,6 @@ public class V3ServiceTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Assume.assumeTrue("SGWCfgImpl not in the build", V3ServiceTest.class.getClassLoader().getResource("com/lanbelor/sgw/SGWCfgImpl.class") != null);
 		sts = TestPki.ca("CN=Test CA").issue("CN=Test STS");
 		TestPki.configTrustStore(sts.cert);
 		manager = new PixPdqManagerStandIn("stubs/src/main/resources/pixpdq/patients.txt");

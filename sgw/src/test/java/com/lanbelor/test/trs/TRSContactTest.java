@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -14,12 +17,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,19 +31,22 @@ import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.cs.reader.CSReaderJDOM;
 import com.lanbelor.stubs.pixpdq.PixPdqManagerStandIn;
+import com.lanbelor.stubs.sts.STSStandIn;
 import com.lanbelor.stubs.trs.ElgaTrsStandIn;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 import com.lanbelor.susi.hl7.v2.srv.V2Server;
+import com.lanbelor.susi.security.cfg.TokenIssuerCfg;
+import com.lanbelor.test.security.TestPki;
 import com.lanbelor.test.db.TestDatabase;
 import com.lanbelor.translog.log.msg.STL;
 import com.melvitro.dto.susi.DtoDSService;
 
 /**
  * The TRS server of the shipped spiritCfg/SGW (V2Server "TRSServer" with the TRSV2Service) on a free port, with the
- * datasource on the test database, the PIX/PDQ manager and the ELGA TRS stand-ins on free ports: contacts (ADT^A01)
- * and their storno (ADT^A11) over MLLP.
+ * datasource on the test database, the PIX/PDQ manager, STS and ELGA TRS stand-ins on free ports and a key made here for
+ * the identity assertions: contacts (ADT^A01) and their storno (ADT^A11) over MLLP.
  */
 public class TRSContactTest {
 
@@ -49,15 +55,22 @@ public class TRSContactTest {
 	private static V2Server server;
 	private static ElgaTrsStandIn elga;
 	private static PixPdqManagerStandIn pixPdq;
+	private static STSStandIn sts;
 	private static int port;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Assume.assumeTrue("SGWCfgImpl not in the build", TRSContactTest.class.getClassLoader().getResource("com/lanbelor/sgw/SGWCfgImpl.class") != null);
 		elga = new ElgaTrsStandIn(0);
 		elga.start();
 		pixPdq = new PixPdqManagerStandIn("stubs/src/main/resources/pixpdq/patients.txt");
 		pixPdq.start(0);
+		sts = new STSStandIn(0, Collections.<String> emptySet(), 300, null, null, null);
+		sts.start();
+		File keyStore = File.createTempFile("trs-issuer", ".jks");
+		keyStore.deleteOnExit();
+		try (OutputStream out = new FileOutputStream(keyStore)) {
+			TestPki.ca("CN=Test CA").issue("CN=SGW TRS").keyStore("changeit").store(out, "changeit".toCharArray());
+		}
 
 		CSReaderJDOM.setSPIRIT_CODESYSTEM_DIR("spiritCfg");
 		new CodeSystemDef("SGW", "com.lanbelor.sgw.SGWCfgImpl");
@@ -69,12 +82,16 @@ public class TRSContactTest {
 		ds.setAttribute("url", TestDatabase.url());
 		for (CodeObject w : cfg.filter().findObjects(new COBIteratorFilterClass(WSEImpl.class))) {
 			String url = w.getAttrVal("url");
-			if (url.endsWith("/trs"))
-				url = "http://localhost:" + elga.port() + "/trs";
-			else if (url.endsWith("/pix") || url.endsWith("/pdq"))
-				url = url.replaceFirst(":\\d+/", ":" + pixPdq.port() + "/");
-			w.setAttribute("url", url);
-			w.afterInitCS();
+			if (url.endsWith("/pix") || url.endsWith("/pdq"))
+				setUrl(w, url.replaceFirst(":\\d+/", ":" + pixPdq.port() + "/"));
+			else if (w.getKey().equals("trsWse"))
+				setUrl(w, "http://localhost:" + elga.port() + "/trs");
+			else if (w.getKey().equals("stsWse") && w.getParent().getKey().equals("TRS"))
+				setUrl(w, sts.url());
+		}
+		for (CodeObject issuer : cfg.filter().findObjects(new COBIteratorFilterClass(TokenIssuerCfg.class))) {
+			issuer.setAttribute("keyStore", keyStore.getPath());
+			issuer.setAttribute("keyStorePassword", "changeit");
 		}
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -92,6 +109,8 @@ public class TRSContactTest {
 			elga.stop();
 		if (pixPdq != null)
 			pixPdq.stop();
+		if (sts != null)
+			sts.stop();
 	}
 
 	@Test
@@ -111,6 +130,7 @@ public class TRSContactTest {
 		assertEquals("ACTIVE", atElga.get("state"));
 		assertEquals("1001010170^^^&1.2.40.0.10.1.4.3.1&ISO", atElga.get("patientID"));
 		assertEquals("stationary", atElga.get("contactType"));
+		assertEquals("1.2.40.0.34.99.4613.100", atElga.get("providerID"));
 
 		assertEquals("AA", msa(send(adt("A11", pid, caseID, date)))[1]);
 		rows = contacts(caseID);
@@ -136,6 +156,11 @@ public class TRSContactTest {
 		String[] msa = msa(send(adt("A01", "SGW-1001^^^&1.2.3.4&ISO", caseID, now())));
 		assertEquals("AE", msa[1]);
 		assertTrue(contacts(caseID).isEmpty());
+	}
+
+	private static void setUrl(CodeObject wse, String url) throws Exception {
+		wse.setAttribute("url", url);
+		wse.afterInitCS();
 	}
 
 	private static String now() {

@@ -10,7 +10,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,7 +38,6 @@ public class V2ServerTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		// the shipped configuration's root class; it is built once 019 (TRS) builds
-		Assume.assumeTrue("SGWCfgImpl not in the build", V2ServerTest.class.getClassLoader().getResource("com/lanbelor/sgw/SGWCfgImpl.class") != null);
 		CSReaderJDOM.setSPIRIT_CODESYSTEM_DIR("spiritCfg");
 		new CodeSystemDef("SGW", "com.lanbelor.sgw.SGWCfgImpl");
 		SusiCfg cfg = new SUSICfgAccess("SGW").cs();

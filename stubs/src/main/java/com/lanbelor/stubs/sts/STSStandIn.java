@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
@@ -57,14 +58,17 @@ import org.w3c.dom.NodeList;
  * <ul>
  * <li>Issue (wst:RequestType .../Issue): answers a wst:RequestSecurityTokenResponseCollection with one SAML 2
  * assertion signed with the stand-in's key. Subject = the NameID of the first assertion of the request's
- * wsse:Security header; attributes = "TokenType" (the request's wst:TokenType) and one per claim
- * (ClaimType@Uri = ClaimValue); valid for the configured lifetime (shorter if the request's wst:Lifetime/Expires
+ * wsse:Security header; attributes = "TokenType" (the request's wst:TokenType), one per claim
+ * (ClaimType@Uri = ClaimValue) and the organization of the subject (urn:oasis:names:tc:xspa:1.0:subject:organization-id:
+ * that attribute of the input assertion, else its subject NameID - a system asking for its organization); valid for the configured lifetime (shorter if the request's wst:Lifetime/Expires
  * says so). A request with a claim whose URI ends with "PatientID" (a treatment request) for a patient that is not
  * listed in the patient file is denied with a SOAP fault, subcode wst:FailedAuthentication.</li>
  * <li>Validate (wst:RequestType .../Validate): wst:Status/wst:Code .../status/valid if the assertion in
  * wst:ValidateTarget carries a signature over itself made with the stand-in's key and now lies in its
  * Conditions NotBefore/NotOnOrAfter, else .../status/invalid with the reason.</li>
  * </ul>
+ * The numbers of assertions issued and of validations answered invalid are counted ({@link #issued()},
+ * {@link #invalid()}).
  * Patient file: one allowed patient id per line, '#' starts a comment.
  *
  * Start: java -cp ... com.lanbelor.stubs.sts.STSStandIn port [patientFile] [lifetimeSeconds] [keystore storepass alias]
@@ -80,6 +84,7 @@ public class STSStandIn {
 	static final String SAML2_NS = "urn:oasis:names:tc:SAML:2.0:assertion";
 	static final String DSIG_NS = XMLSignature.XMLNS;
 	static final String ISSUER = "urn:lanbelor:stubs:sts";
+	static final String XSPA_ORG_ID = "urn:oasis:names:tc:xspa:1.0:subject:organization-id";
 
 	private final HttpServer server;
 	private final PrivateKey privateKey;
@@ -87,6 +92,8 @@ public class STSStandIn {
 	private final Set<String> allowedPatients;
 	private final long lifetimeSeconds;
 	private final XMLSignatureFactory sigFactory = XMLSignatureFactory.getInstance("DOM");
+	private final AtomicInteger issued = new AtomicInteger();
+	private final AtomicInteger invalid = new AtomicInteger();
 
 	/**
 	 * @param keyStore null: a new RSA key pair
@@ -138,6 +145,16 @@ public class STSStandIn {
 
 	public String url() {
 		return "http://localhost:" + port() + "/sts";
+	}
+
+	/** the number of assertions issued so far */
+	public int issued() {
+		return issued.get();
+	}
+
+	/** the number of validations answered with the status invalid so far */
+	public int invalid() {
+		return invalid.get();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -213,7 +230,11 @@ public class STSStandIn {
 		attribute(stmt, "TokenType", tokenType);
 		for (String[] c : claims)
 			attribute(stmt, c[0], c[1]);
+		String org = input == null ? null : attributeValue(input, XSPA_ORG_ID);
+		if (org != null || subject != null)
+			attribute(stmt, XSPA_ORG_ID, org != null ? org : subject);
 		sign(a, id, subj);
+		issued.incrementAndGet();
 
 		StringBuilder b = new StringBuilder();
 		b.append("<wst:RequestSecurityTokenResponseCollection xmlns:wst=\"").append(WST_NS).append("\" xmlns:wsu=\"")
@@ -223,6 +244,15 @@ public class STSStandIn {
 				.append("</wsu:Created><wsu:Expires>").append(notOnOrAfter)
 				.append("</wsu:Expires></wst:Lifetime></wst:RequestSecurityTokenResponse></wst:RequestSecurityTokenResponseCollection>");
 		return envelope(b.toString());
+	}
+
+	/** the first value of the saml:Attribute of the assertion with the name, or null */
+	private static String attributeValue(Element assertion, String name) {
+		NodeList l = assertion.getElementsByTagNameNS(SAML2_NS, "Attribute");
+		for (int i = 0; i < l.getLength(); i++)
+			if (name.equals(((Element) l.item(i)).getAttribute("Name")))
+				return text(first((Element) l.item(i), SAML2_NS, "AttributeValue"));
+		return null;
 	}
 
 	private void attribute(Element stmt, String name, String value) {
@@ -254,6 +284,8 @@ public class STSStandIn {
 		Element assertion = target == null ? null : first(target, SAML2_NS, "Assertion");
 		String reason = assertion == null ? "no saml2:Assertion in wst:ValidateTarget" : check(assertion);
 		String code = WST_NS + "/status/" + (reason == null ? "valid" : "invalid");
+		if (reason != null)
+			invalid.incrementAndGet();
 		StringBuilder b = new StringBuilder();
 		b.append("<wst:RequestSecurityTokenResponse xmlns:wst=\"").append(WST_NS).append("\"><wst:TokenType>")
 				.append(WST_NS).append("/RSTR/Status</wst:TokenType><wst:Status><wst:Code>").append(code)

@@ -12,7 +12,7 @@ package com.lanbelor.stubs.xds;
  * Errors come back as RegistryResponse Failure/PartialSuccess with RegistryErrors (XDSUnknownPatientId for a
  * patient the patient file does not name, XDSMissingDocument, XDSUnknownRepositoryId, XDSUnknownStoredQuery, ...).
  *
- * Usage: XdsRegistryRepositoryStandIn <port> [patient file|-] [repositoryUniqueId] [homeCommunityId]
+ * Usage: XdsRegistryRepositoryStandIn <port> [patient file|-] [repositoryUniqueId (default 1.2.40.0.34.99.4613.11.1)] [homeCommunityId]
  * Patient file: the PIX/PDQ stand-in's file ("root^extension,...;..." a line); a patient is known by any of its
  * ids as CX "extension^^^&root&ISO". Without a file ("-") every patient is known.
  */
@@ -563,7 +563,7 @@ public class XdsRegistryRepositoryStandIn {
 			System.exit(1);
 		}
 		XdsRegistryRepositoryStandIn s = new XdsRegistryRepositoryStandIn(args.length > 1 ? args[1] : null,
-				args.length > 2 ? args[2] : "1.2.40.0.34.99.4613.10.1", args.length > 3 ? args[3] : null);
+				args.length > 2 ? args[2] : "1.2.40.0.34.99.4613.11.1", args.length > 3 ? args[3] : null);
 		s.start(Integer.parseInt(args[0]));
 		System.out.println("XDS registry/repository stand-in listening on localhost:" + s.port());
 	}

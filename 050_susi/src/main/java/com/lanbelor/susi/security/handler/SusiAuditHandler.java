@@ -14,8 +14,10 @@ import org.w3c.dom.NodeList;
 
 import com.lanbelor.atna.client.AuditFac;
 import com.lanbelor.atna.client.objects.Audit;
+import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.exception.SException;
+import com.lanbelor.susi.core.resolver.ValueResolverBase;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
@@ -35,6 +37,7 @@ import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
  *  ADM_XDS_RQ_B64        the request body, base64
  *  ADM_MSG_ID, ADM_TR_ID the message id of the request, the id of the transaction log
  *  ADM_ERROR             the message of the first error
+ * a value resolver child (ValueResolverBase) gives the value of its key instead
  * </pre>
  */
 public class SusiAuditHandler extends SOAPExecutionHandler<SusiSoapTransactionInstance> {
@@ -101,6 +104,13 @@ public class SusiAuditHandler extends SOAPExecutionHandler<SusiSoapTransactionIn
 		m.put("ADM_XDS_RQ_B64", rqB64);
 		m.put("ADM_MSG_ID", trans.data().msgId() == null ? "" : trans.data().msgId());
 		m.put("ADM_TR_ID", trans.stl().contextID() == null ? "" : trans.stl().contextID());
+		// value resolvers below the handler (key ADM_x, e.g. XdsValuesResolver) give their value instead
+		if (handler().getChilds() != null)
+			for (CodeObject r : handler().getChilds())
+				if (r instanceof ValueResolverBase) {
+					String v = ((ValueResolverBase<?>) r).resolveValue(trans.data(), trans, trans.stl());
+					m.put(r.getKey(), v == null ? "" : v);
+				}
 		(clientKey == null ? AuditFac.client() : AuditFac.client(clientKey)).send(audit, trans.stl());
 		trans.stl().info("sent audit '" + auditKey + "' outcome " + m.get("ADM_OUTCOME"));
 		return HandlerTerminationCondition.CONTINUE;

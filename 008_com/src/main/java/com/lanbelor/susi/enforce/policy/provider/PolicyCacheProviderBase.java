@@ -12,8 +12,8 @@ import java.util.List;
 import org.w3c.dom.Element;
 
 /**<pre>
- * base of the XACML policy caches (a memory cache): at the start of the service the policies are loaded
- * ({@link #loadPolicies(STL)}), each cached under its PolicyId/PolicySetId, and kept as list ({@link #policies()}).
+ * base of the XACML policy caches (a memory cache): at each start of the service the cache is cleared and the policies
+ * are loaded ({@link #loadPolicies(STL)}), each cached under its PolicyId/PolicySetId, and kept as list ({@link #policies()}).
  * </pre>
  */
 public abstract class PolicyCacheProviderBase extends MemCacheProvider {
@@ -35,6 +35,7 @@ public abstract class PolicyCacheProviderBase extends MemCacheProvider {
 	@Override
 	protected void serviceStart(STL stl) throws Throwable {
 		super.serviceStart(stl);
+		clear(stl);
 		policies = loadPolicies(stl);
 	}
 
