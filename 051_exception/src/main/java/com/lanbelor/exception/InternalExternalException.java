@@ -4,21 +4,14 @@ import com.lanbelor.exception.info.SExceptionInfo;
 
 /**<pre>
  * an exception with an internal cause (logged) and an external info (returned to the caller):
- * getInfo() is the external info, {@link #internal()} the internal exception.
+ * getInfo() is the external info, getCause() the internal exception.
  * </pre>
  */
 public class InternalExternalException extends SException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final SException internal;
-
 	public InternalExternalException(SException internal, SExceptionInfo external) {
 		super(external, internal == null ? null : internal.getMessage(), internal == null ? null : internal.getLocation(), internal);
-		this.internal = internal;
-	}
-
-	public SException internal() {
-		return internal;
 	}
 }

@@ -70,10 +70,6 @@ public class SException extends Exception {
 		this.suppressErrorCallBack = suppress;
 	}
 
-	public boolean suppressErrorCallBack() {
-		return suppressErrorCallBack;
-	}
-
 	/** writes this exception to the log with the level of its info */
 	public void log(STL stl) {
 		if (stl != null) stl.log(info == null ? null : info.getLevel(), this);

@@ -171,6 +171,7 @@ public class ClaimsRoundTripTest {
     @Test
     public void consentQueryAndRetrieve() throws Exception {
         ConsentQuery cq = build(ConsentQuery.DEFAULT_ELEMENT_NAME);
+        cq.setStatusID(text(StateID.DEFAULT_ELEMENT_NAME, "state-3"));
         cq.setPatientID(text(PatientID.DEFAULT_ELEMENT_NAME, "pat-2"));
         ReturnConsentData rcd = build(ReturnConsentData.DEFAULT_ELEMENT_NAME);
         rcd.setValue(bool(true));
@@ -180,6 +181,7 @@ public class ClaimsRoundTripTest {
         cq.setReturnSignedDoc(rsd);
         ConsentQuery cqBack = roundTrip(cq);
         assertEquals("pat-2", cqBack.getPatientID().getValue());
+        assertEquals("state-3", cqBack.getStatusID().getValue());
 
         ConsentRetrieve cr = build(ConsentRetrieve.DEFAULT_ELEMENT_NAME);
         cr.setPatientID(text(PatientID.DEFAULT_ELEMENT_NAME, "pat-3"));

@@ -100,6 +100,9 @@ public final class XdsAddElgaRefIdList extends XdsHandler{
 			uidUsed=uidSplit[1];
 			trans.stl().debug("found uniqueID with two components - use assigningAuthorityUsed :"+assigningAuthorityUsed+", uniqueIdUsed :"+uniqueID);
 		}
+		else{
+			throw new SException(SExceptionInfoXDS.NoValidELGADocRefIdValue,"uniqueID with more than two components '"+uniqueID+"'",handler().buildCfgHierarchyInfo());
+		}
 		
 		// A one-component uniqueID has no assigning authority, so the domain of the source patient
 		// ID is used; a patient ID that cannot be parsed fails the submit.

@@ -12,33 +12,26 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Base of the parsers of XDS request bodies: the body root element, the log and the patient id of the request.
+ * Base of the parsers of XDS request bodies: the log and the patient id of the request.
  */
 public abstract class XdsParser {
 
 	public static final String NS_RIM = "urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0";
 	public static final String NS_RS = "urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0";
 	public static final String NS_QUERY = "urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0";
-	public static final String NS_LCM = "urn:oasis:names:tc:ebxml-regrep:xsd:lcm:3.0";
 	public static final String NS_XDSB = "urn:ihe:iti:xds-b:2007";
 
-	private final Element body;
 	private final STL stl;
 
 	protected XdsParser(Element body, STL stl) throws SException {
 		if (body == null) {
 			throw new SException(SExceptionInfoXDS.UnsupportedTransaction, "SOAP body is empty", getClass().getSimpleName());
 		}
-		this.body = body;
 		this.stl = stl;
 	}
 
 	public STL stl() {
 		return stl;
-	}
-
-	public Element getBodyRootElem() {
-		return body;
 	}
 
 	/** the patient id the message carries, null if none */

@@ -18,8 +18,10 @@ public class XdsRetrieveRspParser {
 	private final XdsStatusParser status;
 	private final List<XdsRetrieveItemRsp> items = new ArrayList<XdsRetrieveItemRsp>();
 
+	/** @param body the RetrieveDocumentSetResponse or the SOAP Body holding it */
 	public XdsRetrieveRspParser(Element body, STL stl) throws SException {
-		this.body = body;
+		Element root = XdsParser.first(body, XdsParser.NS_XDSB, "RetrieveDocumentSetResponse");
+		this.body = root != null ? root : body;
 		this.status = new XdsStatusParser(body, stl);
 		for (Element e : XdsParser.all(body, XdsParser.NS_XDSB, "DocumentResponse")) {
 			items.add(new XdsRetrieveItemRsp(e));

@@ -31,10 +31,6 @@ public enum HL7V3Action {
 		return null;
 	}
 
-	public String action() {
-		return action;
-	}
-
 	public String responseAction() {
 		return responseAction;
 	}

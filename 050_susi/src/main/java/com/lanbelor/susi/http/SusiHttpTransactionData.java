@@ -11,19 +11,13 @@ public abstract class SusiHttpTransactionData extends SusiTransactionDataImpl {
 	/** SYNC: the response goes back on the HTTP connection of the request */
 	public enum SusiSoapSyncAsync { SYNC, ASYNC }
 
-	private final SusiSoapSyncAsync syncAsync;
 	private final HttpServletRequest httpRq;
 	private final HttpServletResponse httpRsp;
 
 	protected SusiHttpTransactionData(SusiSoapSyncAsync syncAsync, HttpServletRequest httpRq, HttpServletResponse httpRsp) {
 		super();
-		this.syncAsync = syncAsync;
 		this.httpRq = httpRq;
 		this.httpRsp = httpRsp;
-	}
-
-	public SusiSoapSyncAsync syncAsync() {
-		return syncAsync;
 	}
 
 	public HttpServletRequest httpRq() {

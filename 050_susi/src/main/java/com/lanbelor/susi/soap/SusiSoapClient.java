@@ -43,16 +43,12 @@ public class SusiSoapClient {
 	/** the response of a request */
 	public static class SoapClientRsp {
 		private final SOAPMessage soap;
-		private final int httpStatus;
 
-		public SoapClientRsp(SOAPMessage soap, int httpStatus) {
+		public SoapClientRsp(SOAPMessage soap) {
 			this.soap = soap;
-			this.httpStatus = httpStatus;
 		}
 
 		public SOAPMessage soap() { return soap; }
-
-		public int httpStatus() { return httpStatus; }
 	}
 
 	private final WSE wse;
@@ -112,7 +108,7 @@ public class SusiSoapClient {
 				contentType += "; action=\"" + action + "\"";
 			return send(content, contentType, action);
 		} catch (SOAPException | IOException e) {
-			throw new SException(SExceptionInfoSoap.UnableToSendSoapRq, wse.url() + " :" + e.getMessage(), "SusiSoapClient", e);
+			throw new SException(SExceptionInfoSoap.UnableToProcessSoapRq, wse.url() + " :" + e.getMessage(), "SusiSoapClient", e);
 		} finally {
 			stl.stopActPart();
 		}
@@ -178,7 +174,7 @@ public class SusiSoapClient {
 					for (String v : e.getValue()) mh.addHeader(e.getKey(), v);
 			SOAPMessage m = MessageFactory.newInstance(SOAPConstants.DYNAMIC_SOAP_PROTOCOL).createMessage(mh, new ByteArrayInputStream(rsp));
 			m.getSOAPPart().getEnvelope();
-			return new SoapClientRsp(m, status);
+			return new SoapClientRsp(m);
 		} finally {
 			con.disconnect();
 		}

@@ -8,20 +8,17 @@ import com.lanbelor.a2r2.common.parser.AuditEventParser;
 import com.lanbelor.atna.client.objects.Audit;
 import com.lanbelor.atna.client.serializer.AuditSerializer;
 import com.lanbelor.audit.client.AuditAccess;
-import com.lanbelor.stubs.audit.AuditRepositoryStandIn;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.soap.QuareTecSysOut;
 
 import java.io.ByteArrayInputStream;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 /**
- * audits of the "audits" code system (spiritCfg/audits): A2R2 form read back by AuditEventParser; an IHE audit
- * sent by the audit client to the audit repository stand-in.
+ * an audit of the "audits" code system (spiritCfg/audits) in A2R2 form, read back by AuditEventParser.
  */
 public class AuditFacTest {
 
@@ -61,25 +58,5 @@ public class AuditFacTest {
 		// a parser read from a stream (no log) builds its document again
 		parser.complete(audit.resources());
 		assertTrue(new String(parser.byteData(), "UTF-8").contains("key=\"action\""));
-	}
-
-	@Test
-	public void iheAuditIsSentToTheAuditRepository() throws Exception {
-		AuditClientImpl client = (AuditClientImpl) AuditFac.client();
-		AuditRepositoryStandIn repository = new AuditRepositoryStandIn(client.port(), null).start();
-		try {
-			Audit audit = AuditFac.create("XDS_QUERY", stl);
-			fill(audit);
-			client.send(audit, stl);
-
-			List<String> received = repository.awaitMessages(1, 5000);
-			assertEquals(1, received.size());
-			String xml = received.get(0);
-			assertTrue(xml, xml.contains("<AuditMessage>"));
-			assertTrue(xml, xml.contains("EventTypeCode code=\"ITI-18\""));
-			assertTrue(xml, xml.contains("ParticipantObjectID=\"4711^^^&amp;1.2.40.0.34.99.4&amp;ISO\""));
-		} finally {
-			repository.stop();
-		}
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +23,7 @@ import com.lanbelor.cache.entry.ByteCacheEntry;
 import com.lanbelor.cache.entry.ObjectMapCacheEntry;
 import com.lanbelor.cs.reader.CSReaderJDOM;
 import com.lanbelor.susi.core.SUSICfgAccess;
-import com.lanbelor.test.db.TestDatabase;
+import com.lanbelor.test.GatewayTestSupport;
 import com.lanbelor.translog.log.msg.STL;
 
 /** The DB cache provider on the cache_entry table of the test database (.ci/pg-start). */
@@ -41,13 +38,9 @@ public class DBCacheProviderTest {
 
 	@BeforeClass
 	public static void load() throws Exception {
-		String xml = "<SpiritCodeSystem lang=\"EN\" class=\"com.lanbelor.susi.core.SusiCfgImpl\">\n"
-				+ TestDatabase.dtoDSService("DtoDatasource") + "\n"
+		GatewayTestSupport.writeCodeSystem(dir.getRoot(), "DBCacheTest", GatewayTestSupport.dtoDSService("DtoDatasource") + "\n"
 				+ " <DBCacheProvider key=\"cache\" group=\"test\"/>\n"
-				+ " <DBCacheProvider key=\"update\" group=\"test\" selectForUpdateMode=\"UpdateForInsert\"/>\n"
-				+ "</SpiritCodeSystem>\n";
-		File cs = dir.newFolder("DBCacheTest");
-		Files.write(new File(cs, "DBCacheTest.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+				+ " <DBCacheProvider key=\"update\" group=\"test\" selectForUpdateMode=\"UpdateForInsert\"/>\n");
 		COBClassModelDBCache.init();
 		oldDir = CSReaderJDOM.getSPIRIT_CODESYSTEM_DIR();
 		CSReaderJDOM.setSPIRIT_CODESYSTEM_DIR(dir.getRoot().getPath());

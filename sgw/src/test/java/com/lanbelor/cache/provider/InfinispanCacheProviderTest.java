@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -20,6 +18,7 @@ import com.lanbelor.cache.COBClassModelInfinispanCache;
 import com.lanbelor.cache.EllaNorEntry;
 import com.lanbelor.cs.reader.CSReaderJDOM;
 import com.lanbelor.susi.core.SUSICfgAccess;
+import com.lanbelor.test.GatewayTestSupport;
 import com.lanbelor.translog.log.msg.STL;
 
 /** The Infinispan cache provider on the cache container file shipped in spiritCfg/. */
@@ -34,11 +33,8 @@ public class InfinispanCacheProviderTest {
 
 	@BeforeClass
 	public static void load() throws Exception {
-		String xml = "<SpiritCodeSystem lang=\"EN\" class=\"com.lanbelor.susi.core.SusiCfgImpl\">\n"
-				+ " <InfinispanCacheProvider key=\"ispn\" cacheContainerFile=\"" + new File("spiritCfg/infinispan.xml").getAbsolutePath() + "\"/>\n"
-				+ "</SpiritCodeSystem>\n";
-		File cs = dir.newFolder("InfinispanTest");
-		Files.write(new File(cs, "InfinispanTest.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		GatewayTestSupport.writeCodeSystem(dir.getRoot(), "InfinispanTest",
+				" <InfinispanCacheProvider key=\"ispn\" cacheContainerFile=\"" + new File("spiritCfg/infinispan.xml").getAbsolutePath() + "\"/>\n");
 		COBClassModelInfinispanCache.init();
 		oldDir = CSReaderJDOM.getSPIRIT_CODESYSTEM_DIR();
 		CSReaderJDOM.setSPIRIT_CODESYSTEM_DIR(dir.getRoot().getPath());

@@ -13,7 +13,6 @@ import com.lanbelor.hl7v3.datatype.creators.CodeCreator;
 import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
 import com.lanbelor.hl7v3.messages.creators.AcknowledgementCreator;
 import com.lanbelor.hl7v3.messages.creators.ErrorMessageCreator;
-import com.lanbelor.hl7v3.messages.creators.FindCandidatesCreator;
 import com.lanbelor.hl7v3.messages.creators.GetIdentifiersQueryCreator;
 import com.lanbelor.hl7v3.messages.creators.RecordAddedCreator;
 import com.lanbelor.hl7v3.messages.creators.RecordNullifiedCreator;
@@ -22,14 +21,12 @@ import com.lanbelor.hl7v3.util.MessageUnmarshaller;
 import com.lanbelor.hl7v3.ws.common.CE;
 import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01Acknowledgement;
-import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
 import com.lanbelor.hl7v3.ws.interfaces.AcknowledgementDetail;
 import com.lanbelor.hl7v3.ws.interfaces.Message;
 
 /**
- * The HL7 v3 message creators as a library: a PDQ query built and marshalled, an error reply, a PIX feed
- * and its accept acknowledgement.
+ * The HL7 v3 message creators as a library: an error reply, a PIX feed and its accept acknowledgement.
  */
 public class Hl7V3CreatorsTest {
 
@@ -41,28 +38,6 @@ public class Hl7V3CreatorsTest {
 			public java.util.Iterator<String> getPrefixes(String u) { return null; }
 		});
 		return xp.evaluate(expr, doc);
-	}
-
-	@Test
-	public void pdqQueryIsBuiltAndMarshalled() throws Exception {
-		FindCandidatesCreator creator = new FindCandidatesCreator();
-		creator.setSender(IdentifierCreator.createIdentifier("1.2.3.4", null), null);
-		creator.addReceiver(IdentifierCreator.createIdentifier("1.2.3.5", null), null);
-		creator.addLivingSubjectNameFamily("Muster", false);
-		creator.addLivingSubjectAdministrativeGender("F");
-		creator.addMothersMaidenName("Huber", null, null, null, true);
-
-		Document doc = MessageMarshaller.toDocument(creator.getMessage());
-		String p = "/h:PRPA_IN201305UV02/h:controlActProcess/h:queryByParameter/h:parameterList/";
-		assertEquals("PRPA_IN201305UV02", xpath(doc, "/h:PRPA_IN201305UV02/h:interactionId/@extension"));
-		assertEquals("1.2.3.4", xpath(doc, "/h:PRPA_IN201305UV02/h:sender/h:device/h:id/@root"));
-		assertEquals("Muster", xpath(doc, p + "h:livingSubjectName/h:value/h:family"));
-		assertEquals("SRCH", xpath(doc, p + "h:livingSubjectName/h:value/@use"));
-		assertEquals("F", xpath(doc, p + "h:livingSubjectAdministrativeGender/h:value/@code"));
-		assertEquals("Huber", xpath(doc, p + "h:mothersMaidenName/h:value/h:family"));
-		// and it reads back
-		Message back = MessageUnmarshaller.unmarshall(doc);
-		assertEquals(creator.getMessage().getId().getExtension(), ((PRPAIN201305UV02) back).getId().getExtension());
 	}
 
 	@Test

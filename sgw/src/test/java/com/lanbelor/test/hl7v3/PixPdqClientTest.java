@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -14,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.lanbelor.codesystem.define.CodeSystemDef;
-import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.cs.reader.CSReaderJDOM;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
@@ -29,6 +27,7 @@ import com.lanbelor.susi.hl7.client.COBClassModelHl7Client;
 import com.lanbelor.susi.hl7.client.PdqV3ClientResource;
 import com.lanbelor.susi.hl7.client.PixQueryRsp;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
+import com.lanbelor.test.GatewayTestSupport;
 import com.lanbelor.translog.log.msg.STL;
 
 /**
@@ -48,25 +47,21 @@ public class PixPdqClientTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		manager = new PixPdqManagerStandIn("stubs/src/main/resources/pixpdq/patients.txt");
-		manager.start(0);
+		manager = GatewayTestSupport.startPixPdqManager();
 		String client = "\t\t\t<IIResource key=\"sendingDevice\" root=\"1.2.40.0.34.99.4613.10.1\"/>\n"
 				+ "\t\t\t<IIResource key=\"receiverDevice\" root=\"1.2.40.0.34.99.4613.10.2\"/>\n";
 		File dir = Files.createTempDirectory("hl7v3cfg").toFile();
-		File cs = new File(dir, "HL7V3TEST");
-		cs.mkdirs();
-		Files.write(new File(cs, "HL7V3TEST.xml").toPath(), ("<SpiritCodeSystem lang=\"EN\" class=\"com.lanbelor.susi.core.SusiCfgImpl\">\n"
-				+ "\t<PixClient key=\"PixClient\">\n\t\t<WSE key=\"WSE\" url=\"http://localhost:" + manager.port() + "/pix\"/>\n" + client
+		GatewayTestSupport.writeCodeSystem(dir, "HL7V3TEST", "\t<PixClient key=\"PixClient\">\n\t\t<WSE key=\"WSE\" url=\"http://localhost:" + manager.port() + "/pix\"/>\n" + client
 				+ "\t</PixClient>\n\t<PdqClient key=\"PdqClient\">\n\t\t<WSE key=\"WSE\" url=\"http://localhost:" + manager.port() + "/pdq\"/>\n" + client
-				+ "\t</PdqClient>\n</SpiritCodeSystem>\n").getBytes(StandardCharsets.UTF_8));
+				+ "\t</PdqClient>\n");
 		COBClassModelHl7Client.init();
 		String before = CSReaderJDOM.getSPIRIT_CODESYSTEM_DIR();
 		CSReaderJDOM.setSPIRIT_CODESYSTEM_DIR(dir.getPath());
 		try {
 			new CodeSystemDef("HL7V3TEST", "com.lanbelor.susi.core.SusiCfgImpl");
 			SusiCfg cfg = new SUSICfgAccess("HL7V3TEST").cs();
-			pix = (PixV3ClientResource) cfg.filter().findObjects(new COBIteratorFilterClass(PixV3ClientResource.class)).get(0);
-			pdq = (PdqV3ClientResource) cfg.filter().findObjects(new COBIteratorFilterClass(PdqV3ClientResource.class)).get(0);
+			pix = GatewayTestSupport.first(cfg.filter(), PixV3ClientResource.class);
+			pdq = GatewayTestSupport.first(cfg.filter(), PdqV3ClientResource.class);
 		} finally {
 			CSReaderJDOM.setSPIRIT_CODESYSTEM_DIR(before);
 		}

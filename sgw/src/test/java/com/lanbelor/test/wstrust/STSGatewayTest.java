@@ -1,49 +1,30 @@
 package com.lanbelor.test.wstrust;
 
+import static com.lanbelor.test.GatewayTestSupport.PING;
+import static com.lanbelor.test.GatewayTestSupport.attribute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.joda.time.DateTime;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.opensaml.saml.saml2.core.Assertion;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import com.lanbelor.codesystem.access.CodeObject;
-import com.lanbelor.codesystem.define.CodeSystemDef;
-import com.lanbelor.codesystem.model.COBIteratorFilterClass;
-import com.lanbelor.cs.reader.CSReaderJDOM;
-import com.lanbelor.saml.SAML2Utilities;
-import com.lanbelor.saml.assertion.builders.AssertionBuilder;
-import com.lanbelor.saml.assertion.builders.SessionContext;
-import com.lanbelor.saml.assertion.builders.attributes.Attribute;
-import com.lanbelor.security.soap.wsse11.WSSE11SoapSecurity;
 import com.lanbelor.stubs.sts.STSStandIn;
 import com.lanbelor.stubs.ws.BackendWSStandIn;
-import com.lanbelor.susi.core.SUSICfgAccess;
-import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.susi.soap.SusiSoapService;
+import com.lanbelor.test.GatewayTestSupport;
 import com.lanbelor.test.security.TestPki;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.wstrust.WSTClaimTSConstants;
-import com.lanbelor.xml.reader.XmlReader;
-import com.lanbelor.xml.writer.XmlSerializer;
 
 /**
  * The STSService of the shipped spiritCfg/SGW (SOAP server on a free port): the assertion of a request is validated by
@@ -51,9 +32,6 @@ import com.lanbelor.xml.writer.XmlSerializer;
  */
 public class STSGatewayTest {
 
-	private static final String SOAP = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:wsa=\"http://www.w3.org/2005/08/addressing\">"
-			+ "<s:Header><wsa:Action>urn:sgw:sts:Echo</wsa:Action><wsa:MessageID>urn:uuid:%s</wsa:MessageID></s:Header>"
-			+ "<s:Body><ping xmlns=\"urn:test\"><patient>4711</patient></ping></s:Body></s:Envelope>";
 	private static final String SAML2_NS = "urn:oasis:names:tc:SAML:2.0:assertion";
 	private static final String ROLE = "urn:oasis:names:tc:xacml:2.0:subject:role";
 
@@ -70,19 +48,11 @@ public class STSGatewayTest {
 		sts = new STSStandIn(0, Collections.<String> emptySet(), 300, idp.keyStore("changeit"), "key", "changeit".toCharArray());
 		sts.start();
 		backend = new BackendWSStandIn(0).start();
-		CSReaderJDOM.setSPIRIT_CODESYSTEM_DIR("spiritCfg");
-		new CodeSystemDef("SGW", "com.lanbelor.sgw.SGWCfgImpl");
-		SusiCfg cfg = new SUSICfgAccess("SGW").cs();
-		server = (SusiSoapServer) cfg.filter().findObjects(new COBIteratorFilterClass(SusiSoapServer.class)).get(0);
-		for (CodeObject service : server.filter().findObjects(new COBIteratorFilterClass(SusiSoapService.class)))
-			if ("STSService".equals(service.getKey()))
-				for (CodeObject o : ((SusiSoapService) service).filter().findObjects(new COBIteratorFilterClass(WSEImpl.class))) {
-					WSEImpl wse = (WSEImpl) o;
-					wse.setAttribute("url", "stsWse".equals(wse.getKey()) ? sts.url() : "http://localhost:" + backend.port() + "/backend");
-					wse.afterInitCS();
-				}
-		server.setAttribute("port", "0");
-		server.start(stl);
+		server = GatewayTestSupport.first(GatewayTestSupport.shippedConfiguration().filter(), SusiSoapServer.class);
+		SusiSoapService service = GatewayTestSupport.withKey(server.filter(), SusiSoapService.class, "STSService");
+		for (WSEImpl wse : GatewayTestSupport.all(service.filter(), WSEImpl.class))
+			GatewayTestSupport.configure(wse, "url", "stsWse".equals(wse.getKey()) ? sts.url() : "http://localhost:" + backend.port() + "/backend");
+		GatewayTestSupport.startOnFreePort(server, stl);
 	}
 
 	@AfterClass
@@ -128,25 +98,8 @@ public class STSGatewayTest {
 
 	/** an identity assertion signed with the STS key, with its token type and the role */
 	private static Element identityAssertion(String subject, String role) throws Exception {
-		SessionContext ctx = new SessionContext();
-		ctx.setIssuerValue("urn:test:idp");
-		ctx.setPrivateKey(idp.keys.getPrivate());
-		ctx.setCertificates(Collections.singletonList(idp.cert));
-		ctx.setSubject(subject);
-		ctx.setSubjectConfirmationMethod("urn:oasis:names:tc:SAML:2.0:cm:bearer");
-		ctx.setNotBefore(new DateTime().minusMinutes(1));
-		ctx.setNotOnOrAfter(new DateTime().plusMinutes(5));
-		ctx.setAttributeList(Arrays.asList(attribute(ROLE, role), attribute("TokenType", WSTClaimTSConstants.URI_TokenType_USER1_ASSERTION.toString())));
-		return new AssertionBuilder(ctx).getDOM();
-	}
-
-	private static Attribute attribute(String name, String value) {
-		return new Attribute() {
-			public String getName() { return name; }
-			public String getFriendlyName() { return null; }
-			public String getNameFormat() { return "urn:oasis:names:tc:SAML:2.0:attrname-format:uri"; }
-			public String getValue() { return value; }
-		};
+		return GatewayTestSupport.signedAssertion("urn:test:idp", idp, subject, 5, attribute(ROLE, role),
+				attribute("TokenType", WSTClaimTSConstants.URI_TokenType_USER1_ASSERTION.toString()));
 	}
 
 	/** the assertion of the last request the backend received */
@@ -169,18 +122,6 @@ public class STSGatewayTest {
 	}
 
 	private static Document post(Element assertion) throws Exception {
-		Document soap = new XmlReader().read(new ByteArrayInputStream(String.format(SOAP, UUID.randomUUID()).getBytes("UTF-8")));
-		new WSSE11SoapSecurity(soap).addSAML2Assertion((Assertion) SAML2Utilities.fromElement(assertion));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new XmlSerializer().serialize(soap, out);
-		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/").openConnection();
-		con.setDoOutput(true);
-		con.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8");
-		try (OutputStream os = con.getOutputStream()) {
-			os.write(out.toByteArray());
-		}
-		try (InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream()) {
-			return new XmlReader().read(in.readAllBytes());
-		}
+		return GatewayTestSupport.postSoap(server.port(), GatewayTestSupport.soapRequest("urn:sgw:sts:Echo", PING, assertion));
 	}
 }

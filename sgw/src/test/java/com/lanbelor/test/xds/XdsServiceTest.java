@@ -3,6 +3,7 @@ package com.lanbelor.test.xds;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,9 +13,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.xml.soap.AttachmentPart;
@@ -32,28 +35,42 @@ import org.w3c.dom.NodeList;
 import com.lanbelor.atna.client.AuditClientImpl;
 import com.lanbelor.atna.client.AuditFac;
 import com.lanbelor.cache.SusiBaseCacheProvider;
+import com.lanbelor.cache.access.ObjectMapCacheAccess;
+import com.lanbelor.cache.entry.ObjectMapCacheEntry;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.cs.reader.CSReaderJDOM;
 import com.lanbelor.stubs.audit.AuditRepositoryStandIn;
 import com.lanbelor.stubs.pixpdq.PixPdqManagerStandIn;
+import com.lanbelor.stubs.sts.STSStandIn;
 import com.lanbelor.stubs.xds.XdsRegistryRepositoryStandIn;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 import com.lanbelor.susi.soap.SusiSoapServer;
+import com.lanbelor.test.GatewayTestSupport;
+import com.lanbelor.test.security.TestPki;
 import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.xml.reader.XmlReader;
 
 /**
  * The XdsService of the shipped spiritCfg/SGW (its SOAP server on a free port) driven over HTTP, with the XDS
- * registry/repository and PIX/PDQ stand-ins on free ports and the audit repository stand-in on the port of "audits".
+ * registry/repository (local and remote community), PIX/PDQ and STS stand-ins on free ports and the audit repository
+ * stand-in on the port of "audits". The requests to the gateway carry an HCP assertion of a trusted signer.
  */
 public class XdsServiceTest {
 
 	private static final String REPO = "1.2.40.0.34.99.4613.11.1";
 	private static final String HOME = "urn:oid:1.2.40.0.34.99.4613.20.1";
+	private static final String REPO2 = "1.2.40.0.34.99.4613.11.2";
+	private static final String HOME2 = "urn:oid:1.2.40.0.34.99.4613.20.2";
+	/** a community the STS knows whose responding gateway is down */
+	private static final String HOME_DOWN = "urn:oid:1.2.40.0.34.99.4613.20.9";
 	private static final String PATIENT = "SGW-1001^^^&1.2.40.0.34.99.4613.3.1&ISO";
+	/** the same patient in the national domain (PDQ) */
+	private static final String NATIONAL = "1001010170^^^&1.2.40.0.10.1.4.3.1&ISO";
+	private static final String RETRIEVE = "urn:ihe:iti:2007:RetrieveDocumentSet";
 	private static final String FIND_DOCUMENTS = "urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d";
 	private static final String RIM = "urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0";
 	private static final String RS = "urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0";
@@ -65,9 +82,11 @@ public class XdsServiceTest {
 	private static final STL stl = new STL(XdsServiceTest.class.getName());
 	private static SusiSoapServer server;
 	private static SusiBaseCacheProvider cache;
-	private static XdsRegistryRepositoryStandIn xds;
+	private static XdsRegistryRepositoryStandIn xds, xds2;
 	private static PixPdqManagerStandIn pix;
 	private static AuditRepositoryStandIn audit;
+	private static STSStandIn sts;
+	private static TestPki signer;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -75,6 +94,12 @@ public class XdsServiceTest {
 		// the registry knows every patient: an unknown one must be stopped by the gateway's PIX check
 		xds = new XdsRegistryRepositoryStandIn("-", REPO, null);
 		xds.start(0);
+		xds2 = new XdsRegistryRepositoryStandIn("-", REPO2, HOME2);
+		xds2.start(0);
+		sts = new STSStandIn(0, Set.of(PATIENT, NATIONAL), 300, null, null, null);
+		sts.start();
+		signer = TestPki.ca("CN=Test CA").issue("CN=Test STS");
+		TestPki.configTrustStore(signer.cert);
 		pix = new PixPdqManagerStandIn(patients);
 		pix.start(0);
 		audit = new AuditRepositoryStandIn(((AuditClientImpl) AuditFac.client()).port(), null).start();
@@ -84,7 +109,8 @@ public class XdsServiceTest {
 		// the stand-ins' settings: their ports
 		for (CodeObject o : cfg.filter().findObjects(new COBIteratorFilterClass(WSEImpl.class))) {
 			WSEImpl wse = (WSEImpl) o;
-			String url = wse.url().replace("localhost:18088/", "localhost:" + xds.port() + "/").replace("localhost:18085/", "localhost:" + pix.port() + "/");
+			String url = wse.url().replace("localhost:18088/", "localhost:" + xds.port() + "/").replace("localhost:18085/", "localhost:" + pix.port() + "/")
+					.replace("localhost:18086/", "localhost:" + sts.port() + "/");
 			wse.setAttribute("url", url);
 			wse.afterInitCS();
 		}
@@ -96,6 +122,9 @@ public class XdsServiceTest {
 		server = (SusiSoapServer) cfg.filter().findObjects(new COBIteratorFilterClass(SusiSoapServer.class)).get(0);
 		server.setAttribute("port", "0");
 		server.start(stl);
+		// the responding gateways: the local community is the gateway itself
+		sts.community(HOME, "SGW", "http://localhost:" + server.port() + "/").community(HOME2, "remote", "http://localhost:" + xds2.port() + "/xca")
+				.community(HOME_DOWN, "down", "http://localhost:" + GatewayTestSupport.freePort() + "/xca");
 	}
 
 	@AfterClass
@@ -103,6 +132,8 @@ public class XdsServiceTest {
 		server.stop(stl);
 		cache.stop(stl);
 		xds.stop();
+		xds2.stop();
+		sts.stop();
 		pix.stop();
 		audit.stop();
 	}
@@ -116,15 +147,20 @@ public class XdsServiceTest {
 		assertEquals("urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success", body(rsp).getAttribute("status"));
 		assertArrayEquals(doc, xds.document(uid));
 
-		rsp = post(findDocuments(PATIENT));
+		// registered under the national patient id, with the referenceIdList of the gateway
+		rsp = post(findDocuments(NATIONAL));
 		Element found = null;
 		for (Element e : all(body(rsp), RIM, "ExternalIdentifier"))
 			if (uid.equals(e.getAttribute("value")))
 				found = (Element) e.getParentNode();
 		assertNotNull("document " + uid + " not found in " + com.lanbelor.xml.XmlHelper.nodeToString(body(rsp)), found);
 		assertEquals(HOME, found.getAttribute("home"));
+		assertEquals(NATIONAL, child(found, "ExternalIdentifier", "identificationScheme", "urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427").getAttribute("value"));
+		assertEquals(uid + "^^^&1.2.40.0.34.99.4613.3.1&ISO^urn:elga:iti:xds:2014:ownDocument_setId^&1.2.40.0.34.99.4613.20.1&ISO",
+				child(found, "Slot", "name", "urn:ihe:iti:xds:2013:referenceIdList").getTextContent());
 
-		rsp = postMultipart(retrieve(uid), null);
+		// XCA: the local community answers through the gateway's responding side
+		rsp = postMultipart(retrieve(RETRIEVE, HOME, REPO, uid), null);
 		Element docRsp = all(body(rsp), XDSB, "DocumentResponse").get(0);
 		assertEquals(HOME, all(docRsp, XDSB, "HomeCommunityId").get(0).getTextContent());
 		String cid = all(docRsp, "http://www.w3.org/2004/08/xop/include", "Include").get(0).getAttribute("href").substring(4);
@@ -160,8 +196,8 @@ public class XdsServiceTest {
 	}
 
 	@Test
-	public void retrieveOfMissingDocumentGetsTheRepositoryError() throws Exception {
-		Element body = body(postMultipart(retrieve("1.2.40.0.34.99.4613.30.404"), null));
+	public void crossGatewayRetrieveOfMissingDocumentGetsTheRepositoryError() throws Exception {
+		Element body = body(postMultipart(retrieve("urn:ihe:iti:2007:CrossGatewayRetrieve", null, REPO, "1.2.40.0.34.99.4613.30.404"), null));
 		Element status = all(body, RS, "RegistryResponse").get(0);
 		assertEquals("urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure", status.getAttribute("status"));
 		List<Element> errors = all(body, RS, "RegistryError");
@@ -169,7 +205,64 @@ public class XdsServiceTest {
 		assertEquals("XDSMissingDocument", errors.get(0).getAttribute("errorCode"));
 	}
 
+	@Test
+	public void uniqueIdOfMoreThanTwoComponentsIsRefused() throws Exception {
+		String uid = "1.2.40.0.34.99.4613.30." + System.nanoTime() + "^a^b";
+		Element fault = body(postMultipart(provideAndRegister(PATIENT, uid), new byte[] { 1 }));
+		assertTrue(fault.getTextContent(), fault.getTextContent().contains("XDS-0025"));
+		assertNull(xds.document(uid));
+	}
+
+	@Test
+	public void xcaRetrieveMergesTheDocumentsOfBothCommunities() throws Exception {
+		String uid1 = stored(xds, "local"), uid2 = stored(xds2, "remote");
+		SOAPMessage rsp = postMultipart(retrieve(RETRIEVE, HOME, REPO, uid1, HOME2, REPO2, uid2), null);
+		Element status = firstChild(body(rsp));
+		assertEquals("RegistryResponse", status.getLocalName());
+		assertEquals("urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success", status.getAttribute("status"));
+		List<Element> docs = all(body(rsp), XDSB, "DocumentResponse");
+		assertEquals(2, docs.size());
+		for (Element d : docs) {
+			String uid = all(d, XDSB, "DocumentUniqueId").get(0).getTextContent();
+			String cid = all(d, "http://www.w3.org/2004/08/xop/include", "Include").get(0).getAttribute("href").substring(4);
+			assertEquals(uid.equals(uid1) ? "local" : "remote", new String(attachment(rsp, cid), StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void xcaRetrieveWithOneCommunityDownIsPartialSuccess() throws Exception {
+		String uid1 = stored(xds, "local"), uid2 = "1.2.40.0.34.99.4613.30." + System.nanoTime();
+		cached(uid2);
+		Element body = body(postMultipart(retrieve(RETRIEVE, HOME, REPO, uid1, HOME_DOWN, "1.2.40.0.34.99.4613.11.9", uid2), null));
+		Element status = firstChild(body);
+		assertEquals("urn:ihe:iti:2007:ResponseStatusType:PartialSuccess", status.getAttribute("status"));
+		List<Element> errors = all(body, RS, "RegistryError");
+		assertEquals(1, errors.size());
+		assertEquals("XDSUnavailableCommunity", errors.get(0).getAttribute("errorCode"));
+		assertEquals(uid1, all(body, XDSB, "DocumentUniqueId").get(0).getTextContent());
+	}
+
+	/** a document provided at the stand-in of a community, its patient cached by the gateway as after a query */
+	private static String stored(XdsRegistryRepositoryStandIn at, String content) throws Exception {
+		String uid = "1.2.40.0.34.99.4613.30." + System.nanoTime();
+		postMultipart("http://localhost:" + at.port() + "/", provideAndRegister(NATIONAL, uid), content.getBytes(StandardCharsets.UTF_8));
+		cached(uid);
+		return uid;
+	}
+
+	private static void cached(String uid) throws Exception {
+		new ObjectMapCacheAccess(stl, cache).add(Collections.singletonList(new ObjectMapCacheEntry(Collections.singletonList(uid),
+				Collections.<String, Object> singletonMap("GlobalPatientID", NATIONAL))));
+	}
+
 	/* ---------------- requests ---------------- */
+
+	/** the envelope with an HCP assertion of the trusted signer in its WS-Security header */
+	private static String secured(String envelope) throws Exception {
+		return new String(GatewayTestSupport.withAssertion(new XmlReader().read(envelope.getBytes(StandardCharsets.UTF_8)),
+				GatewayTestSupport.signedAssertion("urn:test:sts", signer, "Dr. Test", 5, GatewayTestSupport.attribute("TokenType", "urn:lanbelor:sts:tokentype:hcp"))),
+				StandardCharsets.UTF_8);
+	}
 
 	private static String envelope(String action, String body) {
 		return "<s:Envelope " + NS + "><s:Header><wsa:Action s:mustUnderstand=\"1\">" + action + "</wsa:Action><wsa:MessageID>urn:uuid:" + UUID.randomUUID()
@@ -211,9 +304,14 @@ public class XdsServiceTest {
 				+ "</xdsb:ProvideAndRegisterDocumentSetRequest>");
 	}
 
-	private static String retrieve(String uid) {
-		return envelope("urn:ihe:iti:2007:RetrieveDocumentSet", "<xdsb:RetrieveDocumentSetRequest><xdsb:DocumentRequest><xdsb:RepositoryUniqueId>" + REPO
-				+ "</xdsb:RepositoryUniqueId><xdsb:DocumentUniqueId>" + uid + "</xdsb:DocumentUniqueId></xdsb:DocumentRequest></xdsb:RetrieveDocumentSetRequest>");
+	/** items: home community id (null: none), repository unique id, document unique id, ... */
+	private static String retrieve(String action, String... items) {
+		StringBuilder rq = new StringBuilder("<xdsb:RetrieveDocumentSetRequest>");
+		for (int i = 0; i < items.length; i += 3)
+			rq.append("<xdsb:DocumentRequest>").append(items[i] == null ? "" : "<xdsb:HomeCommunityId>" + items[i] + "</xdsb:HomeCommunityId>")
+					.append("<xdsb:RepositoryUniqueId>").append(items[i + 1]).append("</xdsb:RepositoryUniqueId><xdsb:DocumentUniqueId>")
+					.append(items[i + 2]).append("</xdsb:DocumentUniqueId></xdsb:DocumentRequest>");
+		return envelope(action, rq.append("</xdsb:RetrieveDocumentSetRequest>").toString());
 	}
 
 	private static String xml(String s) {
@@ -222,12 +320,18 @@ public class XdsServiceTest {
 
 	/* ---------------- HTTP ---------------- */
 
+	/** to the gateway, with the HCP assertion */
 	private static SOAPMessage post(String envelope) throws Exception {
-		return send(envelope.getBytes(StandardCharsets.UTF_8), "application/soap+xml; charset=utf-8");
+		return send("http://localhost:" + server.port() + "/", secured(envelope).getBytes(StandardCharsets.UTF_8), "application/soap+xml; charset=utf-8");
+	}
+
+	/** to the gateway, with the HCP assertion */
+	private static SOAPMessage postMultipart(String envelope, byte[] doc) throws Exception {
+		return postMultipart("http://localhost:" + server.port() + "/", secured(envelope), doc);
 	}
 
 	/** as MTOM/XOP package, the document (if any) as attachment doc1@test */
-	private static SOAPMessage postMultipart(String envelope, byte[] doc) throws Exception {
+	private static SOAPMessage postMultipart(String url, String envelope, byte[] doc) throws Exception {
 		String boundary = "MIME_" + UUID.randomUUID();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(("--" + boundary + "\r\nContent-Type: application/xop+xml; charset=UTF-8; type=\"application/soap+xml\"\r\n"
@@ -238,12 +342,12 @@ public class XdsServiceTest {
 			out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
 		}
 		out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.US_ASCII));
-		return send(out.toByteArray(), "multipart/related; type=\"application/xop+xml\"; boundary=\"" + boundary
+		return send(url, out.toByteArray(), "multipart/related; type=\"application/xop+xml\"; boundary=\"" + boundary
 				+ "\"; start=\"<root@test>\"; start-info=\"application/soap+xml\"");
 	}
 
-	private static SOAPMessage send(byte[] rq, String contentType) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/").openConnection();
+	private static SOAPMessage send(String url, byte[] rq, String contentType) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setDoOutput(true);
 		con.setRequestProperty("Content-Type", contentType);
 		try (OutputStream os = con.getOutputStream()) {
@@ -262,10 +366,25 @@ public class XdsServiceTest {
 	/* ---------------- responses ---------------- */
 
 	private static Element body(SOAPMessage m) throws Exception {
-		for (org.w3c.dom.Node n = m.getSOAPBody().getFirstChild(); n != null; n = n.getNextSibling())
+		Element e = firstChild(m.getSOAPBody());
+		if (e == null)
+			throw new AssertionError("empty SOAP body");
+		return e;
+	}
+
+	private static Element firstChild(Element e) {
+		for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element)
 				return (Element) n;
-		throw new AssertionError("empty SOAP body");
+		return null;
+	}
+
+	/** the rim child element with the name whose attribute has the value */
+	private static Element child(Element e, String name, String attribute, String value) {
+		for (Element c : all(e, RIM, name))
+			if (value.equals(c.getAttribute(attribute)))
+				return c;
+		throw new AssertionError("no " + name + " " + attribute + "=" + value);
 	}
 
 	private static List<Element> all(Element e, String ns, String name) {

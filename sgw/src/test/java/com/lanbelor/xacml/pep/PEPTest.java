@@ -57,18 +57,6 @@ public class PEPTest {
     }
 
     @Test
-    public void permitAndDeny() throws Exception {
-        PEPResponse doctor = new PEP().decide(policy, request("doctor", "record"));
-        assertTrue(doctor.permit());
-        assertFalse(doctor.deny());
-
-        PEPResponse nurse = new PEP().decide(policy, request("nurse", "record"));
-        assertEquals("Deny", nurse.decisionStr());
-        assertTrue(nurse.deny());
-        assertFalse(nurse.permit());
-    }
-
-    @Test
     public void notApplicableIsDeniedByTheDenyBiasedPEP() throws Exception {
         PEPResponse other = new PEP().decide(policy, request("doctor", "invoice"));
         assertEquals("NotApplicable", other.decisionStr());

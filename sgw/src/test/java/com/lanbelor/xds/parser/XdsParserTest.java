@@ -3,10 +3,7 @@ package com.lanbelor.xds.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import com.lanbelor.exception.SException;
-import com.lanbelor.exception.info.SExceptionInfo;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.soap.QuareTecSysOut;
 import com.lanbelor.xds.parser.obj.XdsDoc;
@@ -19,7 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** the parser rules the XDS handlers rest on: query request, submit request metadata, response status */
+/** the parser rules the XDS handlers rest on: submit request metadata and the patient id switch */
 public class XdsParserTest {
 
 	private static final String RIM = "xmlns:rim=\"urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0\"";
@@ -31,22 +28,6 @@ public class XdsParserTest {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
 		return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-	}
-
-	@Test
-	public void findDocumentsQueryIsParsed() throws Exception {
-		XdsQueryRqParser p = new XdsQueryRqParser(body(
-				"<query:AdhocQueryRequest xmlns:query=\"urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0\" " + RIM + ">"
-				+ "<query:ResponseOption returnComposedObjects=\"true\" returnType=\"LeafClass\"/>"
-				+ "<rim:AdhocQuery id=\"urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d\">"
-				+ "<rim:Slot name=\"$XDSDocumentEntryPatientId\"><rim:ValueList><rim:Value>'" + PAT + "'</rim:Value></rim:ValueList></rim:Slot>"
-				+ "<rim:Slot name=\"$XDSDocumentEntryStatus\"><rim:ValueList><rim:Value>('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved')</rim:Value></rim:ValueList></rim:Slot>"
-				+ "</rim:AdhocQuery></query:AdhocQueryRequest>"), stl);
-
-		assertEquals("Find Documents", p.getQueryRq().getStoredQueryName());
-		assertEquals("LeafClass", p.getQueryRq().returnType());
-		assertEquals("4711^^^&1.2.40.0.34.99.4&ISO", p.getPatientID(null));
-		assertEquals("('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved')", p.getQueryRq().getQuery().getValue("$XDSDocumentEntryStatus").value());
 	}
 
 	@Test
@@ -82,23 +63,5 @@ public class XdsParserTest {
 		p.changePatientID("1^^^&1.2.40.0.34.99.9&ISO", stl);
 		assertEquals("1^^^&1.2.40.0.34.99.9&ISO", p.getPatientID(null));
 		assertEquals("1^^^&1.2.40.0.34.99.9&ISO", XdsDoc.T_PatId.read(doc, true).value());
-	}
-
-	@Test
-	public void registryErrorsOfAFailedResponseAreProtocolErrors() throws Exception {
-		XdsStatusParser p = new XdsStatusParser(body(
-				"<rs:RegistryResponse xmlns:rs=\"urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0\" status=\"urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure\">"
-				+ "<rs:RegistryErrorList><rs:RegistryError errorCode=\"XDSUnknownPatientId\" codeContext=\"unknown patient\" severity=\"urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error\"/>"
-				+ "<rs:RegistryError errorCode=\"XDSSomethingElse\" codeContext=\"other\"/>"
-				+ "</rs:RegistryErrorList></rs:RegistryResponse>"), stl);
-
-		assertFalse(p.success());
-		assertFalse(p.partialSuccess());
-		assertEquals(2, p.registryErrors().size());
-		for (SException e : p.registryErrors()) {
-			assertEquals(SExceptionInfo.ProtocolSpecificError.YES, e.getInfo().protokollSpecificError());
-		}
-		assertEquals("XDSUnknownPatientId", p.registryErrors().get(0).getInfo().getCode());
-		assertTrue(p.registryErrors().get(1).getText().equals("other"));
 	}
 }

@@ -25,8 +25,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.crypto.dsig.CanonicalizationMethod;
@@ -62,7 +64,10 @@ import org.w3c.dom.NodeList;
  * (ClaimType@Uri = ClaimValue) and the organization of the subject (urn:oasis:names:tc:xspa:1.0:subject:organization-id:
  * that attribute of the input assertion, else its subject NameID - a system asking for its organization); valid for the configured lifetime (shorter if the request's wst:Lifetime/Expires
  * says so). A request with a claim whose URI ends with "PatientID" (a treatment request) for a patient that is not
- * listed in the patient file is denied with a SOAP fault, subcode wst:FailedAuthentication.</li>
+ * listed in the patient file is denied with a SOAP fault, subcode wst:FailedAuthentication. A request with a claim
+ * whose URI ends with "Communities" (home community ids, comma separated) gets one assertion per community,
+ * each with the attributes urn:ihe:iti:xca:2010:homeCommunityId and, for a community of the community file,
+ * urn:ihe:iti:xca:2010:homeCommunityName and urn:lanbelor:sts:communityEndpoint (its responding gateway).</li>
  * <li>Validate (wst:RequestType .../Validate): wst:Status/wst:Code .../status/valid if the assertion in
  * wst:ValidateTarget carries a signature over itself made with the stand-in's key and now lies in its
  * Conditions NotBefore/NotOnOrAfter, else .../status/invalid with the reason.</li>
@@ -70,6 +75,7 @@ import org.w3c.dom.NodeList;
  * The numbers of assertions issued and of validations answered invalid are counted ({@link #issued()},
  * {@link #invalid()}).
  * Patient file: one allowed patient id per line, '#' starts a comment.
+ * Community file (the sts/communities.txt resource): "homeCommunityId;name;endpoint URL" per line, '#' starts a comment.
  *
  * Start: java -cp ... com.lanbelor.stubs.sts.STSStandIn port [patientFile] [lifetimeSeconds] [keystore storepass alias]
  * (no patient file: the sts/treatment-patients.txt resource; no keystore: a key pair made at start;
@@ -85,6 +91,9 @@ public class STSStandIn {
 	static final String DSIG_NS = XMLSignature.XMLNS;
 	static final String ISSUER = "urn:lanbelor:stubs:sts";
 	static final String XSPA_ORG_ID = "urn:oasis:names:tc:xspa:1.0:subject:organization-id";
+	static final String HC_ID = "urn:ihe:iti:xca:2010:homeCommunityId";
+	static final String HC_NAME = "urn:ihe:iti:xca:2010:homeCommunityName";
+	static final String HC_ENDPOINT = "urn:lanbelor:sts:communityEndpoint";
 
 	private final HttpServer server;
 	private final PrivateKey privateKey;
@@ -94,6 +103,8 @@ public class STSStandIn {
 	private final XMLSignatureFactory sigFactory = XMLSignatureFactory.getInstance("DOM");
 	private final AtomicInteger issued = new AtomicInteger();
 	private final AtomicInteger invalid = new AtomicInteger();
+	/** home community id -> name, endpoint */
+	private final Map<String, String[]> communities = new ConcurrentHashMap<String, String[]>();
 
 	/**
 	 * @param keyStore null: a new RSA key pair
@@ -129,6 +140,12 @@ public class STSStandIn {
 				ids.add(id);
 		}
 		return ids;
+	}
+
+	/** adds (or replaces) a community of the community file */
+	public STSStandIn community(String homeCommunityId, String name, String endpoint) {
+		communities.put(homeCommunityId, new String[] { name, endpoint });
+		return this;
 	}
 
 	public void start() {
@@ -192,6 +209,7 @@ public class STSStandIn {
 	private String issue(Document rq, Element rst) throws Exception {
 		String tokenType = text(first(rst, WST_NS, "TokenType"));
 		List<String[]> claims = new ArrayList<String[]>();
+		List<String> hcids = new ArrayList<String>();
 		Element claimsElem = first(rst, WST_NS, "Claims");
 		if (claimsElem != null) {
 			for (Element ct : children(claimsElem, null, "ClaimType")) {
@@ -199,8 +217,14 @@ public class STSStandIn {
 				claims.add(new String[] { ct.getAttribute("Uri"), value });
 				if (ct.getAttribute("Uri").endsWith("PatientID") && !allowedPatients.contains(value))
 					throw new Fault("Sender", "FailedAuthentication", "no treatment allowed for the patient " + value);
+				if (ct.getAttribute("Uri").endsWith("Communities") && value != null)
+					for (String id : value.split(","))
+						if (!id.trim().isEmpty())
+							hcids.add(id.trim());
 			}
 		}
+		if (hcids.isEmpty())
+			hcids.add(null);
 		Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
 		Instant notOnOrAfter = now.plusSeconds(lifetimeSeconds);
 		String expires = text(first(rst, WSU_NS, "Expires"));
@@ -211,6 +235,23 @@ public class STSStandIn {
 		Element input = security == null ? null : first(security, SAML2_NS, "Assertion");
 		String subject = input == null ? null : text(first(input, SAML2_NS, "NameID"));
 
+		StringBuilder b = new StringBuilder();
+		b.append("<wst:RequestSecurityTokenResponseCollection xmlns:wst=\"").append(WST_NS).append("\" xmlns:wsu=\"")
+				.append(WSU_NS).append("\">");
+		for (String hcid : hcids) {
+			Element a = assertion(tokenType, claims, hcid, input, subject, now, notOnOrAfter);
+			b.append("<wst:RequestSecurityTokenResponse><wst:TokenType>").append(escape(tokenType))
+					.append("</wst:TokenType><wst:RequestedSecurityToken>").append(serialize(a))
+					.append("</wst:RequestedSecurityToken><wst:Lifetime><wsu:Created>").append(now)
+					.append("</wsu:Created><wsu:Expires>").append(notOnOrAfter)
+					.append("</wsu:Expires></wst:Lifetime></wst:RequestSecurityTokenResponse>");
+		}
+		return envelope(b.append("</wst:RequestSecurityTokenResponseCollection>").toString());
+	}
+
+	/** a signed assertion with the token type, the claims, the organization of the subject and the community (if any) */
+	private Element assertion(String tokenType, List<String[]> claims, String hcid, Element input, String subject,
+			Instant now, Instant notOnOrAfter) throws Exception {
 		Document doc = newDocument();
 		Element a = doc.createElementNS(SAML2_NS, "saml2:Assertion");
 		a.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:saml2", SAML2_NS);
@@ -233,17 +274,16 @@ public class STSStandIn {
 		String org = input == null ? null : attributeValue(input, XSPA_ORG_ID);
 		if (org != null || subject != null)
 			attribute(stmt, XSPA_ORG_ID, org != null ? org : subject);
+		String[] community = hcid == null ? null : communities.get(hcid);
+		if (hcid != null)
+			attribute(stmt, HC_ID, hcid);
+		if (community != null) {
+			attribute(stmt, HC_NAME, community[0]);
+			attribute(stmt, HC_ENDPOINT, community[1]);
+		}
 		sign(a, id, subj);
 		issued.incrementAndGet();
-
-		StringBuilder b = new StringBuilder();
-		b.append("<wst:RequestSecurityTokenResponseCollection xmlns:wst=\"").append(WST_NS).append("\" xmlns:wsu=\"")
-				.append(WSU_NS).append("\"><wst:RequestSecurityTokenResponse><wst:TokenType>").append(escape(tokenType))
-				.append("</wst:TokenType><wst:RequestedSecurityToken>").append(serialize(a))
-				.append("</wst:RequestedSecurityToken><wst:Lifetime><wsu:Created>").append(now)
-				.append("</wsu:Created><wsu:Expires>").append(notOnOrAfter)
-				.append("</wsu:Expires></wst:Lifetime></wst:RequestSecurityTokenResponse></wst:RequestSecurityTokenResponseCollection>");
-		return envelope(b.toString());
+		return a;
 	}
 
 	/** the first value of the saml:Attribute of the assertion with the name, or null */
@@ -432,6 +472,13 @@ public class STSStandIn {
 			}
 		}
 		STSStandIn sts = new STSStandIn(port, patients, lifetime, ks, alias, pw);
+		try (InputStream in = STSStandIn.class.getResourceAsStream("/sts/communities.txt")) {
+			for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+				String[] c = line.replaceAll("#.*", "").trim().split(";");
+				if (c.length == 3)
+					sts.community(c[0].trim(), c[1].trim(), c[2].trim());
+			}
+		}
 		sts.start();
 		System.out.println("STS stand-in listening on " + sts.url() + " (" + patients.size() + " patients allowed, lifetime "
 				+ lifetime + " s)");

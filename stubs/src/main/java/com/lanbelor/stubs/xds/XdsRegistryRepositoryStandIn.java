@@ -104,6 +104,8 @@ public class XdsRegistryRepositoryStandIn {
 	private final Document store;
 	private final Map<String, Element> objects = new LinkedHashMap<String, Element>();
 	private final Map<String, Doc> documents = new HashMap<String, Doc>();
+	/** Content-ID domain of the documents of retrieve responses: unique, as the ids of several repositories are merged */
+	private final String cidDomain = "@" + UUID.randomUUID() + ".xds-standin";
 	private HttpServer server;
 
 	public XdsRegistryRepositoryStandIn(String patientFile, String repositoryUid, String homeCommunityId) throws Exception {
@@ -164,7 +166,7 @@ public class XdsRegistryRepositoryStandIn {
 			if (m.action.contains("ProvideAndRegister") || m.action.contains("Retrieve")) {
 				String boundary = "MIMEBoundary_" + UUID.randomUUID().toString().replace("-", "");
 				contentType = "multipart/related; boundary=\"" + boundary + "\"; type=\"application/xop+xml\"; start=\"<root.message@xds-standin>\"; start-info=\"application/soap+xml\"";
-				rsp = multipart(boundary, env, att, attTypes);
+				rsp = multipart(boundary, env, att, attTypes, cidDomain);
 			} else {
 				rsp = env.getBytes(StandardCharsets.UTF_8);
 			}
@@ -181,7 +183,7 @@ public class XdsRegistryRepositoryStandIn {
 		}
 	}
 
-	/** the response body for the message; attachments of the response are added to att/attTypes (cid "docN@xds-standin") */
+	/** the response body for the message; attachments of the response are added to att/attTypes (cid "docN" + cidDomain) */
 	String answer(Message m, List<byte[]> att, List<String> attTypes) throws Exception {
 		String a = m.action;
 		if (a.endsWith("RegistryStoredQuery") || a.endsWith("CrossGatewayQuery"))
@@ -393,7 +395,7 @@ public class XdsRegistryRepositoryStandIn {
 						.append("<xdsb:DocumentUniqueId>").append(esc(uid)).append("</xdsb:DocumentUniqueId>")
 						.append("<xdsb:mimeType>").append(esc(d.mimeType)).append("</xdsb:mimeType>")
 						.append("<xdsb:Document><xop:Include xmlns:xop=\"").append(XOP).append("\" href=\"cid:doc").append(att.size())
-						.append("@xds-standin\"/></xdsb:Document></xdsb:DocumentResponse>");
+						.append(cidDomain).append("\"/></xdsb:Document></xdsb:DocumentResponse>");
 			}
 		}
 		String status = errors.isEmpty() ? SUCCESS : att.isEmpty() ? FAILURE : PARTIAL;
@@ -424,14 +426,14 @@ public class XdsRegistryRepositoryStandIn {
 				+ "</env:Header><env:Body>" + body + "</env:Body></env:Envelope>";
 	}
 
-	private static byte[] multipart(String boundary, String envelope, List<byte[]> att, List<String> attTypes) throws IOException {
+	private static byte[] multipart(String boundary, String envelope, List<byte[]> att, List<String> attTypes, String cidDomain) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(("--" + boundary + "\r\nContent-Type: application/xop+xml; charset=UTF-8; type=\"application/soap+xml\"\r\n"
 				+ "Content-Transfer-Encoding: binary\r\nContent-ID: <root.message@xds-standin>\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 		out.write(envelope.getBytes(StandardCharsets.UTF_8));
 		for (int i = 0; i < att.size(); i++) {
 			out.write(("\r\n--" + boundary + "\r\nContent-Type: " + attTypes.get(i) + "\r\nContent-Transfer-Encoding: binary\r\nContent-ID: <doc" + (i + 1)
-					+ "@xds-standin>\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+					+ cidDomain + ">\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 			out.write(att.get(i));
 		}
 		out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.US_ASCII));

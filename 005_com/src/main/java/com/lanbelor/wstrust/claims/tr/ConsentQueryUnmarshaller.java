@@ -1,5 +1,7 @@
 package com.lanbelor.wstrust.claims.tr;
 
+import com.lanbelor.wstrust.claims.elgatoken.StateID;
+
 import org.opensaml.ws.wstrust.impl.AbstractWSTrustObjectUnmarshaller;
 import org.opensaml.xml.XMLObject;
 import org.opensaml.xml.io.UnmarshallingException;
@@ -22,8 +24,12 @@ public class ConsentQueryUnmarshaller extends
 		    	throws UnmarshallingException {		
 		
 		// Each recognised child goes through its setter, which also adds it to the child list.
-		// Other child types, StateID included, are dropped.
+		// Other child types are dropped.
 		ConsentQuery cq = (ConsentQuery) parentXMLObject;
+		
+		if(childXMLObject instanceof StateID){
+			cq.setStatusID((StateID)childXMLObject);
+		}
 		
 		if(childXMLObject instanceof PatientID){
 			cq.setPatientID((PatientID)childXMLObject);

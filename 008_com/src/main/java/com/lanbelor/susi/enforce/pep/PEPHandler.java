@@ -39,10 +39,6 @@ public abstract class PEPHandler<T extends SusiTransactionInstance> extends Susi
 		}
 	}
 
-	public EnforcementCfg enforcementCfg() {
-		return cfg;
-	}
-
 	public synchronized EnforceUtil enforceUtil(T trans) throws SException {
 		if (enforceUtil == null) {
 			EnforceUtil util = new EnforceUtil(cfg, trans.stl());

@@ -12,18 +12,14 @@ import java.util.List;
 
 /**
  * The answer of a PDQ supplier: the patients found, the query response code (OK, NF, AE, ...), the
- * result quantities, the query id to continue or cancel with, and the detected issue codes.
+ * remaining quantity and the query id to continue or cancel with.
  */
 public class PdqResponse extends V3Response {
 
 	private final List<Patient> patients;
 	private final CS queryResponseCode;
-	private final INT resultTotalQuantity;
-	private final INT resultCurrentQuantity;
 	private final INT resultRemainingQuantity;
 	private final II queryId;
-	private final List<CE> detectedIssueTriggers;
-	private final List<CD> detectedIssueMitigations;
 
 	public PdqResponse(List<Patient> patients, CS queryResponseCode, INT resultTotalQuantity, INT resultCurrentQuantity,
 			INT resultRemainingQuantity, II queryId) {
@@ -34,12 +30,8 @@ public class PdqResponse extends V3Response {
 			INT resultRemainingQuantity, II queryId, List<CE> detectedIssueTriggers, List<CD> detectedIssueMitigations) {
 		this.patients = patients != null ? patients : new ArrayList<Patient>();
 		this.queryResponseCode = queryResponseCode;
-		this.resultTotalQuantity = resultTotalQuantity;
-		this.resultCurrentQuantity = resultCurrentQuantity;
 		this.resultRemainingQuantity = resultRemainingQuantity;
 		this.queryId = queryId;
-		this.detectedIssueTriggers = detectedIssueTriggers;
-		this.detectedIssueMitigations = detectedIssueMitigations;
 	}
 
 	public List<Patient> getPatients() {
@@ -50,27 +42,11 @@ public class PdqResponse extends V3Response {
 		return queryResponseCode;
 	}
 
-	public INT getResultTotalQuantity() {
-		return resultTotalQuantity;
-	}
-
-	public INT getResultCurrentQuantity() {
-		return resultCurrentQuantity;
-	}
-
 	public INT getResultRemainingQuantity() {
 		return resultRemainingQuantity;
 	}
 
 	public II getQueryId() {
 		return queryId;
-	}
-
-	public List<CE> getDetectedIssueTriggers() {
-		return detectedIssueTriggers;
-	}
-
-	public List<CD> getDetectedIssueMitigations() {
-		return detectedIssueMitigations;
 	}
 }

@@ -36,10 +36,6 @@ public class V3Response {
 		this.throwable = throwable;
 	}
 
-	public String getLog() {
-		return log;
-	}
-
 	public void setLog(String log) {
 		this.log = log;
 	}

@@ -6,16 +6,8 @@ public class InstanceIdentifier {
 	private String oidIssuingAuthority;
 	private String id;
 
-	public String getOidIssuingAuthority() {
-		return oidIssuingAuthority;
-	}
-
 	public void setOidIssuingAuthority(String oidIssuingAuthority) {
 		this.oidIssuingAuthority = oidIssuingAuthority;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public void setId(String id) {

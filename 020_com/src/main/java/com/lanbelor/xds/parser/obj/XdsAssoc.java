@@ -38,10 +38,6 @@ public class XdsAssoc extends XdsObjBase {
         super(cfg, container, elem, TYPE_ASSOC);
     }
 
-    public XdsAssoc(XdsObjFacCfg cfg, String id) {
-        super(cfg, id, TYPE_ASSOC);
-    }
-
     @Override
     public HashMap<String, XdsTagBase> getReaderMap() {
         return readerMap;
@@ -53,21 +49,14 @@ public class XdsAssoc extends XdsObjBase {
     }
 
     private XdsObjBase source = null;
-    private XdsObjBase target = null;
 
     /** the source object, if it is in the message (set by mapRelations) */
     public XdsObjBase source() {
         return source;
     }
 
-    /** the target object, if it is in the message (set by mapRelations) */
-    public XdsObjBase target() {
-        return target;
-    }
-
     void sourceTarget(XdsObjBase source, XdsObjBase target) {
         this.source = source;
-        this.target = target;
     }
 
     /** the associationType attribute */

@@ -45,11 +45,8 @@ public abstract class XdsObjBase {
 	public static final XdsTagString T_Name = new XdsTagString("Name", "Name", XdsTagReaderFac.getTagReaderLocalizedString());
 	public static final XdsTagString T_Description = new XdsTagString("Description", "Description", XdsTagReaderFac.getTagReaderLocalizedString());
 
-	private final XdsObjFacCfg cfg;
-	private final XdsContainerBase<?> container;
 	private final Element elem;
 	private final String id;
-	private final int type;
 	private final Map<String, Object> tagMap = new HashMap<String, Object>();
 	private final Map<String, Object> slotsCache = new HashMap<String, Object>();
 	private final List<XdsObjBase> childs = new ArrayList<XdsObjBase>();
@@ -58,38 +55,18 @@ public abstract class XdsObjBase {
 	private final XdsParent<?>[] singleParentRefs = new XdsParent<?>[1];
 
 	protected XdsObjBase(XdsObjFacCfg cfg, XdsContainerBase<?> container, Element elem, int type) {
-		this.cfg = cfg;
-		this.container = container;
 		this.elem = elem;
 		this.id = elem.getAttribute("id");
-		this.type = type;
 	}
 
 	/** an object without XML (e.g. to look up tags) */
 	protected XdsObjBase(XdsObjFacCfg cfg, String id, int type) {
-		this.cfg = cfg;
-		this.container = null;
 		this.elem = null;
 		this.id = id;
-		this.type = type;
 	}
 
 	public XdsValueString getId() {
 		return new XdsValueString(id);
-	}
-
-	/** TYPE_DOC, TYPE_SUBSET, ... */
-	public int type() {
-		return type;
-	}
-
-	public XdsObjFacCfg cfg() {
-		return cfg;
-	}
-
-	/** the container (of its parser) holding this object */
-	public XdsContainerBase<?> container() {
-		return container;
 	}
 
 	/** the value of the tag with the given id or name, null if the object does not carry it */

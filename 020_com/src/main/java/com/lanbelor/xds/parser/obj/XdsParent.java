@@ -12,12 +12,4 @@ public class XdsParent<T> {
 		this.parent = parent;
 		this.assoc = assoc;
 	}
-
-	public T parent() {
-		return parent;
-	}
-
-	public XdsAssoc assoc() {
-		return assoc;
-	}
 }

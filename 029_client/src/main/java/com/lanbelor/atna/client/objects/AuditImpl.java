@@ -56,10 +56,6 @@ public class AuditImpl implements Audit {
 		this.resources = resources;
 	}
 
-	public void usedSerializerImpl(AuditSerializer usedSerializerImpl) {
-		this.usedSerializerImpl = usedSerializerImpl;
-	}
-
 	@Override
 	public AuditSerializer usedSerializerImpl() {
 		return usedSerializerImpl;

@@ -78,11 +78,6 @@ public class GetIdentifiersQueryCreator extends BasicMessageCreator<PRPAIN201309
 		}
 	}
 
-	public void setQueryId(II queryId) {
-		if (queryId != null)
-			queryByParameter.setQueryId(queryId);
-	}
-
 	private static ST text(String value) {
 		ST st = new ST();
 		st.setValue(value);

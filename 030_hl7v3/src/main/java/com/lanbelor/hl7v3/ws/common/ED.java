@@ -46,43 +46,8 @@ public class ED
     protected byte[] integrityCheck;
     @XmlAttribute(name = "integrityCheckAlgorithm")
     protected IntegrityCheckAlgorithm integrityCheckAlgorithm;
-    public String getMediaType() {
-        if (mediaType == null) {
-            return "text/plain";
-        } else {
-            return mediaType;
-        }
-    }
     public void setMediaType(String value) {
         this.mediaType = value;
-    }
-    public String getLanguage() {
-        return language;
-    }
-    public void setLanguage(String value) {
-        this.language = value;
-    }
-    public CompressionAlgorithm getCompression() {
-        return compression;
-    }
-    public void setCompression(CompressionAlgorithm value) {
-        this.compression = value;
-    }
-    public byte[] getIntegrityCheck() {
-        return integrityCheck;
-    }
-    public void setIntegrityCheck(byte[] value) {
-        this.integrityCheck = value;
-    }
-    public IntegrityCheckAlgorithm getIntegrityCheckAlgorithm() {
-        if (integrityCheckAlgorithm == null) {
-            return IntegrityCheckAlgorithm.SHA_1;
-        } else {
-            return integrityCheckAlgorithm;
-        }
-    }
-    public void setIntegrityCheckAlgorithm(IntegrityCheckAlgorithm value) {
-        this.integrityCheckAlgorithm = value;
     }
 
 

@@ -12,8 +12,8 @@ import javax.xml.bind.annotation.XmlMixed;
 import javax.xml.bind.annotation.XmlSeeAlso;
 import javax.xml.bind.annotation.XmlType;
 /**
- * HL7 v3 datatype EN, as xjc generates it from the NE2008 schemas, plus the text content accessors
- * getValue()/setValue(String) the creators use (xjc takes this class instead of generating it,
+ * HL7 v3 datatype EN, as xjc generates it from the NE2008 schemas, plus the text content accessor
+ * setValue(String) the creators use (xjc takes this class instead of generating it,
  * see sgw/src/main/xjb/hl7v3.xjb: a customization on a mixed type with its own content list is not honoured).
  * Its element content is held as elements (JAXBElements of the model; DOM elements when read), as the
  * element declarations of the content are not in xjc's ObjectFactory for a class it does not generate.
@@ -49,18 +49,6 @@ public class EN
         return this.use;
     }
 
-
-    /** The text content (the character data among the content). */
-    public String getValue() {
-        StringBuilder ret = null;
-        for (Object o : getContent()) {
-            if (o instanceof String) {
-                ret = ret == null ? new StringBuilder() : ret;
-                ret.append(o);
-            }
-        }
-        return ret == null ? null : ret.toString();
-    }
 
     /** Replaces the text content. */
     public void setValue(String value) {

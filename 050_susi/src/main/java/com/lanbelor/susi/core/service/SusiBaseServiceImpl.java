@@ -48,10 +48,6 @@ public abstract class SusiBaseServiceImpl extends CI implements SusiService {
 			this.alive = alive;
 		}
 
-		public String service() { return service; }
-
-		public boolean alive() { return alive; }
-
 		@Override
 		public String toString() {
 			return service + (alive ? " is alive" : " is NOT started");
@@ -107,10 +103,6 @@ public abstract class SusiBaseServiceImpl extends CI implements SusiService {
 			stl.error("unable to stop service " + buildCfgHierarchyInfo(), t);
 		}
 		started = false;
-	}
-
-	public boolean started() {
-		return started;
 	}
 
 	protected List<SusiService> childServices() {

@@ -131,8 +131,6 @@ public class STL extends STLGenUtils {
 
 		Part(String name) { this.name = name; }
 
-		public String name() { return name; }
-
 		/** marks the part as communication with another system */
 		public void setIsCommunicationPart() { communication = true; }
 
@@ -162,12 +160,6 @@ public class STL extends STLGenUtils {
 		values.add(value);
 		if (isEnabled(STLLevel.DEBUG)) debug("value " + value);
 	}
-
-	public List<String> indexIDs() { return indexIDs; }
-
-	public List<String> patIDs() { return patIDs; }
-
-	public List<StringValueNotAnalysed> values() { return values; }
 
 	/** a log for a thread working for this transaction (context id of this log + "/" + thread name + id) */
 	public QuareTec stlForThread(String threadName, String id) {

@@ -14,7 +14,6 @@ public class STLFac {
 	private final String device;
 	private final String actor;
 	private final STLActorInstance actorInstance;
-	private final STLCurrentThreadPolicy threadPolicy;
 
 	public STLFac(String type, String device, String actor) {
 		this(type, device, actor, null, null);
@@ -25,14 +24,11 @@ public class STLFac {
 		this.device = device;
 		this.actor = actor;
 		this.actorInstance = actorInstance;
-		this.threadPolicy = threadPolicy;
 	}
 
 	public String getType() { return type; }
 	public String getDevice() { return device; }
 	public String getActor() { return actor; }
-	public STLActorInstance getActorInstance() { return actorInstance; }
-	public STLCurrentThreadPolicy getThreadPolicy() { return threadPolicy; }
 
 	protected String category() {
 		return "STL." + type + "." + (actorInstance != null ? actorInstance.toString() : actor);

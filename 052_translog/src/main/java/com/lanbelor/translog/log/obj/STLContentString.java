@@ -11,10 +11,6 @@ public class STLContentString {
 		this.name = name;
 	}
 
-	public String content() { return content; }
-
-	public String name() { return name; }
-
 	@Override
 	public String toString() {
 		return name + " :\n" + content;

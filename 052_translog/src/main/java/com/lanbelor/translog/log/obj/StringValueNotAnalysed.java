@@ -11,10 +11,6 @@ public class StringValueNotAnalysed {
 		this.value = value;
 	}
 
-	public STLTag tag() { return tag; }
-
-	public String value() { return value; }
-
 	@Override
 	public String toString() {
 		return tag + "=" + value;

@@ -1,13 +1,12 @@
 package com.lanbelor.generalpurpose.utils.map;
 
 import java.io.Serializable;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Map that only its subclass can change: others read it through get, keySet, values and containsKey.
+ * Map that only its subclass can change: others read it through get and keySet.
  */
 public class UnmodifiableMap<K, V> implements Serializable {
 
@@ -23,19 +22,7 @@ public class UnmodifiableMap<K, V> implements Serializable {
 		return map.get(key);
 	}
 
-	public boolean containsKey(Object key) {
-		return map.containsKey(key);
-	}
-
 	public Set<K> keySet() {
 		return Collections.unmodifiableSet(map.keySet());
-	}
-
-	public Collection<V> values() {
-		return Collections.unmodifiableCollection(map.values());
-	}
-
-	public int size() {
-		return map.size();
 	}
 }

@@ -11,14 +11,12 @@ public abstract class BaseMultiRunnable<E, R> implements Runnable {
 
 	private final String thName;
 	private final E element;
-	private final STLGenUtils stl;
 	private R rsp;
 	private Throwable error;
 
 	public BaseMultiRunnable(String thName, E element, STLGenUtils stl) {
 		this.thName = thName;
 		this.element = element;
-		this.stl = stl;
 	}
 
 	public abstract R exec(E e) throws Throwable;
@@ -37,6 +35,4 @@ public abstract class BaseMultiRunnable<E, R> implements Runnable {
 	public R getRsp() { return rsp; }
 
 	public Throwable getError() { return error; }
-
-	public STLGenUtils stl() { return stl; }
 }

@@ -16,17 +16,13 @@ import com.lanbelor.generalpurpose.stl.STLGenUtils;
  */
 public class MultiRunnableContainer<E, R> implements Iterable<BaseMultiRunnable<E, R>> {
 
-	private final String name;
 	private final Semaphore running;
-	private final STLGenUtils stl;
 	private final ExecutorService pool;
 	private final List<BaseMultiRunnable<E, R>> runnables = new ArrayList<BaseMultiRunnable<E, R>>();
 	private final List<Future<?>> futures = new ArrayList<Future<?>>();
 
 	public MultiRunnableContainer(String name, int maxThreads, STLGenUtils stl, ExecutorService pool) {
-		this.name = name;
 		this.running = new Semaphore(maxThreads > 0 ? maxThreads : Integer.MAX_VALUE);
-		this.stl = stl;
 		this.pool = pool;
 	}
 
@@ -54,8 +50,4 @@ public class MultiRunnableContainer<E, R> implements Iterable<BaseMultiRunnable<
 	public Iterator<BaseMultiRunnable<E, R>> iterator() {
 		return runnables.iterator();
 	}
-
-	public String name() { return name; }
-
-	public STLGenUtils stl() { return stl; }
 }

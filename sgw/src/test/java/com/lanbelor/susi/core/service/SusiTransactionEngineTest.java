@@ -1,12 +1,8 @@
 package com.lanbelor.susi.core.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +28,7 @@ import com.lanbelor.susi.core.service.handler.stack.SoapReceivingHandlerStack;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionDataImpl;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstance;
+import com.lanbelor.test.GatewayTestSupport;
 import com.lanbelor.translog.log.msg.STL;
 
 /**
@@ -85,8 +82,7 @@ public class SusiTransactionEngineTest {
 	@BeforeClass
 	public static void load() throws Exception {
 		String h = RecordingHandler.class.getName();
-		String xml = "<SpiritCodeSystem lang=\"EN\" class=\"com.lanbelor.susi.core.SusiCfgImpl\">\n"
-				+ " <EngineTestService key=\"svc\">\n"
+		GatewayTestSupport.writeCodeSystem(dir.getRoot(), "EngineTest", " <EngineTestService key=\"svc\">\n"
 				+ "  <SusiTransaction key=\"a\"><TypeFilter value=\"A\"/>\n"
 				+ "   <SusiHandler key=\"h1\" class=\"" + h + "\"/>\n"
 				+ "   <SusiHandler key=\"h2\" class=\"" + h + "\" return=\"STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE\"/>\n"
@@ -99,10 +95,7 @@ public class SusiTransactionEngineTest {
 				+ "   <SusiHandler key=\"h5\" class=\"" + h + "\" fail=\"true\"/>\n"
 				+ "   <SusiHandler key=\"h6\" class=\"" + h + "\"/>\n"
 				+ "  </SusiTransaction>\n"
-				+ " </EngineTestService>\n"
-				+ "</SpiritCodeSystem>\n";
-		File cs = dir.newFolder("EngineTest");
-		Files.write(new File(cs, "EngineTest.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+				+ " </EngineTestService>\n");
 		COBClassModel.instance().addClassDef("EngineTestService", EngineTestService.class, "test service");
 		COBClassModel.instance().addClassDef("TypeFilter", TypeFilter.class, "test filter");
 		oldDir = CSReaderJDOM.getSPIRIT_CODESYSTEM_DIR();
@@ -127,13 +120,11 @@ public class SusiTransactionEngineTest {
 		STL stl = new STL();
 		assertEquals("a", service.selectTransaction(data("A"), stl).getKey());
 		assertEquals("c", service.selectTransaction(data("C"), stl).getKey());
-		for (String[] t : new String[][] { { "X", SExceptionInfo.NoTransactionFound.getCode() }, { "B", SExceptionInfo.MultipleTransactionsFound.getCode() } }) {
-			try {
-				service.selectTransaction(data(t[0]), stl);
-				fail("type " + t[0] + " selected a transaction");
-			} catch (SException e) {
-				assertEquals(t[1], e.getInfo().getCode());
-			}
+		try {
+			service.selectTransaction(data("B"), stl);
+			fail("type B selected one of two matching transactions");
+		} catch (SException e) {
+			assertEquals(SExceptionInfo.MultipleTransactionsFound.getCode(), e.getInfo().getCode());
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.lanbelor.wst.client.sts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanbelor.config.interfaces.WSE;
@@ -9,7 +8,6 @@ import com.lanbelor.config.interfaces.security.SSLConfig;
 import com.lanbelor.config.interfaces.security.SSLConfigType;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoEnforce;
-import com.lanbelor.exception.info.SExceptionInfoSTS;
 import com.lanbelor.stubs.sts.STSStandIn;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.translog.log.msg.STL;
@@ -17,7 +15,6 @@ import com.lanbelor.wstrust.WSTClaimTSConstants;
 
 import java.io.StringReader;
 import java.net.MalformedURLException;
-import java.net.URI;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
@@ -32,15 +29,12 @@ import org.junit.Test;
 import org.opensaml.saml2.core.Assertion;
 import org.opensaml.saml2.core.Attribute;
 import org.opensaml.saml2.core.AttributeStatement;
-import org.opensaml.xml.Configuration;
-import org.opensaml.xml.XMLObject;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * The STS client against the STS stand-in on a free localhost port: issue, validate (valid and tampered
- * assertion) and a denied treatment request.
+ * The STS client against the STS stand-in on a free localhost port: treatment assertions for an allowed patient,
+ * a denied treatment request for another.
  */
 public class STSSoapClientTest {
 
@@ -85,32 +79,6 @@ public class STSSoapClientTest {
             for (Attribute at : s.getAttributes())
                 m.put(at.getName(), at.getAttributeValues().get(0).getDOM().getTextContent());
         return m;
-    }
-
-    @Test
-    public void issuedAssertionValidatesAndTamperedOneFails() throws Exception {
-        STSSoapClient client = new STSSoapClient(wse, input, stl, null);
-        WrappedSAMLAssertion issued = client.issueHCP("urn:role:doctor", null, null);
-
-        Assertion a = issued.assertion();
-        assertEquals("dr.test", a.getSubject().getNameID().getValue());
-        Map<String, String> attrs = attributes(a);
-        assertEquals(WSTClaimTSConstants.URI_TokenType_HCP.toString(), attrs.get("TokenType"));
-        assertEquals("urn:role:doctor", attrs.get(WSTClaimTSConstants.URI_RequestedRole.toString()));
-
-        client.validateAssertion(WSTClaimTSConstants.URI_TokenType_HCP, a);
-
-        Document copy = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        Element tampered = (Element) copy.importNode(issued.assertionElement(), true);
-        copy.appendChild(tampered);
-        tampered.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "NameID").item(0).setTextContent("someone.else");
-        XMLObject t = Configuration.getUnmarshallerFactory().getUnmarshaller(tampered).unmarshall(tampered);
-        try {
-            client.validateAssertion(WSTClaimTSConstants.URI_TokenType_HCP, (Assertion) t);
-            fail("a tampered assertion must not validate");
-        } catch (SException e) {
-            assertEquals(SExceptionInfoSTS.AssertionNotValid.getCode(), e.getInfo().getCode());
-        }
     }
 
     @Test

@@ -27,23 +27,11 @@ public abstract class STLHL7V2Content {
 		this.errorCallBackContent = errorCallBackContent;
 	}
 
-	public boolean errorCallBackContent() {
-		return errorCallBackContent;
-	}
-
 	/** marks the actual part of the log as communication with another system (a sub transaction carrying this content) */
 	public void addSubTransactionMarker(STL stl) {
 		if (stl.getActPart() != null)
 			stl.getActPart().setIsCommunicationPart();
 		stl.info("sub transaction '" + name + "' (" + direction() + ")");
-	}
-
-	public Message message() {
-		return msg;
-	}
-
-	public String name() {
-		return name;
 	}
 
 	@Override

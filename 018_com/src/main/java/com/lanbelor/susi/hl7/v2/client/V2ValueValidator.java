@@ -21,7 +21,7 @@ public class V2ValueValidator extends ValueValidator
 {
   private String segment         = null;
   private int    field           = 1;
-  private int    component       = -1;
+  private int    component       = 1;
   private int    subcomponent    = 1;
 
   private static final long serialVersionUID = 1L;
@@ -41,7 +41,7 @@ public class V2ValueValidator extends ValueValidator
     if (segment.startsWith("."))
       segment = segment.substring(1);
     field = Integer.parseInt(comps[1]);
-    // Without a third part, component stays -1.
+    // Without a third part, component 1 is read.
     if (comps.length > 2)
       component = Integer.parseInt(comps[2]);    
     if (comps.length > 3)

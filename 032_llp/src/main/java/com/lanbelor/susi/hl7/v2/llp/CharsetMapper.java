@@ -41,7 +41,7 @@ public class CharsetMapper {
         JavHl7Map.put("ISO-8859-9", "8859/9"); // 8-bit Latin 5
         JavHl7Map.put("JIS_X0201", "ISO IR13"); // JIS X0201 <-- NOTE: NO HYPHEN
         JavHl7Map.put("X-JIS0208", "ISO IR87"); // JIS X0208 <-- NOTE: NO HYPHEN
-        JavHl7Map.put("TIS-620", "BIG-5"); // 16 bit Chinese
+        JavHl7Map.put("BIG5", "BIG-5"); // 16 bit Chinese
         JavHl7Map.put("UTF-8", "UNICODE UTF-8");
         JavHl7Map.put("UTF-16", "UNICODE UTF-16");
 

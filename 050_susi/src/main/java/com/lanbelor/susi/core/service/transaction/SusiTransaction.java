@@ -6,7 +6,6 @@ import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.exception.SException;
-import com.lanbelor.susi.core.SusiCOBFilter;
 import com.lanbelor.susi.core.service.SusiService;
 import com.lanbelor.susi.core.service.handler.SusiHandler;
 import com.lanbelor.susi.core.service.handler.stack.SoapReceivingHandlerStack;
@@ -22,7 +21,6 @@ public class SusiTransaction extends CI {
 	private static final long serialVersionUID = 1L;
 
 	private transient SoapReceivingHandlerStack handlerStack;
-	private transient SusiCOBFilter filter;
 
 	@Override
 	public void afterInitCS() throws CodeSystemException {
@@ -41,11 +39,6 @@ public class SusiTransaction extends CI {
 			handlerStack = s;
 		}
 		return handlerStack;
-	}
-
-	public SusiCOBFilter filter() {
-		if (filter == null) filter = new SusiCOBFilter(this);
-		return filter;
 	}
 
 	/** the instance running this transaction for the given data; subclasses return their own instance class */

@@ -26,7 +26,7 @@ public class V2ValueResolver extends ValueResolverBase<Object>{
 	
 	private String segment = null;
 	private int field = 1;
-	private int component = -1;
+	private int component = 1;
 	private int subcomponent = 1;
 	
 	@Override
