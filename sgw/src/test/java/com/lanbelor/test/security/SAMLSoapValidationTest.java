@@ -16,7 +16,7 @@ import com.lanbelor.security.soap.wsse11.WSSE11SoapSecurityValidatorResultContai
 import com.lanbelor.test.GatewayTestSupport;
 import com.lanbelor.xml.reader.XmlReader;
 
-/** the library calls: a SAML assertion added to the WS-Security header, validated once and refused as a replay */
+/** the library calls: a SAML assertion added to the WS-Security header, validated once, refused as a replay and when tampered */
 public class SAMLSoapValidationTest {
 
 	private static final String SOAP = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Header/>"
@@ -38,6 +38,15 @@ public class SAMLSoapValidationTest {
 		try {
 			WSSE11SoapSecurityValidator2.validate(msg, new X509Certificate[] { sts.cert }, null);
 			fail("replayed one-time-use assertion accepted");
+		} catch (Exception expected) {
+		}
+		// a signed assertion changed after signing is refused
+		Document tampered = new XmlReader().read(GatewayTestSupport.withAssertion(new XmlReader().read(SOAP.getBytes(StandardCharsets.UTF_8)),
+				new AssertionBuilder(GatewayTestSupport.assertionContext("urn:test:sts", sts, "Dr. Test", 5)).getDOM()));
+		tampered.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "NameID").item(0).setTextContent("Dr. Evil");
+		try {
+			WSSE11SoapSecurityValidator2.validate(tampered, new X509Certificate[] { sts.cert }, null);
+			fail("tampered assertion accepted");
 		} catch (Exception expected) {
 		}
 	}
