@@ -32,7 +32,6 @@ public class V2ServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		// the shipped configuration's root class; it is built once 019 (TRS) builds
 		SusiCfg cfg = GatewayTestSupport.shippedConfiguration();
 		server = first(cfg.filter(), V2Server.class);
 		peerClient = first(cfg.filter(), VeldaVio.class);
