@@ -3,8 +3,8 @@ package com.lanbelor.security.configuration;
 import com.lanbelor.susi.core.resource.SusiResourceImpl;
 
 /**
- * Registered under "OCSPVerification" by COBClassModelGenericSecurity. It reads no attributes from
- * the configuration.
+ * Registered under "OCSPVerification" by COBClassModelGenericSecurity. The attribute "verify"
+ * (default false) switches the OCSP check on.
  */
 public class OCSPVerificationImpl extends SusiResourceImpl implements OCSPVerification 
 {
@@ -12,6 +12,6 @@ public class OCSPVerificationImpl extends SusiResourceImpl implements OCSPVerifi
 
 	@Override
 	public boolean isVerify() {
-		return false; //Not yet implemented
+		return getAttrValBool("verify", false);
 	}
 }

@@ -57,7 +57,7 @@ import org.apache.logging.log4j.Logger;
         this.sc = SSLContext.getInstance(protocol);
 
         synchronized (sc) {
-            sc.init(km, tm, new SecureRandom());
+            sc.init(km, CustomSSLSocketFactory.withOcspCheck(tm), new SecureRandom());
         }
     
         logger.debug("Ciphersuites: " + ciphersuites);

@@ -9,17 +9,18 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public final class CustomSSLSocketFactory extends SSLSocketFactory {
 
@@ -84,22 +85,50 @@ public final class CustomSSLSocketFactory extends SSLSocketFactory {
             if (cipherSuites != null && cipherSuites.length > 0) {
                 s.setEnabledCipherSuites(cipherSuites);
             }
-            s.addHandshakeCompletedListener(event -> {
-                OCSPClient client = OCSPClient.getInstance();
-                try {
-                    client.setCertificateToCheck((X509Certificate) event.getPeerCertificates()[0]);
-                    client.setIssuer((X509Certificate) event.getPeerCertificates()[1]);
-                } catch (SSLPeerUnverifiedException e1){
-                    throw new RuntimeException("Unable to retrieve peer Certificates", e1);
-                }
-                try {
-                    if (!client.checkValidity())
-                        throw new RuntimeException("Server certificate is invalid");
-                } catch (Exception e){
-                    throw new RuntimeException(e);
-                }
-            });
         }
+    }
+
+    /**
+     * The trust managers with the OCSP check of the server certificate after their own checks. It runs in the
+     * handshake, so an invalid certificate stops the connection (a HandshakeCompletedListener runs on a thread
+     * of its own and cannot).
+     */
+    static TrustManager[] withOcspCheck(TrustManager[] tms) {
+        if (tms == null)
+            return null;
+        TrustManager[] ret = tms.clone();
+        for (int i = 0; i < ret.length; i++) {
+            if (!(ret[i] instanceof X509TrustManager))
+                continue;
+            X509TrustManager tm = (X509TrustManager) ret[i];
+            ret[i] = new X509TrustManager() {
+                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    tm.checkClientTrusted(chain, authType);
+                }
+
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    tm.checkServerTrusted(chain, authType);
+                    OCSPClient client = OCSPClient.getInstance();
+                    synchronized (client) {
+                        client.setCertificateToCheck(chain[0]);
+                        client.setIssuer(chain.length > 1 ? chain[1] : null);
+                        try {
+                            if (!client.checkValidity())
+                                throw new CertificateException("Server certificate is invalid");
+                        } catch (CertificateException e) {
+                            throw e;
+                        } catch (Exception e) {
+                            throw new CertificateException(e);
+                        }
+                    }
+                }
+
+                public X509Certificate[] getAcceptedIssuers() {
+                    return tm.getAcceptedIssuers();
+                }
+            };
+        }
+        return ret;
     }
 
     private SSLSocketFactory createSSLSocketFactory(SSLConfig configuration) throws SSLException {
@@ -121,7 +150,7 @@ public final class CustomSSLSocketFactory extends SSLSocketFactory {
             KeyStore ts = KeyStore.getInstance("JKS");
             ts.load(new ByteArrayInputStream(configuration.trustStore().trustStoreBytes().array()), configuration.trustStore().trustStorePwd().toCharArray());
             tmFactory.init(ts);
-            TrustManager[] tm = tmFactory.getTrustManagers();
+            TrustManager[] tm = withOcspCheck(tmFactory.getTrustManagers());
             sslCtx.init(km, tm, new SecureRandom());
             return sslCtx.getSocketFactory();
         }catch(Exception e){

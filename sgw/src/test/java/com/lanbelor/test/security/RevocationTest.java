@@ -1,0 +1,70 @@
+package com.lanbelor.test.security;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigInteger;
+import java.security.cert.CertPathValidatorException;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.lanbelor.security.certificate.CertificateValidator;
+import com.lanbelor.security.certificate.ocsp.OCSPClient;
+import com.sun.net.httpserver.HttpServer;
+
+/** revocation checks against the CA's CRL (from the certificate's distribution point) and its OCSP responder */
+public class RevocationTest {
+
+	private final Set<BigInteger> revoked = Collections.newSetFromMap(new ConcurrentHashMap<>());
+	private TestPki ca, good, bad;
+	private HttpServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		TestPki.configTrustStore();
+		ca = TestPki.ca("CN=Test CA");
+		server = ca.revocationServer(revoked);
+		String url = "http://localhost:" + server.getAddress().getPort();
+		good = ca.issueRevocable("CN=good.test", url);
+		bad = ca.issueRevocable("CN=revoked.test", url);
+		revoked.add(bad.cert.getSerialNumber());
+		TestPki.revocationChecks(true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestPki.revocationChecks(false);
+		server.stop(0);
+	}
+
+	@Test
+	public void pathValidationWithTheCrlOfTheDistributionPoint() throws Exception {
+		CertificateValidator v = new CertificateValidator();
+		v.setCertificates(new X509Certificate[] { good.cert, ca.cert });
+		v.validate(true);
+		v = new CertificateValidator();
+		v.setCertificates(new X509Certificate[] { bad.cert, ca.cert });
+		try {
+			v.validate(true);
+			fail("revoked certificate accepted");
+		} catch (CertPathValidatorException expected) {
+		}
+	}
+
+	@Test
+	public void ocspGoodAndRevoked() throws Exception {
+		OCSPClient c = OCSPClient.getInstance();
+		c.setIssuer(ca.cert);
+		c.setCertificateToCheck(good.cert);
+		assertTrue(c.checkValidity());
+		c.setCertificateToCheck(bad.cert);
+		assertFalse(c.checkValidity());
+	}
+}
