@@ -11,7 +11,9 @@ public interface WSE {
 
 	String url();
 
-	URL URL() throws MalformedURLException;
+	default URL URL() throws MalformedURLException {
+		return new URL(url());
+	}
 
 	/** connect timeout in ms */
 	int connecTimeout();
@@ -20,7 +22,9 @@ public interface WSE {
 	int readTimeout();
 
 	/** true: https */
-	boolean isSecure();
+	default boolean isSecure() {
+		return url() != null && url().toLowerCase().startsWith("https");
+	}
 
 	/** the SSL settings of the given side or null */
 	SSLConfig sslConfig(SSLConfigType type);

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.xml.namespace.QName;
-import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPConstants;
@@ -136,13 +135,7 @@ public class SusiSoapClient {
 		}
 		if (body != null)
 			m.getSOAPBody().appendChild(m.getSOAPBody().getOwnerDocument().importNode(body, true));
-		if (attachments != null)
-			for (SoapAttachment a : attachments) {
-				AttachmentPart ap = m.createAttachmentPart();
-				ap.setRawContentBytes(a.content(), 0, a.content().length, a.contentType());
-				if (a.contentId() != null) ap.setContentId(a.contentId());
-				m.addAttachmentPart(ap);
-			}
+		SusiSoapTransactionData.addAttachments(m, attachments);
 		m.saveChanges();
 		return m;
 	}

@@ -155,7 +155,7 @@ public class SusiSoapServer extends SusiBaseServiceImpl {
 				throw new SException(SExceptionInfoSoap.SOAPMessageIsNull, "no response created for '" + action + "'", service.buildCfgHierarchyInfo());
 			write(data.soapRspMessage(), data.forceRspSaveChanges(), rsp);
 		} catch (SException e) {
-			stl.log(e.getInfo() == null ? null : e.getInfo().getLevel(), e);
+			e.log(stl);
 			writeFault(service, e, soapVersion, rsp, stl);
 		} catch (Throwable t) {
 			stl.error("unable to process the SOAP request", t);
@@ -165,14 +165,11 @@ public class SusiSoapServer extends SusiBaseServiceImpl {
 		}
 	}
 
-	/** the fault of the service, without service: the info if it may be returned, else UnexpectedError */
+	/** the fault with the default externalable info of the service (without service: of this server) */
 	private void writeFault(SusiSoapService service, SException e, String soapVersion, HttpServletResponse rsp, STL stl) throws IOException {
 		try {
-			if (service != null)
-				write(service.createSoapFault(e, soapVersion), false, rsp);
-			else
-				write(SusiSoapService.createSoapFault(e.getInfo() != null && e.getInfo().getExternReturnable() == SExceptionInfo.ExternReturnable.YES
-						? e.getInfo() : SExceptionInfo.UnexpectedError, soapVersion), false, rsp);
+			SExceptionInfo dflt = (service != null ? service : this).getDefaultExternalableException();
+			write(SusiSoapService.createSoapFault(e, dflt, soapVersion), false, rsp);
 		} catch (SOAPException x) {
 			stl.error("unable to write the SOAP fault", x);
 			rsp.sendError(500);

@@ -94,13 +94,13 @@ public class SusiSoapService extends SusiBaseServiceImpl {
 
 	/**
 	 * the SOAP fault for the exception: an info that may not be returned is replaced by the default externalable
-	 * one; a client error is a Sender (1.1: Client) fault, else a Receiver (Server) fault; a WS-Security info gives
-	 * its wsse fault code (1.2: as subcode, 1.1: as faultcode)
+	 * one (of the service, see getDefaultExternalableException); a client error is a Sender (1.1: Client) fault, else
+	 * a Receiver (Server) fault; a WS-Security info gives its wsse fault code (1.2: as subcode, 1.1: as faultcode)
 	 */
-	public SOAPMessage createSoapFault(SException e, String soapVersion) throws SOAPException {
+	public static SOAPMessage createSoapFault(SException e, SExceptionInfo dflt, String soapVersion) throws SOAPException {
 		SExceptionInfo info = e.getInfo();
 		if (info == null || info.getExternReturnable() != SExceptionInfo.ExternReturnable.YES)
-			info = getDefaultExternalableException();
+			info = dflt;
 		return createSoapFault(info, soapVersion);
 	}
 

@@ -145,13 +145,7 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 			SOAPBody b = m.getSOAPBody();
 			if (body != null)
 				b.appendChild(b.getOwnerDocument().importNode(body, true));
-			if (attachments != null)
-				for (SoapAttachment a : attachments) {
-					AttachmentPart ap = m.createAttachmentPart();
-					ap.setRawContentBytes(a.content(), 0, a.content().length, a.contentType());
-					if (a.contentId() != null) ap.setContentId(a.contentId());
-					m.addAttachmentPart(ap);
-				}
+			addAttachments(m, attachments);
 			m.saveChanges();
 			soapRspMessage(m);
 			if (stl.shouldLog().trace()) stl.trace("created SOAP response with '" + (attachments == null ? 0 : attachments.size()) + "' attachments");
@@ -159,6 +153,17 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 		} catch (SOAPException e) {
 			throw new SException(SExceptionInfoSoap.UnableToCreateSoapMessage, e.getMessage(), "SusiSoapTransactionData", e);
 		}
+	}
+
+	/** adds the attachments (null: none) as attachment parts to the message */
+	public static void addAttachments(SOAPMessage m, List<SoapAttachment> attachments) throws SOAPException {
+		if (attachments != null)
+			for (SoapAttachment a : attachments) {
+				AttachmentPart ap = m.createAttachmentPart();
+				ap.setRawContentBytes(a.content(), 0, a.content().length, a.contentType());
+				if (a.contentId() != null) ap.setContentId(a.contentId());
+				m.addAttachmentPart(ap);
+			}
 	}
 
 	/** the WS-Addressing namespace of the MessageID header of the message or null */

@@ -30,6 +30,7 @@ public class STL extends STLGenUtils {
 	private final List<String> indexIDs = new ArrayList<String>();
 	private final List<String> patIDs = new ArrayList<String>();
 	private final List<StringValueNotAnalysed> values = new ArrayList<StringValueNotAnalysed>();
+	private final ShouldLog shouldLog = new ShouldLog();
 
 	public STL() {
 		this(DEFAULT_CATEGORY, null);
@@ -49,7 +50,7 @@ public class STL extends STLGenUtils {
 
 	/** which levels are written */
 	public ShouldLog shouldLog() {
-		return new ShouldLog();
+		return shouldLog;
 	}
 
 	public class ShouldLog {

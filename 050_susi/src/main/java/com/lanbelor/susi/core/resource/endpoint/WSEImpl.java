@@ -1,8 +1,5 @@
 package com.lanbelor.susi.core.resource.endpoint;
 
-import java.net.MalformedURLException;
-import java.net.URL;
-
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.config.interfaces.WSE;
@@ -55,11 +52,6 @@ public class WSEImpl extends SusiResourceImpl implements WSE {
 	}
 
 	@Override
-	public URL URL() throws MalformedURLException {
-		return new URL(url);
-	}
-
-	@Override
 	public int connecTimeout() {
 		return connectTimeout;
 	}
@@ -67,11 +59,6 @@ public class WSEImpl extends SusiResourceImpl implements WSE {
 	@Override
 	public int readTimeout() {
 		return readTimeout;
-	}
-
-	@Override
-	public boolean isSecure() {
-		return url != null && url.toLowerCase().startsWith("https");
 	}
 
 	@Override

@@ -1,8 +1,5 @@
 package com.lanbelor.susi.core.resource.endpoint;
 
-import java.net.MalformedURLException;
-import java.net.URL;
-
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.config.interfaces.security.SSLConfig;
 import com.lanbelor.config.interfaces.security.SSLConfigType;
@@ -24,11 +21,6 @@ public class WSEWrapped implements WSE {
 	}
 
 	@Override
-	public URL URL() throws MalformedURLException {
-		return new URL(url);
-	}
-
-	@Override
 	public int connecTimeout() {
 		return wse.connecTimeout();
 	}
@@ -36,11 +28,6 @@ public class WSEWrapped implements WSE {
 	@Override
 	public int readTimeout() {
 		return wse.readTimeout();
-	}
-
-	@Override
-	public boolean isSecure() {
-		return url != null && url.toLowerCase().startsWith("https");
 	}
 
 	@Override

@@ -135,13 +135,13 @@ public class SusiTransactionInstanceImpl implements SusiTransactionInstance {
 
 	@Override
 	public void addException(SException e) {
-		stl.log(e.getInfo() == null ? null : e.getInfo().getLevel(), e);
+		e.log(stl);
 		exceptions.add(e);
 	}
 
 	@Override
 	public void addPartialException(SException e) {
-		stl.log(e.getInfo() == null ? null : e.getInfo().getLevel(), e);
+		e.log(stl);
 		partialExceptions.add(e);
 	}
 
