@@ -9,7 +9,8 @@ import com.lanbelor.codesystem.model.Language;
 import com.lanbelor.generalpurpose.utils.SUtil;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -26,8 +27,8 @@ public class COBOnDemandCleanThread implements Runnable {
 	/** how often the thread looks at the monitored code systems */
 	private static final long CHECK_INTERVAL = 10000L;
 
-	private final List<SpiritCodeSystem> monitored = new ArrayList<SpiritCodeSystem>();
-	private final List<Long> lastCheck = new ArrayList<Long>();
+	/** the monitored code systems and when each was last checked */
+	private final Map<SpiritCodeSystem, Long> monitored = new LinkedHashMap<SpiritCodeSystem, Long>();
 	private Thread thread;
 
 	public static COBOnDemandCleanThread instance() {
@@ -36,10 +37,7 @@ public class COBOnDemandCleanThread implements Runnable {
 
 	public void addLangCOB2Monitor(SpiritCodeSystem cs) {
 		synchronized (monitored) {
-			if (!monitored.contains(cs)) {
-				monitored.add(cs);
-				lastCheck.add(System.currentTimeMillis());
-			}
+			monitored.putIfAbsent(cs, System.currentTimeMillis());
 			if (thread == null) {
 				thread = new Thread(this, "COBOnDemandCleanThread");
 				thread.setDaemon(true);
@@ -53,7 +51,7 @@ public class COBOnDemandCleanThread implements Runnable {
 	 */
 	public void unloadLangLanguage(String lang) {
 		synchronized (monitored) {
-			for (SpiritCodeSystem cs : monitored) {
+			for (SpiritCodeSystem cs : monitored.keySet()) {
 				for (CodeObject c : cs.getChilds()) {
 					if (c instanceof Language && c.getKey() != null && c.getKey().endsWith("_" + lang))
 						((COB) c).unLoadOnDemand();
@@ -67,13 +65,7 @@ public class COBOnDemandCleanThread implements Runnable {
 	 */
 	public void clearForReload(SpiritCodeSystem cs) {
 		synchronized (monitored) {
-			for (int i = monitored.size() - 1; i >= 0; i--) {
-				SpiritCodeSystem m = monitored.get(i);
-				if (m == cs || (cs.getKey() != null && cs.getKey().equals(m.getAttrVal(COBAttribute.orgKey.name())))) {
-					monitored.remove(i);
-					lastCheck.remove(i);
-				}
-			}
+			monitored.keySet().removeIf(m -> m == cs || (cs.getKey() != null && cs.getKey().equals(m.getAttrVal(COBAttribute.orgKey.name()))));
 		}
 	}
 
@@ -88,13 +80,13 @@ public class COBOnDemandCleanThread implements Runnable {
 			}
 			synchronized (monitored) {
 				long now = System.currentTimeMillis();
-				for (int i = 0; i < monitored.size(); i++) {
-					SpiritCodeSystem cs = monitored.get(i);
+				for (Map.Entry<SpiritCodeSystem, Long> e : monitored.entrySet()) {
+					SpiritCodeSystem cs = e.getKey();
 					try {
 						long period = SUtil.toMillis(cs.getAttrVal(COBAttribute.unloadAfter.name()));
-						if (now - lastCheck.get(i) < period)
+						if (now - e.getValue() < period)
 							continue;
-						lastCheck.set(i, now);
+						e.setValue(now);
 						// lists used since the last check stay, the others are unloaded
 						for (CodeObject c : new ArrayList<CodeObject>(cs.getChilds())) {
 							if (c instanceof CodeList && c.getAttrValBool(COBAttribute.onDemand.name(), false) && ((CodeList) c).isLoaded()) {
@@ -104,8 +96,8 @@ public class COBOnDemandCleanThread implements Runnable {
 									((COB) c).unLoadOnDemand();
 							}
 						}
-					} catch (RuntimeException e) {
-						logger.warn("on demand clean of " + cs.getKey() + " failed: " + e.getMessage());
+					} catch (RuntimeException ex) {
+						logger.warn("on demand clean of " + cs.getKey() + " failed: " + ex.getMessage());
 					}
 				}
 			}

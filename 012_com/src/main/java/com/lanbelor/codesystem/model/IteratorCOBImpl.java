@@ -15,29 +15,25 @@ public class IteratorCOBImpl<T> implements IteratorCOB<T> {
 	private int pos = 0;
 
 	public IteratorCOBImpl(Class<?> clazz, List<? extends CodeObject> cobs) {
-		this(cobs, new COBIteratorFilter[] { new COBIteratorFilterClass(clazz) });
-	}
-
-	public IteratorCOBImpl(COBIteratorFilter filter, List<? extends CodeObject> cobs) {
-		this(cobs, new COBIteratorFilter[] { filter });
+		this(new COBIteratorFilterClass(clazz), cobs);
 	}
 
 	/**
-	 * An object is taken if all filters match it; a null list gives an empty iterator.
+	 * An object is taken if all filters match it.
+	 */
+	public IteratorCOBImpl(List<? extends CodeObject> cobs, COBIteratorFilter[] filters) {
+		this(new COBIteratorFilterGroup(filters), cobs);
+	}
+
+	/**
+	 * An object is taken if the filter matches it; a null list gives an empty iterator.
 	 */
 	@SuppressWarnings("unchecked")
-	public IteratorCOBImpl(List<? extends CodeObject> cobs, COBIteratorFilter[] filters) {
+	public IteratorCOBImpl(COBIteratorFilter filter, List<? extends CodeObject> cobs) {
 		if (cobs == null)
 			return;
 		for (CodeObject c : cobs) {
-			boolean ok = true;
-			for (COBIteratorFilter f : filters) {
-				if (!f.matches(c)) {
-					ok = false;
-					break;
-				}
-			}
-			if (ok)
+			if (filter.matches(c))
 				matches.add((T) c);
 		}
 	}

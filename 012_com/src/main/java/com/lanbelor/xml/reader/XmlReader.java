@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -18,9 +19,7 @@ public class XmlReader
 {
 	public Document read(InputStream in) throws IOException, SAXException, ParserConfigurationException
 	{
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
-		return dbf.newDocumentBuilder().parse(in);
+		return builder().parse(in);
 	}
 
 	public Document read(byte[] data) throws IOException, SAXException, ParserConfigurationException
@@ -30,8 +29,13 @@ public class XmlReader
 
 	public Document read(File f) throws IOException, SAXException, ParserConfigurationException
 	{
+		return builder().parse(f);
+	}
+
+	private static DocumentBuilder builder() throws ParserConfigurationException
+	{
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
-		return dbf.newDocumentBuilder().parse(f);
+		return dbf.newDocumentBuilder();
 	}
 }

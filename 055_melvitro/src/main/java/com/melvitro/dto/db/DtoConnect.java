@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -130,26 +131,17 @@ public class DtoConnect {
 	}
 
 	public int insert(DtoBase dto, DtoHandle<?> handle) throws SException, SQLException {
-		List<DtoBase> l = new ArrayList<DtoBase>();
-		l.add(dto);
-		return inserts(l, handle);
+		return inserts(Collections.singletonList(dto), handle);
 	}
 
 	public int inserts(List<? extends DtoBase> dtos, DtoHandle<?> handle) throws SException, SQLException {
 		DtoInfo info = handle.dtoInfo();
-		StringBuilder cols = new StringBuilder();
-		StringBuilder qm = new StringBuilder();
-		for (int i = 0; i < info.fieldCount(); i++) {
-			cols.append(i > 0 ? ", " : "").append(info.column(i));
-			qm.append(i > 0 ? ", ?" : "?");
-		}
-		return batch("INSERT INTO " + info.table() + " (" + cols + ") VALUES (" + qm + ")", dtos, 0);
+		String qm = String.join(", ", Collections.nCopies(info.fieldCount(), "?"));
+		return batch("INSERT INTO " + info.table() + " (" + info.columnList() + ") VALUES (" + qm + ")", dtos, 0);
 	}
 
 	public int updateWithPk(DtoBase dto, DtoHandle<?> handle) throws SException, SQLException {
-		List<DtoBase> l = new ArrayList<DtoBase>();
-		l.add(dto);
-		return updateWithPks(l, handle);
+		return updateWithPks(Collections.singletonList(dto), handle);
 	}
 
 	public int updateWithPks(List<? extends DtoBase> dtos, DtoHandle<?> handle) throws SException, SQLException {
@@ -161,9 +153,7 @@ public class DtoConnect {
 	}
 
 	public int deleteWithPk(DtoBase dto, DtoHandle<?> handle) throws SException, SQLException {
-		List<DtoBase> l = new ArrayList<DtoBase>();
-		l.add(dto);
-		return deleteWithPks(l, handle);
+		return deleteWithPks(Collections.singletonList(dto), handle);
 	}
 
 	public int deleteWithPks(List<? extends DtoBase> dtos, DtoHandle<?> handle) throws SException, SQLException {

@@ -26,11 +26,8 @@ public class DtoSqlFetcher {
 	public <T extends DtoBase> ArrayList<T> all() throws SException, SQLException {
 		DtoHandle<?> handle = filter.handle();
 		DtoInfo info = handle.dtoInfo();
-		StringBuilder cols = new StringBuilder();
-		for (int i = 0; i < info.fieldCount(); i++)
-			cols.append(i > 0 ? ", " : "").append(info.column(i));
 		List<Object> params = new ArrayList<Object>();
-		String sql = "SELECT " + cols + " FROM " + info.table() + filter.where(params);
+		String sql = "SELECT " + info.columnList() + " FROM " + info.table() + filter.where(params);
 		c.stl().trace(filter.sqlIdent() + " :" + sql);
 		ArrayList<T> list = new ArrayList<T>();
 		try (PreparedStatement ps = c.connection().prepareStatement(sql)) {

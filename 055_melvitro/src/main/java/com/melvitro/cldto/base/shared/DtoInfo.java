@@ -32,6 +32,11 @@ public class DtoInfo {
 		return columns[index];
 	}
 
+	/** @return the columns in field order, separated by ", " */
+	public String columnList() {
+		return String.join(", ", columns);
+	}
+
 	/** @return the index of the field with this name */
 	public int getFieldDefIndex(String fieldName) {
 		for (int i = 0; i < fieldNames.length; i++) {
