@@ -3,6 +3,9 @@ package com.lanbelor.xds.builder;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
 import com.lanbelor.exception.info.SExceptionInfoSoap;
+import com.lanbelor.xml.creation.XmlCreator;
+import com.lanbelor.xds.metadata.Identifier;
+import com.lanbelor.xds.parser.XdsParser;
 import com.lanbelor.xds.transaction.XdsTransactionInstance;
 
 import java.io.PrintWriter;
@@ -13,7 +16,6 @@ import java.util.List;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPMessage;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -28,11 +30,6 @@ import org.w3c.dom.Element;
  */
 public class XdsRegistryResponseBuilder {
 
-	public static final String NS_RS = "urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0";
-	public static final String NS_QUERY = "urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0";
-	public static final String NS_XDSB = "urn:ihe:iti:xds-b:2007";
-	public static final String STATUS_FAILURE = "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure";
-	public static final String STATUS_PARTIAL_SUCCESS = "urn:ihe:iti:2007:ResponseStatusType:PartialSuccess";
 	public static final String SEVERITY_ERROR = "urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error";
 
 	private final Element regRsp;
@@ -49,22 +46,20 @@ public class XdsRegistryResponseBuilder {
 	/** a SOAP message (SOAP version of the request) whose body is the XDS error response of the transaction */
 	public SOAPMessage createXdsRegistryErrorSoap(XdsTransactionInstance trans) throws SException {
 		try {
-			Document doc = newDocument();
-			String status = trans.hasExceptions() ? STATUS_FAILURE : STATUS_PARTIAL_SUCCESS;
-			Element root;
+			String status = trans.hasExceptions() ? Identifier.Result_Status_Failure : Identifier.Result_Status_Partial_Success;
+			Document doc;
 			Element statusElem;
 			if (trans.isQueryAction()) {
-				root = doc.createElementNS(NS_QUERY, "query:AdhocQueryResponse");
-				statusElem = root;
+				doc = XmlCreator.createDocumentWithNS("AdhocQueryResponse", "query", XdsParser.NS_QUERY);
+				statusElem = doc.getDocumentElement();
 			} else if (trans.isRetrieveAction()) {
-				root = doc.createElementNS(NS_XDSB, "xdsb:RetrieveDocumentSetResponse");
-				statusElem = doc.createElementNS(NS_RS, "rs:RegistryResponse");
-				root.appendChild(statusElem);
+				doc = XmlCreator.createDocumentWithNS("RetrieveDocumentSetResponse", "xdsb", XdsParser.NS_XDSB);
+				statusElem = doc.createElementNS(XdsParser.NS_RS, "rs:RegistryResponse");
+				doc.getDocumentElement().appendChild(statusElem);
 			} else {
-				root = doc.createElementNS(NS_RS, "rs:RegistryResponse");
-				statusElem = root;
+				doc = XmlCreator.createDocumentWithNS("RegistryResponse", "rs", XdsParser.NS_RS);
+				statusElem = doc.getDocumentElement();
 			}
-			doc.appendChild(root);
 			statusElem.setAttribute("status", status);
 			statusElem.appendChild(new XdsRegistryResponseBuilder(statusElem).createRegistryErrorList(trans));
 
@@ -85,14 +80,14 @@ public class XdsRegistryResponseBuilder {
 	/** the rs:RegistryErrorList of the exceptions and partial exceptions of the transaction */
 	public Element createRegistryErrorList(XdsTransactionInstance trans) throws SException {
 		try {
-			Document doc = regRsp != null ? regRsp.getOwnerDocument() : newDocument();
-			Element list = doc.createElementNS(NS_RS, "rs:RegistryErrorList");
+			Document doc = regRsp.getOwnerDocument();
+			Element list = doc.createElementNS(XdsParser.NS_RS, "rs:RegistryErrorList");
 			List<SException> errors = new ArrayList<SException>(trans.exceptions());
 			errors.addAll(trans.partialExceptions());
 			boolean stackTrace = trans.service().addStackTraceToRegistryError();
 			String defaultCode = trans.isRetrieveAction() || trans.shouldBeMultiplartTransaction() ? "XDSRepositoryError" : "XDSRegistryError";
 			for (SException e : errors) {
-				Element err = doc.createElementNS(NS_RS, "rs:RegistryError");
+				Element err = doc.createElementNS(XdsParser.NS_RS, "rs:RegistryError");
 				SExceptionInfo info = e.getInfo();
 				boolean protocol = info != null && info.protokollSpecificError() == SExceptionInfo.ProtocolSpecificError.YES;
 				err.setAttribute("errorCode", protocol ? info.getCode() : defaultCode);
@@ -113,12 +108,6 @@ public class XdsRegistryResponseBuilder {
 		} catch (Exception e) {
 			throw new SException(SExceptionInfoSoap.UnableToCreateXml, "RegistryErrorList - " + e.getMessage(), trans.location(), e);
 		}
-	}
-
-	private static Document newDocument() throws Exception {
-		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-		f.setNamespaceAware(true);
-		return f.newDocumentBuilder().newDocument();
 	}
 
 	/** SOAP 1.1 if the request is SOAP 1.1, else SOAP 1.2 (XDS.b) */

@@ -4,6 +4,7 @@ import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.xds.parser.obj.XdsDoc;
+import com.lanbelor.xds.parser.obj.XdsObjBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import org.w3c.dom.NodeList;
  */
 public abstract class XdsParser {
 
-	public static final String NS_RIM = "urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0";
+	public static final String NS_RIM = XdsObjBase.NS_RIM;
 	public static final String NS_RS = "urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0";
 	public static final String NS_QUERY = "urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0";
 	public static final String NS_XDSB = "urn:ihe:iti:xds-b:2007";

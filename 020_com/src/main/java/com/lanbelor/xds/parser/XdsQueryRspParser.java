@@ -21,7 +21,7 @@ public class XdsQueryRspParser extends XdsSubmitRqQueryRspParser {
 		super(body, stl);
 	}
 
-	/** sets the relations (parents/childs, association source/target) from the associations of the response */
+	/** sets the relations (parents/childs, association source) from the associations of the response */
 	public void mapRelations() throws SException {
 		XdsObjFac.mapRelations(objectContainers(), getAssocs());
 	}

@@ -55,7 +55,7 @@ public class XdsAssoc extends XdsObjBase {
         return source;
     }
 
-    void sourceTarget(XdsObjBase source, XdsObjBase target) {
+    void setSource(XdsObjBase source) {
         this.source = source;
     }
 

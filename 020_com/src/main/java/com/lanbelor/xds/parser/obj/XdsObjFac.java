@@ -58,7 +58,7 @@ public class XdsObjFac {
 	}
 
 	/**
-	 * sets source/target of each association to the objects of the message and makes the target a child of the
+	 * sets the source of each association to the object of the message and makes the target a child of the
 	 * source; the submission set of a HasMember association becomes the single parent (0) of its member.
 	 */
 	public static void mapRelations(List<XdsContainerBase<?>> containers, XdsContainerBase<XdsAssoc> assocs) {
@@ -71,7 +71,7 @@ public class XdsObjFac {
 		for (XdsAssoc a : assocs) {
 			XdsObjBase source = find(containers, a.getXmlRef().getAttribute("sourceObject"));
 			XdsObjBase target = find(containers, a.getXmlRef().getAttribute("targetObject"));
-			a.sourceTarget(source, target);
+			a.setSource(source);
 			if (source != null && target != null) {
 				source.getChilds().add(target);
 				target.getParents().add(source);
