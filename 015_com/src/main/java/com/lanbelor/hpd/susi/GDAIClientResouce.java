@@ -9,7 +9,6 @@ import com.lanbelor.hpd.client.gdai.response.GdaIRsp;
 import com.lanbelor.susi.core.resource.SusiResourceImpl;
 import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.translog.log.msg.STL;
-import com.lanbelor.translog.soap.QuareTec;
 
 import java.util.UUID;
 
@@ -65,8 +64,7 @@ public class GDAIClientResouce extends SusiResourceImpl {
 				((Element) attrs.appendChild(doc.createElementNS(GdaIRsp.DSML_NS, "attribute"))).setAttribute("name", a);
 			stl.debug("query GDA '" + ii.uid() + "' at " + wse.url());
 
-			QuareTec qt = stl instanceof QuareTec ? (QuareTec) stl : new QuareTec(getClass().getName(), null);
-			SOAPBody body = new SusiSoapClient(wse, null, qt, null).process(batch, ACTION, null, false).soap().getSOAPBody();
+			SOAPBody body = new SusiSoapClient(wse, null, stl, null).process(batch, ACTION, null, false).soap().getSOAPBody();
 			if (body.hasFault())
 				throw new SException(SExceptionInfoSTS.GDAIndexQueryFailed, "SOAP fault :" + body.getFault().getFaultString(), buildCfgHierarchyInfo());
 			Element rsp = null;

@@ -27,7 +27,7 @@ import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoSoap;
 import com.lanbelor.exception.info.SExceptionInfoWSSE;
 import com.lanbelor.soap.parameter.SoapAttachment;
-import com.lanbelor.translog.soap.QuareTec;
+import com.lanbelor.translog.log.msg.STL;
 
 /**<pre>
  * sends SOAP requests to a web service endpoint (HTTP POST, timeouts of the WSE) and reads the response:
@@ -52,11 +52,11 @@ public class SusiSoapClient {
 
 	private final WSE wse;
 	private final Element[] assertions;
-	private final QuareTec stl;
+	private final STL stl;
 	private final String soapVersion;
 	private SOAPMessage lastRq;
 
-	public SusiSoapClient(WSE wse, Element[] assertions, QuareTec stl, SusiSoapTransactionData data) {
+	public SusiSoapClient(WSE wse, Element[] assertions, STL stl, SusiSoapTransactionData data) {
 		this.wse = wse;
 		this.assertions = assertions;
 		this.stl = stl;

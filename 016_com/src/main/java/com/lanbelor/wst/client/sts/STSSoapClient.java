@@ -7,33 +7,23 @@ import com.lanbelor.exception.info.SExceptionInfoEnforce;
 import com.lanbelor.exception.info.SExceptionInfoSTS;
 import com.lanbelor.exception.info.SExceptionInfoWST;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
+import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.wstrust.WSTrustLib;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.UUID;
 
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.soap.MessageFactory;
-import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPBody;
-import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPFault;
-import javax.xml.soap.SOAPHeader;
-import javax.xml.soap.SOAPHeaderElement;
-import javax.xml.soap.SOAPMessage;
 
 import org.joda.time.DateTime;
 import org.opensaml.saml2.core.Assertion;
@@ -46,7 +36,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * STSSoapClient - sends the WS-Trust requests built by {@link STSRstRstrClient} as SOAP 1.2 messages over HTTP
+ * STSSoapClient - sends the WS-Trust requests built by {@link STSRstRstrClient} as SOAP 1.2 messages (SusiSoapClient)
  * to the STS endpoint (WSE) and reads its answers. The input assertions go into the wsse:Security header.
  * Issued assertions are taken from wst:RequestedSecurityToken, a validation from wst:Status/wst:Code.
  * A SOAP fault with the subcode wst:FailedAuthentication is a denial (SExceptionInfoEnforce.AccessDenied).
@@ -54,8 +44,6 @@ import org.w3c.dom.NodeList;
 public class STSSoapClient {
 
     public static final String WST_NS = "http://docs.oasis-open.org/ws-sx/ws-trust/200512";
-    public static final String WSSE_NS = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
-    public static final String WSA_NS = "http://www.w3.org/2005/08/addressing";
     public static final String SAML2_NS = "urn:oasis:names:tc:SAML:2.0:assertion";
     public static final String STATUS_VALID = WST_NS + "/status/valid";
     public static final QName FAULT_FAILED_AUTHENTICATION = new QName(WST_NS, "FailedAuthentication");
@@ -178,60 +166,20 @@ public class STSSoapClient {
      */
     private Document send(Element rst, String requestType) throws SException {
         stl.startPart(STSSoapClient.class, "RST/" + requestType);
-        HttpURLConnection con = null;
         try {
-            MessageFactory mf = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL);
-            SOAPMessage rq = mf.createMessage();
-            SOAPHeader header = rq.getSOAPHeader();
-            header.addHeaderElement(new QName(WSA_NS, "Action", "wsa")).setTextContent(WST_NS + "/RST/" + requestType);
-            header.addHeaderElement(new QName(WSA_NS, "MessageID", "wsa")).setTextContent("urn:uuid:" + UUID.randomUUID());
-            header.addHeaderElement(new QName(WSA_NS, "To", "wsa")).setTextContent(wse.url());
-            if (inputAssertions != null && inputAssertions.length > 0) {
-                SOAPHeaderElement security = header.addHeaderElement(new QName(WSSE_NS, "Security", "wsse"));
-                for (Element a : inputAssertions)
-                    security.appendChild(rq.getSOAPPart().importNode(a, true));
-            }
-            rq.getSOAPBody().appendChild(rq.getSOAPPart().importNode(rst, true));
-            rq.saveChanges();
-
-            con = (HttpURLConnection) wse.URL().openConnection();
-            con.setConnectTimeout(wse.connecTimeout());
-            con.setReadTimeout(wse.readTimeout());
-            con.setDoOutput(true);
-            con.setRequestMethod("POST");
-            con.setRequestProperty("Content-Type", SOAPConstants.SOAP_1_2_CONTENT_TYPE + "; charset=utf-8; action=\""
-                    + WST_NS + "/RST/" + requestType + "\"");
             stl.getActPart().setIsCommunicationPart();
-            OutputStream out = con.getOutputStream();
+            SOAPBody body;
             try {
-                rq.writeTo(out);
-            } finally {
-                out.close();
+                body = new SusiSoapClient(wse, inputAssertions, stl, null).process(rst, WST_NS + "/RST/" + requestType, null, false).soap().getSOAPBody();
+            } catch (SException e) {
+                throw new SException(SExceptionInfoSTS.UnableToSendRSTToSTS, e.getText(), wse.url(), e);
             }
-            int httpStatus = con.getResponseCode();
-            stl.debug("STS answered with HTTP " + httpStatus);
-            InputStream in = httpStatus >= 400 ? con.getErrorStream() : con.getInputStream();
-            if (in == null)
-                throw new SException(SExceptionInfoSTS.UnableToSendRSTToSTS, "HTTP " + httpStatus + " without content", wse.url());
-            SOAPMessage rsp;
-            try {
-                MimeHeaders mh = new MimeHeaders();
-                mh.addHeader("Content-Type", con.getContentType());
-                rsp = mf.createMessage(mh, in);
-                SOAPBody body = rsp.getSOAPBody();
-                if (body.hasFault())
-                    throw faultException(body.getFault());
-                return body.extractContentAsDocument();
-            } finally {
-                in.close();
-            }
+            if (body.hasFault())
+                throw faultException(body.getFault());
+            return body.extractContentAsDocument();
         } catch (SOAPException e) {
             throw new SException(SExceptionInfoSTS.UnableToSendRSTToSTS, e.getMessage(), wse.url(), e);
-        } catch (IOException e) {
-            throw new SException(SExceptionInfoSTS.UnableToSendRSTToSTS, e.toString(), wse.url(), e);
         } finally {
-            if (con != null)
-                con.disconnect();
             stl.stopActPart();
         }
     }
