@@ -12,25 +12,25 @@ import com.lanbelor.susi.core.resource.SusiResourceImpl;
  */
 public class CommunitiesCfg extends SusiResourceImpl implements Communities {
 
-	private static final long serialVersionUID = 1L;
+   private static final long serialVersionUID = 1L;
 
-	public Community communityNN(String communityID) throws SException {
-		if (getChilds() != null)
-			for (CodeObject c : getChilds())
-				if (c instanceof Community && ((Community) c).communityID().equals(communityID)) return (Community) c;
-		throw new SException(SExceptionInfoXDS.UnableToLocateCommunityForID, "no community with ID :" + communityID, buildCfgHierarchyInfo());
-	}
+   public Community communityNN(String communityID) throws SException {
+      if (getChilds() != null)
+         for (CodeObject c : getChilds())
+            if (c instanceof Community && ((Community) c).communityID().equals(communityID)) return (Community) c;
+      throw new SException(SExceptionInfoXDS.UnableToLocateCommunityForID, "no community with ID :" + communityID, buildCfgHierarchyInfo());
+   }
 
-	public Community localCommunity() {
-		if (getChilds() != null)
-			for (CodeObject c : getChilds())
-				if (c instanceof Community && ((Community) c).localCommunity()) return (Community) c;
-		return null;
-	}
+   public Community localCommunity() {
+      if (getChilds() != null)
+         for (CodeObject c : getChilds())
+            if (c instanceof Community && ((Community) c).localCommunity()) return (Community) c;
+      return null;
+   }
 
-	public Community localCommunityNN() throws SException {
-		Community c = localCommunity();
-		if (c == null) throw new SException(SExceptionInfoXDS.NoLocalCommunityConfigured, buildCfgHierarchyInfo());
-		return c;
-	}
+   public Community localCommunityNN() throws SException {
+      Community c = localCommunity();
+      if (c == null) throw new SException(SExceptionInfoXDS.NoLocalCommunityConfigured, buildCfgHierarchyInfo());
+      return c;
+   }
 }

@@ -10,12 +10,12 @@ import com.lanbelor.susi.core.resource.SusiResourceImpl;
  */
 public class XdsRepositoryCfg extends SusiResourceImpl implements XdsRepositoryResource {
 
-	private static final long serialVersionUID = 1L;
+   private static final long serialVersionUID = 1L;
 
-	public WSE wse() {
-		if (getChilds() != null)
-			for (CodeObject c : getChilds())
-				if (c instanceof WSE) return (WSE) c;
-		return null;
-	}
+   public WSE wse() {
+      if (getChilds() != null)
+         for (CodeObject c : getChilds())
+            if (c instanceof WSE) return (WSE) c;
+      return null;
+   }
 }

@@ -9,7 +9,7 @@ import com.lanbelor.hl7v3.ws.common.PixManagerObjectFactory;
  */
 public class ObjectFactories {
 
-	public static final PixManagerObjectFactory pixmanagerObjectFactory = new PixManagerObjectFactory();
-	public static final ObjectFactory pdqsupplierObjectFactory = new ObjectFactory();
-	public static final PEConsumerObjectFactory peconsumerObjectFactory = new PEConsumerObjectFactory();
+    public static final PixManagerObjectFactory pixmanagerObjectFactory = new PixManagerObjectFactory();
+    public static final ObjectFactory pdqsupplierObjectFactory = new ObjectFactory();
+    public static final PEConsumerObjectFactory peconsumerObjectFactory = new PEConsumerObjectFactory();
 }

@@ -13,22 +13,22 @@ import com.lanbelor.susi.core.resource.SusiResourceImpl;
  */
 public abstract class EnforceAttributeBase<T> extends SusiResourceImpl {
 
-	private static final long serialVersionUID = 1L;
+   private static final long serialVersionUID = 1L;
 
-	public String attribute() {
-		return getAttrVal("attribute");
-	}
+   public String attribute() {
+      return getAttrVal("attribute");
+   }
 
-	public String dataType() {
-		return getAttrVal("dataType", "http://www.w3.org/2001/XMLSchema#string");
-	}
+   public String dataType() {
+      return getAttrVal("dataType", "http://www.w3.org/2001/XMLSchema#string");
+   }
 
-	/** the first child that is a values resolver, or null */
-	@SuppressWarnings("unchecked")
-	public T valuesResolver() {
-		if (getChilds() != null)
-			for (CodeObject c : getChilds())
-				if (c instanceof SusiValuesResolver) return (T) c;
-		return null;
-	}
+   /** the first child that is a values resolver, or null */
+   @SuppressWarnings("unchecked")
+   public T valuesResolver() {
+      if (getChilds() != null)
+         for (CodeObject c : getChilds())
+            if (c instanceof SusiValuesResolver) return (T) c;
+      return null;
+   }
 }

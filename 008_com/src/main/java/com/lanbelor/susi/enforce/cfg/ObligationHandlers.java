@@ -9,5 +9,5 @@ import com.lanbelor.susi.core.resource.SusiResourceImpl;
  */
 public class ObligationHandlers extends SusiResourceImpl {
 
-	private static final long serialVersionUID = 1L;
+   private static final long serialVersionUID = 1L;
 }

@@ -21,41 +21,41 @@ import org.w3c.dom.NodeList;
  */
 public class SAMLEnforceAttribute extends EnforceAttributeBase<SusiValuesResolver> implements SusiValuesResolver {
 
-	private static final long serialVersionUID = 1L;
+   private static final long serialVersionUID = 1L;
 
-	@Override
-	public SusiValuesResolver valuesResolver() {
-		return this;
-	}
+   @Override
+   public SusiValuesResolver valuesResolver() {
+      return this;
+   }
 
-	@Override
-	public String resolveValue(SusiTransactionData data, Object samlResolverRq, STL stl) throws SException {
-		List<String> values = resolveValueList(data, samlResolverRq, stl);
-		return values.isEmpty() ? null : values.get(0);
-	}
+   @Override
+   public String resolveValue(SusiTransactionData data, Object samlResolverRq, STL stl) throws SException {
+      List<String> values = resolveValueList(data, samlResolverRq, stl);
+      return values.isEmpty() ? null : values.get(0);
+   }
 
-	@Override
-	public List<String> resolveValueList(SusiTransactionData data, Object samlResolverRq, STL stl) throws SException {
-		return values(getAttrVal("samlAttribute", attribute()), data, (SAMLResolverRq) samlResolverRq);
-	}
+   @Override
+   public List<String> resolveValueList(SusiTransactionData data, Object samlResolverRq, STL stl) throws SException {
+      return values(getAttrVal("samlAttribute", attribute()), data, (SAMLResolverRq) samlResolverRq);
+   }
 
-	@Override
-	public ValuesResolverType type() {
-		return null;
-	}
+   @Override
+   public ValuesResolverType type() {
+      return null;
+   }
 
-	/** all values of the saml:Attribute with the name in the assertions the request allows */
-	static List<String> values(String samlAttribute, SusiTransactionData data, SAMLResolverRq rq) {
-		List<String> values = new ArrayList<String>();
-		for (WrappedSAMLAssertion a : rq.assertions(data)) {
-			NodeList attrs = a.assertionElement().getElementsByTagNameNS(WrappedSAMLAssertion.SAML2_NS, "Attribute");
-			for (int i = 0; i < attrs.getLength(); i++)
-				if (samlAttribute.equals(((Element) attrs.item(i)).getAttribute("Name"))) {
-					NodeList v = ((Element) attrs.item(i)).getElementsByTagNameNS(WrappedSAMLAssertion.SAML2_NS, "AttributeValue");
-					for (int j = 0; j < v.getLength(); j++)
-						values.add(v.item(j).getTextContent().trim());
-				}
-		}
-		return values;
-	}
+   /** all values of the saml:Attribute with the name in the assertions the request allows */
+   static List<String> values(String samlAttribute, SusiTransactionData data, SAMLResolverRq rq) {
+      List<String> values = new ArrayList<String>();
+      for (WrappedSAMLAssertion a : rq.assertions(data)) {
+         NodeList attrs = a.assertionElement().getElementsByTagNameNS(WrappedSAMLAssertion.SAML2_NS, "Attribute");
+         for (int i = 0; i < attrs.getLength(); i++)
+            if (samlAttribute.equals(((Element) attrs.item(i)).getAttribute("Name"))) {
+               NodeList v = ((Element) attrs.item(i)).getElementsByTagNameNS(WrappedSAMLAssertion.SAML2_NS, "AttributeValue");
+               for (int j = 0; j < v.getLength(); j++)
+                  values.add(v.item(j).getTextContent().trim());
+            }
+      }
+      return values;
+   }
 }

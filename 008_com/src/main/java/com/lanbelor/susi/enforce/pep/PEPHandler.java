@@ -22,35 +22,35 @@ import org.w3c.dom.Element;
  */
 public abstract class PEPHandler<T extends SusiTransactionInstance> extends SusiHandlerExecutionCallBack<T> {
 
-	private EnforcementCfg cfg;
-	private EnforceUtil enforceUtil;
+   private EnforcementCfg cfg;
+   private EnforceUtil enforceUtil;
 
-	@Override
-	public void classLoaded() throws CodeSystemException {
-		super.classLoaded();
-		this.cfg = handler().filter().resolveHierarchical(EnforcementCfg.COB_FILTER_ENFORCE_CFG);
-		if (cfg == null)
-			throw new CodeSystemException("no EnforcementCfg found hierarchical starting from :" + handler().buildCfgHierarchyInfo());
-		try {
-			if (Configuration.getBuilderFactory().getBuilder(RequestType.DEFAULT_ELEMENT_NAME) == null)
-				OpenSAML2Bootstrap.bootstrap();
-		} catch (Exception e) {
-			throw new CodeSystemException("unable to bootstrap OpenSAML :" + e, e);
-		}
-	}
+   @Override
+   public void classLoaded() throws CodeSystemException {
+      super.classLoaded();
+      this.cfg = handler().filter().resolveHierarchical(EnforcementCfg.COB_FILTER_ENFORCE_CFG);
+      if (cfg == null)
+         throw new CodeSystemException("no EnforcementCfg found hierarchical starting from :" + handler().buildCfgHierarchyInfo());
+      try {
+         if (Configuration.getBuilderFactory().getBuilder(RequestType.DEFAULT_ELEMENT_NAME) == null)
+            OpenSAML2Bootstrap.bootstrap();
+      } catch (Exception e) {
+         throw new CodeSystemException("unable to bootstrap OpenSAML :" + e, e);
+      }
+   }
 
-	public synchronized EnforceUtil enforceUtil(T trans) throws SException {
-		if (enforceUtil == null) {
-			EnforceUtil util = new EnforceUtil(cfg, trans.stl());
-			if (cfg.cacheProvider() != null)
-				for (Element policy : ((PolicyCacheProviderBase) cfg.cacheProvider()).policies())
-					util.policy((Element) policy.cloneNode(true), trans.stl());
-			enforceUtil = util;
-		}
-		return enforceUtil;
-	}
+   public synchronized EnforceUtil enforceUtil(T trans) throws SException {
+      if (enforceUtil == null) {
+         EnforceUtil util = new EnforceUtil(cfg, trans.stl());
+         if (cfg.cacheProvider() != null)
+            for (Element policy : ((PolicyCacheProviderBase) cfg.cacheProvider()).policies())
+               util.policy((Element) policy.cloneNode(true), trans.stl());
+         enforceUtil = util;
+      }
+      return enforceUtil;
+   }
 
-	public SException internalException(SExceptionInfo info, String text) {
-		return new SException(info, text, handler().buildCfgHierarchyInfo());
-	}
+   public SException internalException(SExceptionInfo info, String text) {
+      return new SException(info, text, handler().buildCfgHierarchyInfo());
+   }
 }

@@ -16,37 +16,37 @@ import java.util.List;
  */
 public class PdqResponse extends V3Response {
 
-	private final List<Patient> patients;
-	private final CS queryResponseCode;
-	private final INT resultRemainingQuantity;
-	private final II queryId;
+    private final List<Patient> patients;
+    private final CS queryResponseCode;
+    private final INT resultRemainingQuantity;
+    private final II queryId;
 
-	public PdqResponse(List<Patient> patients, CS queryResponseCode, INT resultTotalQuantity, INT resultCurrentQuantity,
-			INT resultRemainingQuantity, II queryId) {
-		this(patients, queryResponseCode, resultTotalQuantity, resultCurrentQuantity, resultRemainingQuantity, queryId, null, null);
-	}
+    public PdqResponse(List<Patient> patients, CS queryResponseCode, INT resultTotalQuantity, INT resultCurrentQuantity,
+            INT resultRemainingQuantity, II queryId) {
+        this(patients, queryResponseCode, resultTotalQuantity, resultCurrentQuantity, resultRemainingQuantity, queryId, null, null);
+    }
 
-	public PdqResponse(List<Patient> patients, CS queryResponseCode, INT resultTotalQuantity, INT resultCurrentQuantity,
-			INT resultRemainingQuantity, II queryId, List<CE> detectedIssueTriggers, List<CD> detectedIssueMitigations) {
-		this.patients = patients != null ? patients : new ArrayList<Patient>();
-		this.queryResponseCode = queryResponseCode;
-		this.resultRemainingQuantity = resultRemainingQuantity;
-		this.queryId = queryId;
-	}
+    public PdqResponse(List<Patient> patients, CS queryResponseCode, INT resultTotalQuantity, INT resultCurrentQuantity,
+            INT resultRemainingQuantity, II queryId, List<CE> detectedIssueTriggers, List<CD> detectedIssueMitigations) {
+        this.patients = patients != null ? patients : new ArrayList<Patient>();
+        this.queryResponseCode = queryResponseCode;
+        this.resultRemainingQuantity = resultRemainingQuantity;
+        this.queryId = queryId;
+    }
 
-	public List<Patient> getPatients() {
-		return patients;
-	}
+    public List<Patient> getPatients() {
+        return patients;
+    }
 
-	public CS getQueryResponseCode() {
-		return queryResponseCode;
-	}
+    public CS getQueryResponseCode() {
+        return queryResponseCode;
+    }
 
-	public INT getResultRemainingQuantity() {
-		return resultRemainingQuantity;
-	}
+    public INT getResultRemainingQuantity() {
+        return resultRemainingQuantity;
+    }
 
-	public II getQueryId() {
-		return queryId;
-	}
+    public II getQueryId() {
+        return queryId;
+    }
 }

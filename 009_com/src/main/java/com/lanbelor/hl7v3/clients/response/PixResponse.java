@@ -10,14 +10,14 @@ import java.util.List;
  */
 public class PixResponse extends V3Response {
 
-	private final List<II> patientIds = new ArrayList<II>();
-	private final List<II> otherIds = new ArrayList<II>();
+    private final List<II> patientIds = new ArrayList<II>();
+    private final List<II> otherIds = new ArrayList<II>();
 
-	public List<II> getPatientIds() {
-		return patientIds;
-	}
+    public List<II> getPatientIds() {
+        return patientIds;
+    }
 
-	public List<II> getOtherIds() {
-		return otherIds;
-	}
+    public List<II> getOtherIds() {
+        return otherIds;
+    }
 }

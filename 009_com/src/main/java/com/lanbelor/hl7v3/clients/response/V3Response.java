@@ -11,38 +11,38 @@ import java.util.List;
  */
 public class V3Response {
 
-	private CS acknowledgmentTypeCode;
-	private final List<AcknowledgementDetail> acknowledgementDetails = new ArrayList<AcknowledgementDetail>();
-	private Throwable throwable;
-	private String log;
+    private CS acknowledgmentTypeCode;
+    private final List<AcknowledgementDetail> acknowledgementDetails = new ArrayList<AcknowledgementDetail>();
+    private Throwable throwable;
+    private String log;
 
-	public CS getAcknowledgmentTypeCode() {
-		return acknowledgmentTypeCode;
-	}
+    public CS getAcknowledgmentTypeCode() {
+        return acknowledgmentTypeCode;
+    }
 
-	public void setAcknowledgmentTypeCode(CS acknowledgmentTypeCode) {
-		this.acknowledgmentTypeCode = acknowledgmentTypeCode;
-	}
+    public void setAcknowledgmentTypeCode(CS acknowledgmentTypeCode) {
+        this.acknowledgmentTypeCode = acknowledgmentTypeCode;
+    }
 
-	public List<AcknowledgementDetail> getAcknowledgementDetails() {
-		return acknowledgementDetails;
-	}
+    public List<AcknowledgementDetail> getAcknowledgementDetails() {
+        return acknowledgementDetails;
+    }
 
-	public Throwable getThrowable() {
-		return throwable;
-	}
+    public Throwable getThrowable() {
+        return throwable;
+    }
 
-	public void setThrowable(Throwable throwable) {
-		this.throwable = throwable;
-	}
+    public void setThrowable(Throwable throwable) {
+        this.throwable = throwable;
+    }
 
-	public void setLog(String log) {
-		this.log = log;
-	}
+    public void setLog(String log) {
+        this.log = log;
+    }
 
-	/** True for an accept (CA) or application (AA) acknowledgement. */
-	public boolean isSuccess() {
-		return acknowledgmentTypeCode != null
-				&& ("AA".equals(acknowledgmentTypeCode.getCode()) || "CA".equals(acknowledgmentTypeCode.getCode()));
-	}
+    /** True for an accept (CA) or application (AA) acknowledgement. */
+    public boolean isSuccess() {
+        return acknowledgmentTypeCode != null
+                && ("AA".equals(acknowledgmentTypeCode.getCode()) || "CA".equals(acknowledgmentTypeCode.getCode()));
+    }
 }

@@ -5,15 +5,15 @@ package com.lanbelor.hl7v3.ws.soap;
  */
 public enum ContentCoding {
 
-	gzip, deflate, identity;
+    gzip, deflate, identity;
 
-	/** The coding of the name (case ignored); null if unknown. */
-	public static ContentCoding find(String name) {
-		for (ContentCoding c : values()) {
-			if (c.name().equalsIgnoreCase(name.trim())) {
-				return c;
-			}
-		}
-		return null;
-	}
+    /** The coding of the name (case ignored); null if unknown. */
+    public static ContentCoding find(String name) {
+        for (ContentCoding c : values()) {
+            if (c.name().equalsIgnoreCase(name.trim())) {
+                return c;
+            }
+        }
+        return null;
+    }
 }

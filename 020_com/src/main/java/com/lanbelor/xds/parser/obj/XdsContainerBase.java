@@ -10,30 +10,30 @@ import java.util.List;
  */
 public class XdsContainerBase<T extends XdsObjBase> implements Iterable<T> {
 
-	private final List<T> list = new ArrayList<T>();
+    private final List<T> list = new ArrayList<T>();
 
-	public int size() {
-		return list.size();
-	}
+    public int size() {
+        return list.size();
+    }
 
-	public T get(int i) {
-		return list.get(i);
-	}
+    public T get(int i) {
+        return list.get(i);
+    }
 
-	@Override
-	public Iterator<T> iterator() {
-		return list.iterator();
-	}
+    @Override
+    public Iterator<T> iterator() {
+        return list.iterator();
+    }
 
-	void add(T obj) {
-		list.add(obj);
-	}
+    void add(T obj) {
+        list.add(obj);
+    }
 
-	/** the object with the given id (entryUUID) or null */
-	public T byId(String id) {
-		for (T o : list) {
-			if (o.getId().value().equals(id)) return o;
-		}
-		return null;
-	}
+    /** the object with the given id (entryUUID) or null */
+    public T byId(String id) {
+        for (T o : list) {
+            if (o.getId().value().equals(id)) return o;
+        }
+        return null;
+    }
 }

@@ -5,11 +5,11 @@ package com.lanbelor.xds.parser.obj;
  */
 public class XdsParent<T> {
 
-	private final T parent;
-	private final XdsAssoc assoc;
+    private final T parent;
+    private final XdsAssoc assoc;
 
-	public XdsParent(T parent, XdsAssoc assoc) {
-		this.parent = parent;
-		this.assoc = assoc;
-	}
+    public XdsParent(T parent, XdsAssoc assoc) {
+        this.parent = parent;
+        this.assoc = assoc;
+    }
 }

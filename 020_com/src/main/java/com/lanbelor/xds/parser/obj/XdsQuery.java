@@ -19,41 +19,41 @@ import org.w3c.dom.Element;
  */
 public class XdsQuery extends XdsObjBase {
 
-	private static final XdsTagReader PARAMETER = new XdsTagReader() {
-		public XdsValue<?> read(XdsObjBase obj, XdsTagBase<?> tag) {
-			List<String> values = XdsTagReaderFac.slotValues(obj, tag.getId());
-			if (values == null || values.size() == 0) return null;
-			return new XdsValueString(unquote(values.get(0)));
-		}
-	};
+    private static final XdsTagReader PARAMETER = new XdsTagReader() {
+        public XdsValue<?> read(XdsObjBase obj, XdsTagBase<?> tag) {
+            List<String> values = XdsTagReaderFac.slotValues(obj, tag.getId());
+            if (values == null || values.size() == 0) return null;
+            return new XdsValueString(unquote(values.get(0)));
+        }
+    };
 
-	private final HashMap<String, XdsTagBase> readerMap = new HashMap<String, XdsTagBase>();
+    private final HashMap<String, XdsTagBase> readerMap = new HashMap<String, XdsTagBase>();
 
-	public XdsQuery(XdsObjFacCfg cfg, Element adhocQuery) {
-		super(cfg, null, adhocQuery, TYPE_QUERY);
-		readerMap.put(T_ID.getId(), T_ID);
-		for (Element slot : XdsTagReaderFac.children(adhocQuery, "Slot")) {
-			String name = slot.getAttribute("name");
-			readerMap.put(name, new XdsTagString(name, name, PARAMETER));
-		}
-	}
+    public XdsQuery(XdsObjFacCfg cfg, Element adhocQuery) {
+        super(cfg, null, adhocQuery, TYPE_QUERY);
+        readerMap.put(T_ID.getId(), T_ID);
+        for (Element slot : XdsTagReaderFac.children(adhocQuery, "Slot")) {
+            String name = slot.getAttribute("name");
+            readerMap.put(name, new XdsTagString(name, name, PARAMETER));
+        }
+    }
 
-	/** the value without the enclosing single quotes if it is one quoted value */
-	public static String unquote(String v) {
-		String t = v.trim();
-		if (t.length() >= 2 && t.startsWith("'") && t.endsWith("'") && t.indexOf('\'', 1) == t.length() - 1) {
-			return t.substring(1, t.length() - 1);
-		}
-		return t;
-	}
+    /** the value without the enclosing single quotes if it is one quoted value */
+    public static String unquote(String v) {
+        String t = v.trim();
+        if (t.length() >= 2 && t.startsWith("'") && t.endsWith("'") && t.indexOf('\'', 1) == t.length() - 1) {
+            return t.substring(1, t.length() - 1);
+        }
+        return t;
+    }
 
-	@Override
-	public HashMap<String, XdsTagBase> getReaderMap() {
-		return readerMap;
-	}
+    @Override
+    public HashMap<String, XdsTagBase> getReaderMap() {
+        return readerMap;
+    }
 
-	@Override
-	public HashMap<String, XdsTagBase> getReaderNameMap() {
-		return readerMap;
-	}
+    @Override
+    public HashMap<String, XdsTagBase> getReaderNameMap() {
+        return readerMap;
+    }
 }

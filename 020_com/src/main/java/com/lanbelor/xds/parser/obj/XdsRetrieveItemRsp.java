@@ -9,36 +9,36 @@ import org.w3c.dom.Node;
  */
 public class XdsRetrieveItemRsp {
 
-	private final Element elem;
+    private final Element elem;
 
-	public XdsRetrieveItemRsp(Element documentResponse) {
-		this.elem = documentResponse;
-	}
+    public XdsRetrieveItemRsp(Element documentResponse) {
+        this.elem = documentResponse;
+    }
 
-	/** the HomeCommunityId or null */
-	public String hcID() {
-		return XdsRetrieveItem.text(elem, "HomeCommunityId");
-	}
+    /** the HomeCommunityId or null */
+    public String hcID() {
+        return XdsRetrieveItem.text(elem, "HomeCommunityId");
+    }
 
-	public String repoUid() {
-		return XdsRetrieveItem.text(elem, "RepositoryUniqueId");
-	}
+    public String repoUid() {
+        return XdsRetrieveItem.text(elem, "RepositoryUniqueId");
+    }
 
-	public String docUid() {
-		return XdsRetrieveItem.text(elem, "DocumentUniqueId");
-	}
+    public String docUid() {
+        return XdsRetrieveItem.text(elem, "DocumentUniqueId");
+    }
 
-	public Element xmlRef() {
-		return elem;
-	}
+    public Element xmlRef() {
+        return elem;
+    }
 
-	/** the RepositoryUniqueId element (the HomeCommunityId goes before it) */
-	public Node repoUidXmlRef() {
-		return XdsRetrieveItem.child(elem, "RepositoryUniqueId");
-	}
+    /** the RepositoryUniqueId element (the HomeCommunityId goes before it) */
+    public Node repoUidXmlRef() {
+        return XdsRetrieveItem.child(elem, "RepositoryUniqueId");
+    }
 
-	@Override
-	public String toString() {
-		return "hcID=" + hcID() + ", repoUid=" + repoUid() + ", docUid=" + docUid();
-	}
+    @Override
+    public String toString() {
+        return "hcID=" + hcID() + ", repoUid=" + repoUid() + ", docUid=" + docUid();
+    }
 }

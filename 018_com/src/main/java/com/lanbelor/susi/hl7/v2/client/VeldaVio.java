@@ -8,5 +8,5 @@ import com.lanbelor.susi.tcpe.client.TCPETransport;
  */
 public class VeldaVio extends TCPETransport {
 
-	private static final long serialVersionUID = 1L;
+  private static final long serialVersionUID = 1L;
 }

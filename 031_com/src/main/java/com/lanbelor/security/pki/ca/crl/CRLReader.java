@@ -15,25 +15,25 @@ import org.bouncycastle.x509.util.StreamParsingException;
  */
 public class CRLReader {
 
-	public static X509CRL readX509CRL(File f) throws IOException, StreamParsingException {
-		InputStream is = new FileInputStream(f);
-		try {
-			return readX509CRL(is);
-		} finally {
-			is.close();
-		}
-	}
+    public static X509CRL readX509CRL(File f) throws IOException, StreamParsingException {
+        InputStream is = new FileInputStream(f);
+        try {
+            return readX509CRL(is);
+        } finally {
+            is.close();
+        }
+    }
 
-	public static X509CRL readX509CRL(String path) throws IOException, StreamParsingException {
-		return readX509CRL(new File(path));
-	}
+    public static X509CRL readX509CRL(String path) throws IOException, StreamParsingException {
+        return readX509CRL(new File(path));
+    }
 
-	public static X509CRL readX509CRL(InputStream is) throws IOException, StreamParsingException {
-		try {
-			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			return (X509CRL) cf.generateCRL(is);
-		} catch (GeneralSecurityException e) {
-			throw new StreamParsingException("Unable to read the CRL: " + e.getMessage(), e);
-		}
-	}
+    public static X509CRL readX509CRL(InputStream is) throws IOException, StreamParsingException {
+        try {
+            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            return (X509CRL) cf.generateCRL(is);
+        } catch (GeneralSecurityException e) {
+            throw new StreamParsingException("Unable to read the CRL: " + e.getMessage(), e);
+        }
+    }
 }
