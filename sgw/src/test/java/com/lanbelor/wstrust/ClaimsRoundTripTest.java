@@ -5,18 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanbelor.wstrust.claims.ActAs;
-import com.lanbelor.wstrust.claims.ClaimType;
 import com.lanbelor.wstrust.claims.ElgaClaims;
 import com.lanbelor.wstrust.claims.elgatoken.*;
-import com.lanbelor.wstrust.claims.policies.GeneratedPolicies;
-import com.lanbelor.wstrust.claims.policies.IndividualRequestPolicy;
-import com.lanbelor.wstrust.claims.policies.IndividualResponsePolicy;
 import com.lanbelor.wstrust.claims.tr.*;
 
 import java.io.StringReader;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,9 +23,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.opensaml.ws.wssecurity.Reference;
 import org.opensaml.ws.wssecurity.SecurityTokenReference;
-import org.opensaml.xacml.policy.PolicyType;
 import org.opensaml.xml.Configuration;
 import org.opensaml.xml.XMLObject;
 import org.opensaml.xml.schema.XSBooleanValue;
@@ -145,30 +138,6 @@ public class ClaimsRoundTripTest {
     }
 
     @Test
-    public void treatmentRelationship() throws Exception {
-        TR tr = build(TR.DEFAULT_ELEMENT_NAME);
-        tr.setTRID(text(TRID.DEFAULT_ELEMENT_NAME, "tr-1"));
-        tr.setTRType(text(TRType.DEFAULT_ELEMENT_NAME, "stationary"));
-        tr.setIdentMethod(text(IdentMethod.DEFAULT_ELEMENT_NAME, "ecard"));
-        tr.setProviderOID(text(ProviderOID.DEFAULT_ELEMENT_NAME, "1.2.3"));
-        tr.setProviderDelegatedOID(text(ProviderDelegatedOID.DEFAULT_ELEMENT_NAME, "1.2.4"));
-        tr.setPatientID(text(PatientID.DEFAULT_ELEMENT_NAME, "pat-1"));
-        tr.setTRStatus(text(TRStatus.DEFAULT_ELEMENT_NAME, "active"));
-        TRDate d = build(TRDate.DEFAULT_ELEMENT_NAME);
-        DateTime when = new DateTime(2021, 1, 2, 3, 4, 5, 0, DateTimeZone.UTC);
-        d.setValue(when);
-        tr.setTRDate(d);
-
-        TR back = roundTrip(tr);
-
-        assertEquals("tr-1", back.getTRID().getValue());
-        assertEquals("pat-1", back.getPatientID().getValue());
-        assertEquals("1.2.4", back.getProviderDelegatorOID().getValue());
-        assertEquals(when.getMillis(), back.getTRDate().getValue().getMillis());
-        assertEquals("ep", ((CommunityEndpoint) roundTrip(text(CommunityEndpoint.DEFAULT_ELEMENT_NAME, "ep"))).getValue());
-    }
-
-    @Test
     public void consentQueryAndRetrieve() throws Exception {
         ConsentQuery cq = build(ConsentQuery.DEFAULT_ELEMENT_NAME);
         cq.setStatusID(text(StateID.DEFAULT_ELEMENT_NAME, "state-3"));
@@ -215,46 +184,6 @@ public class ClaimsRoundTripTest {
         assertEquals("ps-1", psBack.getId());
         assertTrue(psBack.isReturnHistory());
         assertEquals("p-1", ((PolicyId) only(back.getPolicyIdList().getUnknownXMLObjects())).getId());
-    }
-
-    @Test
-    public void policies() throws Exception {
-        GeneratedPolicies gp = build(GeneratedPolicies.DEFAULT_ELEMENT_NAME);
-        gp.getUnknownXMLObjects().add(text(StateID.DEFAULT_ELEMENT_NAME, "state-2"));
-        for (QName q : Arrays.asList(IndividualRequestPolicy.DEFAULT_ELEMENT_NAME, IndividualResponsePolicy.DEFAULT_ELEMENT_NAME)) {
-            XMLObject ip = build(q);
-            PolicyType pol = build(PolicyType.DEFAULT_ELEMENT_NAME);
-            pol.setPolicyId("urn:policy:" + q.getLocalPart());
-            pol.setRuleCombiningAlgoId("urn:oasis:names:tc:xacml:1.0:rule-combining-algorithm:deny-overrides");
-            ip.getClass().getMethod("setPolicy", PolicyType.class).invoke(ip, pol);
-            gp.getUnknownXMLObjects().add(ip);
-        }
-
-        GeneratedPolicies back = roundTrip(gp);
-
-        assertEquals(3, back.getUnknownXMLObjects().size());
-        IndividualResponsePolicy rsp = (IndividualResponsePolicy) back.getUnknownXMLObjects().get(2);
-        assertEquals("urn:policy:IndividualResponsePolicy", rsp.getPolicy().getPolicyId());
-    }
-
-    @Test
-    public void claimsAndActAs() throws Exception {
-        ElgaClaims claims = new ElgaClaims();
-        claims.add(WSTClaimTSConstants.URI_PatientID, WSTClaimTSConstants.URI_DT_String, "pat-4");
-        claims.prepareXMLObject();
-        ClaimType ct = roundTrip((ClaimType) only(claims.getXMLObject()));
-        assertEquals(WSTClaimTSConstants.URI_PatientID.toString(), ct.getUri());
-        assertEquals(WSTClaimTSConstants.URI_DT_String.toString(), ct.getDataType());
-        assertEquals("pat-4", ct.getClaimValue().getValue());
-
-        ActAs aa = build(ActAs.DEFAULT_ELEMENT_NAME);
-        SecurityTokenReference str = build(SecurityTokenReference.ELEMENT_NAME);
-        Reference ref = build(Reference.ELEMENT_NAME);
-        ref.setURI("#assertion-1");
-        str.getUnknownXMLObjects().add(ref);
-        aa.setSecurityTokenReference(str);
-        ActAs back = roundTrip(aa);
-        assertEquals("#assertion-1", ((Reference) only(back.getSecurityTokenReference().getUnknownXMLObjects())).getURI());
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.lanbelor.test.security;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
@@ -16,10 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.lanbelor.security.certificate.CertificateValidator;
-import com.lanbelor.security.certificate.ocsp.OCSPClient;
 import com.sun.net.httpserver.HttpServer;
 
-/** revocation checks against the CA's CRL (from the certificate's distribution point) and its OCSP responder */
+/** revocation check against the CA's CRL (from the certificate's distribution point); HttpsClientTest takes the OCSP path */
 public class RevocationTest {
 
 	private final Set<BigInteger> revoked = Collections.newSetFromMap(new ConcurrentHashMap<>());
@@ -56,15 +53,5 @@ public class RevocationTest {
 			fail("revoked certificate accepted");
 		} catch (CertPathValidatorException expected) {
 		}
-	}
-
-	@Test
-	public void ocspGoodAndRevoked() throws Exception {
-		OCSPClient c = OCSPClient.getInstance();
-		c.setIssuer(ca.cert);
-		c.setCertificateToCheck(good.cert);
-		assertTrue(c.checkValidity());
-		c.setCertificateToCheck(bad.cert);
-		assertFalse(c.checkValidity());
 	}
 }

@@ -11,6 +11,7 @@ import org.w3c.dom.Document;
 
 import com.lanbelor.saml.assertion.builders.AssertionBuilder;
 import com.lanbelor.saml.assertion.builders.SessionContext;
+import com.lanbelor.security.soap.wsse11.WSSE11SoapException;
 import com.lanbelor.security.soap.wsse11.WSSE11SoapSecurityValidator2;
 import com.lanbelor.security.soap.wsse11.WSSE11SoapSecurityValidatorResultContainer;
 import com.lanbelor.test.GatewayTestSupport;
@@ -38,7 +39,7 @@ public class SAMLSoapValidationTest {
 		try {
 			WSSE11SoapSecurityValidator2.validate(msg, new X509Certificate[] { sts.cert }, null);
 			fail("replayed one-time-use assertion accepted");
-		} catch (Exception expected) {
+		} catch (WSSE11SoapException expected) {
 		}
 		// a signed assertion changed after signing is refused
 		Document tampered = new XmlReader().read(GatewayTestSupport.withAssertion(new XmlReader().read(SOAP.getBytes(StandardCharsets.UTF_8)),
@@ -47,7 +48,7 @@ public class SAMLSoapValidationTest {
 		try {
 			WSSE11SoapSecurityValidator2.validate(tampered, new X509Certificate[] { sts.cert }, null);
 			fail("tampered assertion accepted");
-		} catch (Exception expected) {
+		} catch (WSSE11SoapException expected) {
 		}
 	}
 }

@@ -172,10 +172,11 @@ public class XdsServiceTest {
 		int before = audit.messages().size();
 		post(findDocuments(PATIENT));
 		List<String> received = audit.awaitMessages(before + 1, 5000);
-		String xml = received.get(received.size() - 1);
-		assertTrue(xml, xml.contains("EventTypeCode code=\"ITI-18\""));
+		// the message of this query, among those that arrived after it was sent
+		String xml = received.subList(before, received.size()).stream().filter(m -> m.contains("EventTypeCode code=\"ITI-18\"")
+				&& m.contains("ParticipantObjectID=\"SGW-1001^^^&amp;1.2.40.0.34.99.4613.3.1&amp;ISO\"")).findFirst().orElse(null);
+		assertNotNull("no ITI-18 audit of the query in " + received.subList(before, received.size()), xml);
 		assertTrue(xml, xml.contains("ParticipantObjectID=\"" + FIND_DOCUMENTS + "\""));
-		assertTrue(xml, xml.contains("ParticipantObjectID=\"SGW-1001^^^&amp;1.2.40.0.34.99.4613.3.1&amp;ISO\""));
 	}
 
 	@Test
@@ -187,7 +188,7 @@ public class XdsServiceTest {
 
 	@Test
 	public void unsupportedStoredQueryIsRefused() throws Exception {
-		// GetAssociations: the registry answers it, the gateway's supportedStoredQueries do not name it
+		// GetAssociations: the gateway's supportedStoredQueries do not name it
 		Element body = body(post(envelope("urn:ihe:iti:2007:RegistryStoredQuery", "<query:AdhocQueryRequest><query:ResponseOption returnType=\"LeafClass\" returnComposedObjects=\"true\"/>"
 				+ "<rim:AdhocQuery id=\"urn:uuid:a7ae438b-4bc2-4642-93e9-be891f7bb155\">" + slot("$uuid", "('urn:uuid:0b7e1c5e-0000-4000-8000-000000000001')")
 				+ "</rim:AdhocQuery></query:AdhocQueryRequest>")));
