@@ -4,8 +4,7 @@ package com.lanbelor.stubs.hpd;
  * Stands in for the GDA index, an IHE HPD provider directory (Provider Information Query ITI-58: DSML v2
  * batchRequest in SOAP 1.2 over HTTP) on a localhost port, answering from a small file of organisations.
  * Each searchRequest is answered with the organisations matching its equalityMatch filter (on any of their
- * attributes uid, o, displayName, businessCategory; without filter: all), then searchResultDone code 0.
- * Other filters get an errorResponse.
+ * attributes uid, o, displayName, businessCategory), then searchResultDone code 0.
  *
  * Usage: GdaIndexStandIn <port> <organisation file>
  * Organisation file: one a line "issuing authority OID;id;name;displayName;roles" (roles ',' separated,
@@ -116,20 +115,13 @@ public class GdaIndexStandIn {
 		Element batch = (Element) batches.item(0);
 		StringBuilder b = new StringBuilder("<batchResponse xmlns=\"" + DSML + "\"" + requestID(batch) + ">");
 		for (Element search : children(batch, "searchRequest")) {
-			Element filter = children(search, "filter").stream().findFirst().orElse(null);
-			Element match = filter == null ? null : children(filter, "equalityMatch").stream().findFirst().orElse(null);
-			if (filter != null && match == null) {
-				b.append("<errorResponse" + requestID(search) + " type=\"notAttempted\"><message>only equalityMatch filters are supported</message></errorResponse>");
-				continue;
-			}
+			Element match = children(children(search, "filter").get(0), "equalityMatch").get(0);
+			String value = children(match, "value").get(0).getTextContent().trim();
 			b.append("<searchResponse" + requestID(search) + ">");
 			for (Map<String, List<String>> o : organisations) {
-				if (match != null) {
-					List<String> v = o.get(match.getAttribute("name"));
-					Element value = children(match, "value").stream().findFirst().orElse(null);
-					if (v == null || value == null || !v.contains(value.getTextContent().trim()))
-						continue;
-				}
+				List<String> values = o.get(match.getAttribute("name"));
+				if (values == null || !values.contains(value))
+					continue;
 				b.append("<searchResultEntry dn=\"uid=" + esc(o.get("uid").get(0)) + "," + esc(search.getAttribute("dn")) + "\">");
 				for (Map.Entry<String, List<String>> a : o.entrySet()) {
 					if (a.getValue().isEmpty() || !requested(search, a.getKey()))

@@ -49,19 +49,9 @@ public class PixPdqManagerStandIn {
 		String family, given, birthTime, gender;
 	}
 
-	/** The rest of the result of a PDQ query, kept for continue/cancel. */
-	static class PendingQuery {
-		final List<Patient> rest;
-		final String queryIdRoot, queryIdExtension;
-		PendingQuery(List<Patient> rest, String root, String ext) {
-			this.rest = rest;
-			this.queryIdRoot = root;
-			this.queryIdExtension = ext;
-		}
-	}
-
 	private final List<Patient> patients;
-	private final Map<String, PendingQuery> pending = new ConcurrentHashMap<String, PendingQuery>();
+	/** The rest of the result of a PDQ query by its query id, kept for continue/cancel. */
+	private final Map<String, List<Patient>> pending = new ConcurrentHashMap<String, List<Patient>>();
 	private HttpServer server;
 
 	public PixPdqManagerStandIn(String patientFile) throws IOException {
@@ -192,12 +182,12 @@ public class PixPdqManagerStandIn {
 	String pdqContinue(Element msg) {
 		Element cont = first(msg, HL7, "queryContinuation");
 		Element qid = first(cont, HL7, "queryId");
-		PendingQuery q = qid == null ? null : pending.get(key(qid));
-		if (q == null)
+		List<Patient> rest = qid == null ? null : pending.get(key(qid));
+		if (rest == null)
 			return message("PRPA_IN201306UV02", msg, acknowledgement("AE", msg, "<acknowledgementDetail typeCode=\"E\"><text>unknown query id</text></acknowledgementDetail>"),
 					"<controlActProcess classCode=\"CACT\" moodCode=\"EVN\"><queryAck><queryResponseCode code=\"AE\"/></queryAck></controlActProcess>");
-		int quantity = intValue(first(cont, HL7, "continuationQuantity"), q.rest.size());
-		return pdqResult(msg, null, qid, q.rest, quantity);
+		int quantity = intValue(first(cont, HL7, "continuationQuantity"), rest.size());
+		return pdqResult(msg, null, qid, rest, quantity);
 	}
 
 	String pdqCancel(Element msg) {
@@ -215,7 +205,7 @@ public class PixPdqManagerStandIn {
 			if (rest.isEmpty())
 				pending.remove(key(qid));
 			else
-				pending.put(key(qid), new PendingQuery(rest, qid.getAttribute("root"), qid.getAttribute("extension")));
+				pending.put(key(qid), rest);
 		}
 		StringBuilder cap = new StringBuilder();
 		cap.append("<controlActProcess classCode=\"CACT\" moodCode=\"EVN\"><code code=\"PRPA_TE201306UV02\" codeSystem=\"2.16.840.1.113883.1.6\"/>");

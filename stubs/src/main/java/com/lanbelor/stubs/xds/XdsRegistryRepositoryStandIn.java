@@ -6,7 +6,7 @@ package com.lanbelor.stubs.xds;
  * localhost port, routed by the SOAP action (any path).
  *  - ITI-42 RegisterDocumentSet-b (simple SOAP) and ITI-41 ProvideAndRegisterDocumentSet-b (MTOM/XOP, or the
  *    documents inline base64): keeps the metadata (symbolic ids replaced by urn:uuid ids) and the documents.
- *  - ITI-18 RegistryStoredQuery (also CrossGatewayQuery): FindDocuments, GetDocuments, GetAssociations
+ *  - ITI-18 RegistryStoredQuery (also CrossGatewayQuery): FindDocuments, GetDocuments
  *    (LeafClass or ObjectRef) from what it holds.
  *  - ITI-43 RetrieveDocumentSet (also CrossGatewayRetrieve): the documents as MTOM attachments.
  * Errors come back as RegistryResponse Failure/PartialSuccess with RegistryErrors (XDSUnknownPatientId for a
@@ -78,7 +78,6 @@ public class XdsRegistryRepositoryStandIn {
 	static final String DOC_UID_SCHEME = "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab";
 	static final String FIND_DOCUMENTS = "urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d";
 	static final String GET_DOCUMENTS = "urn:uuid:5c4f972b-d56b-40ac-a5fc-c8ca9b40b9d4";
-	static final String GET_ASSOCIATIONS = "urn:uuid:a7ae438b-4bc2-4642-93e9-be891f7bb155";
 	/** attributes that refer to another registry object by id */
 	static final String[] ID_REFS = { "id", "sourceObject", "targetObject", "classifiedObject", "registryObject" };
 
@@ -326,14 +325,6 @@ public class XdsRegistryRepositoryStandIn {
 				for (Element o : objects.values())
 					if ("ExtrinsicObject".equals(o.getLocalName())
 							&& (uuids != null ? uuids.contains(o.getAttribute("id")) : uids.contains(externalId(o, DOC_UID_SCHEME))))
-						found.add(o);
-		} else if (GET_ASSOCIATIONS.equals(id)) {
-			List<String> uuids = params.get("$uuid");
-			if (uuids == null)
-				errors.add(error("XDSStoredQueryParamNumber", "$uuid missing", id));
-			else
-				for (Element o : objects.values())
-					if ("Association".equals(o.getLocalName()) && (uuids.contains(o.getAttribute("sourceObject")) || uuids.contains(o.getAttribute("targetObject"))))
 						found.add(o);
 		} else {
 			errors.add(error("XDSUnknownStoredQuery", "unknown stored query " + id, id));
