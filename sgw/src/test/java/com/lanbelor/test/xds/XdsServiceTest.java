@@ -96,10 +96,11 @@ public class XdsServiceTest {
 		xds.start(0);
 		xds2 = new XdsRegistryRepositoryStandIn("-", REPO2, HOME2);
 		xds2.start(0);
-		sts = new STSStandIn(0, Set.of(PATIENT, NATIONAL), 300, null, null, null);
-		sts.start();
 		signer = TestPki.ca("CN=Test CA").issue("CN=Test STS");
 		TestPki.configTrustStore(signer.cert);
+		// the treatment assertions the responding side receives are signed by a trusted key
+		sts = new STSStandIn(0, Set.of(PATIENT, NATIONAL), 300, signer.keyStore("changeit"), "key", "changeit".toCharArray());
+		sts.start();
 		pix = new PixPdqManagerStandIn(patients);
 		pix.start(0);
 		audit = new AuditRepositoryStandIn(((AuditClientImpl) AuditFac.client()).port(), null).start();
@@ -168,6 +169,17 @@ public class XdsServiceTest {
 	}
 
 	@Test
+	public void registeredEntryIsFound() throws Exception {
+		String uid = "1.2.40.0.34.99.4613.30." + System.nanoTime();
+		Element rsp = body(post(envelope("urn:ihe:iti:2007:RegisterDocumentSet-b", submitObjects(PATIENT, uid))));
+		assertEquals("urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success", rsp.getAttribute("status"));
+		boolean found = false;
+		for (Element e : all(body(post(findDocuments(NATIONAL))), RIM, "ExternalIdentifier"))
+			found |= uid.equals(e.getAttribute("value"));
+		assertTrue("registered entry " + uid + " not found", found);
+	}
+
+	@Test
 	public void storedQueryIsAuditedWithQueryAndPatient() throws Exception {
 		int before = audit.messages().size();
 		post(findDocuments(PATIENT));
@@ -197,8 +209,13 @@ public class XdsServiceTest {
 	}
 
 	@Test
-	public void crossGatewayRetrieveOfMissingDocumentGetsTheRepositoryError() throws Exception {
-		Element body = body(postMultipart(retrieve("urn:ihe:iti:2007:CrossGatewayRetrieve", null, REPO, "1.2.40.0.34.99.4613.30.404"), null));
+	public void crossGatewayRetrieveWithoutAssertionIsRefusedAndOfMissingDocumentGetsTheRepositoryError() throws Exception {
+		String rq = retrieve("urn:ihe:iti:2007:CrossGatewayRetrieve", null, REPO, "1.2.40.0.34.99.4613.30.404");
+		Element fault = body(postMultipart("http://localhost:" + server.port() + "/", rq, null));
+		assertEquals("Fault", fault.getLocalName());
+		assertTrue(fault.getTextContent(), fault.getTextContent().contains("InvalidSecurity"));
+
+		Element body = body(postMultipart(rq, null));
 		Element status = all(body, RS, "RegistryResponse").get(0);
 		assertEquals("urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure", status.getAttribute("status"));
 		List<Element> errors = all(body, RS, "RegistryError");
@@ -281,8 +298,15 @@ public class XdsServiceTest {
 	}
 
 	private static String provideAndRegister(String patient, String uid) {
+		return envelope("urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b", "<xdsb:ProvideAndRegisterDocumentSetRequest>" + submitObjects(patient, uid)
+				+ "<xdsb:Document id=\"Document01\"><xop:Include xmlns:xop=\"http://www.w3.org/2004/08/xop/include\" href=\"cid:doc1@test\"/></xdsb:Document>"
+				+ "</xdsb:ProvideAndRegisterDocumentSetRequest>");
+	}
+
+	/** one document entry in a submission set */
+	private static String submitObjects(String patient, String uid) {
 		String pat = xml(patient);
-		return envelope("urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b", "<xdsb:ProvideAndRegisterDocumentSetRequest><lcm:SubmitObjectsRequest><rim:RegistryObjectList>"
+		return "<lcm:SubmitObjectsRequest><rim:RegistryObjectList>"
 				+ "<rim:ExtrinsicObject id=\"Document01\" mimeType=\"text/xml\" objectType=\"urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1\">"
 				+ slot("creationTime", "20240115103000") + slot("languageCode", "de-AT") + slot("sourcePatientId", pat)
 				+ "<rim:Name><rim:LocalizedString value=\"Befund\"/></rim:Name>"
@@ -300,9 +324,7 @@ public class XdsServiceTest {
 				+ "<rim:Classification id=\"cl02\" classifiedObject=\"SubmissionSet01\" classificationNode=\"urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd\"/>"
 				+ "<rim:Association id=\"as01\" associationType=\"urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember\" sourceObject=\"SubmissionSet01\" targetObject=\"Document01\">"
 				+ slot("SubmissionSetStatus", "Original") + "</rim:Association>"
-				+ "</rim:RegistryObjectList></lcm:SubmitObjectsRequest>"
-				+ "<xdsb:Document id=\"Document01\"><xop:Include xmlns:xop=\"http://www.w3.org/2004/08/xop/include\" href=\"cid:doc1@test\"/></xdsb:Document>"
-				+ "</xdsb:ProvideAndRegisterDocumentSetRequest>");
+				+ "</rim:RegistryObjectList></lcm:SubmitObjectsRequest>";
 	}
 
 	/** items: home community id (null: none), repository unique id, document unique id, ... */

@@ -189,8 +189,9 @@ public class XdsRegistryRepositoryStandIn {
 			return query(m.body, a.endsWith("CrossGatewayQuery"));
 		if (a.endsWith("ProvideAndRegisterDocumentSet-b"))
 			return register(first(m.body, LCM, "SubmitObjectsRequest"), all(m.body, XDSB, "Document"), m);
+		// ITI-42: the body element is the SubmitObjectsRequest
 		if (a.endsWith("RegisterDocumentSet-b"))
-			return register(first(m.body, LCM, "SubmitObjectsRequest"), null, m);
+			return register(m.body, null, m);
 		if (a.endsWith("RetrieveDocumentSet") || a.endsWith("CrossGatewayRetrieve"))
 			return retrieve(m.body, att, attTypes);
 		throw new IllegalArgumentException("unsupported action " + a);
