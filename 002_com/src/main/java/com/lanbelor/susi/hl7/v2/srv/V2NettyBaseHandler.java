@@ -105,6 +105,7 @@ public class V2NettyBaseHandler extends ChannelInboundHandlerAdapter {
 	public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
 		STL stl = data != null ? data.stl() : server.logFac().create();
 		stl.error("connection " + ctx.channel().remoteAddress() + " to " + server.buildCfgHierarchyInfo() + " failed - close it", cause);
+		stl.commit();
 		data = null;
 		ctx.close();
 	}
