@@ -52,8 +52,9 @@ public class NotifyFQHandler extends ManualHandlerExecutionCallBack <SusiTransac
 			try {
 				if (ti.stl().shouldLog().debug())
 					ti.stl().debug("notifyDelay hit - trigger notification last notify :"+ago+".ms ago , notifyDelay :"+notifyDelay+" - notifyFQUrl :"+url);
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+					connection = (HttpURLConnection)new URL(url).openConnection();
 					connection.connect();
 					if (connection.getResponseCode()!=HttpURLConnection.HTTP_OK) {
 						throw new Exception ("HTTP status :"+connection.getResponseCode()+" / "+connection.getResponseMessage());
@@ -62,6 +63,9 @@ public class NotifyFQHandler extends ManualHandlerExecutionCallBack <SusiTransac
 					// A failed notification is only logged as a warning. The timestamp is already
 					// recorded, so the group stays quiet until the delay passes again.
 					ti.stl().warn(new SException(SExceptionInfoMelsaTix.UnableToNotifyFQ, e.getMessage(), handler().buildCfgHierarchyInfo(),e));
+				} finally {
+					if (connection!=null)
+						connection.disconnect();
 				}
 			}
 			finally {
