@@ -122,9 +122,18 @@ public class GatewayTestSupport {
 
 	/** sends the MLLP framed message and returns the response without the framing */
 	public static String sendMllp(int port, String msg) throws Exception {
+		return sendMllpInParts(port, "\u000b" + msg + "\u001c\r");
+	}
+
+	/** writes the parts with a pause between them, so that the gateway receives them in separate reads */
+	public static String sendMllpInParts(int port, String... parts) throws Exception {
 		try (Socket s = new Socket("localhost", port)) {
 			s.setSoTimeout(30000);
-			s.getOutputStream().write(("\u000b" + msg + "\u001c\r").getBytes(StandardCharsets.ISO_8859_1));
+			for (String part : parts) {
+				s.getOutputStream().write(part.getBytes(StandardCharsets.ISO_8859_1));
+				s.getOutputStream().flush();
+				Thread.sleep(200);
+			}
 			InputStream in = s.getInputStream();
 			ByteArrayOutputStream rsp = new ByteArrayOutputStream();
 			int b;

@@ -5,6 +5,7 @@ import static com.lanbelor.test.GatewayTestSupport.first;
 import static com.lanbelor.test.GatewayTestSupport.freePort;
 import static com.lanbelor.test.GatewayTestSupport.msa;
 import static com.lanbelor.test.GatewayTestSupport.sendMllp;
+import static com.lanbelor.test.GatewayTestSupport.sendMllpInParts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +50,13 @@ public class V2ServerTest {
 		String[] msa = msa(sendMllp(port, adt("MSG1", "SGW", "M")));
 		assertEquals("AA", msa[1]);
 		assertEquals("MSG1", msa[2]);
+	}
+
+	@Test
+	public void terminatorAndReturnInSeparateReadsIsAcknowledged() throws Exception {
+		String[] msa = msa(sendMllpInParts(port, "\u000b" + adt("MSG6", "SGW", "M") + "\u001c", "\r"));
+		assertEquals("AA", msa[1]);
+		assertEquals("MSG6", msa[2]);
 	}
 
 	@Test

@@ -128,19 +128,20 @@ public class V2TransactionData extends SusiTransactionDataImpl {
 		// check if there is a message termination yet...
 		// look the last 10 characters, hopefully this carries all termination..
 		msg.resetReaderIndex();
-		int cap = msg.readableBytes();
+		byte[] data = rqMsgByteStream.toByteArray();
+		int cap = data.length;
 		int read = 10;
 		if (cap < 10)
 			read = cap;
 		for (int i = cap - read; i < cap; i++) {
-			if (msg.getByte(i) == ((byte) 0x1c)) {
+			if (data[i] == ((byte) 0x1c)) {
 				// we found the termination start byte
 				i++;
 				if (i >= cap) {
-					// the terminator is the last byte - no return character follows
-					throw new SException(SExceptionInfoMelsaTix.MessageTerminatorNotFollowedByReturn, "Message violates the minimal lower protocol: message terminator not followed by a return character - last char is terminator not return", handler.server().buildCfgHierarchyInfo());
+					// the terminator is the last byte received so far - the return character may follow in the next buffer
+					break;
 				}
-				if (msg.getByte(i) == ((byte) 0x0d)) {
+				if (data[i] == ((byte) 0x0d)) {
 					stl.debug("correct message END and RETURN found  - received request message transfer completed");
 					stl.stopActPart();
 					return true;
@@ -232,6 +233,7 @@ public class V2TransactionData extends SusiTransactionDataImpl {
 			throw new SException(SExceptionInfoMelsaTix.UnableToEncodeFromHapiMessage, e.getMessage(), handler.server().buildCfgHierarchyInfo(), e);
 		}
 		this.rqMsg = rqMsg;
+		this.rqTerser = new Terser(rqMsg);
 	}
 
 	/**
@@ -605,8 +607,11 @@ public class V2TransactionData extends SusiTransactionDataImpl {
 					return false;
 			}
 		}
+		catch (SException e) {
+			throw e;
+		}
 		catch (Exception e) {
-			throw new SException(SExceptionInfoVeldaVio.UnableToReadValueUsingTerser, e.getMessage(), handler.server().buildCfgHierarchyInfo() + "/checkResponse");
+			throw new SException(SExceptionInfoVeldaVio.UnableToReadValueUsingTerser, e.getMessage(), handler.server().buildCfgHierarchyInfo() + "/checkResponse", e);
 		}
 		finally {
 			stl.stopActPart();
