@@ -15,6 +15,7 @@ import com.lanbelor.xds.query.metadata.SubmissionSetContent;
 import com.lanbelor.xds.query.metadata.SubmissionSetItem;
 import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -276,6 +277,11 @@ public class XdsStoredQueryTest {
 		// Only the presence of a stream is checked, not its content.
 		InputStream in = query.retrieveDocument(item.get(0)).getDocumentStream();
 		Assert.assertNotNull(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+			// the test result does not depend on closing the stream
+		}
 	}
 	
 	/**
