@@ -356,7 +356,7 @@ public class DocumentItem extends DocumentMetadataIntegrated {
 	public void addAssociationItem(AssociationItem ai) {
 		for (AssociationItem association : associations) {
 			// An association whose ID is already present is ignored, and the first one is kept.
-			if (association.getId().equals(ai.getId())) {
+			if (association.getId() != null && association.getId().equals(ai.getId())) {
 				return;
 			}
 		}
