@@ -27,6 +27,6 @@ public interface DocumentRestrictionList extends AttributeExtensibleXMLObject,
 
 	/** QName of the XSI type. */
 	public final static QName TYPE_NAME = new QName(
-			"urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME,
+			"urn:tiani-spirit:ts", TYPE_LOCAL_NAME,
 			"ts");
 }
