@@ -27,7 +27,7 @@ public interface ElgaToken extends AttributeExtensibleXMLObject,
 
 	/** QName of the XSI type. */
 	public final static QName TYPE_NAME = new QName(
-			"urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME,
+			"urn:tiani-spirit:ts", TYPE_LOCAL_NAME,
 			"ts");
 
 	/**
