@@ -43,8 +43,8 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public int hashCode()
     {
-        // Any hash-based collection or map key holding this object will throw.
-        throw new UnsupportedOperationException();
+        // Identity-based hash, as provided by Object.
+        return super.hashCode();
     }
 
     /**
@@ -145,6 +145,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     {
         // prepareForAssignment makes this token the new child's parent and drops the cached DOM,
         // so the next marshal rebuilds it.
+        this.unknownChildren.remove(this.stateID);
         this.stateID = prepareForAssignment(this.stateID, sID);
         this.unknownChildren.add(this.stateID);
     }
@@ -152,6 +153,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public void setIsOptOut(IsOptOut is)
     {
+        this.unknownChildren.remove(this.isOptOut);
         this.isOptOut = prepareForAssignment(this.isOptOut, is);
         this.unknownChildren.add(this.isOptOut);
     }
@@ -159,6 +161,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public void setServiceRestrictionList(ServiceRestrictionList list)
     {
+        this.unknownChildren.remove(this.serviceRestrictionList);
         this.serviceRestrictionList = prepareForAssignment(this.serviceRestrictionList, list);
         this.unknownChildren.add(this.serviceRestrictionList);
     }
@@ -166,6 +169,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public void setServiceOptOutList(ServiceOptOutList list)
     {
+        this.unknownChildren.remove(this.serviceOptOutList);
         this.serviceOptOutList = prepareForAssignment(this.serviceOptOutList, list);
         this.unknownChildren.add(this.serviceOptOutList);
     }
@@ -173,6 +177,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public void setServiceDeletionList(ServiceDeletionList list)
     {
+        this.unknownChildren.remove(this.serviceDeletionList);
         this.serviceDeletionList = prepareForAssignment(this.serviceDeletionList, list);
         this.unknownChildren.add(this.serviceDeletionList);
     }
@@ -180,6 +185,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public void setProviderRestrictionList(ProviderRestrictionList list)
     {
+        this.unknownChildren.remove(this.providerRestrictionList);
         this.providerRestrictionList = prepareForAssignment(this.providerRestrictionList, list);
         this.unknownChildren.add(this.providerRestrictionList);
     }
@@ -187,6 +193,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public void setDocumentRestrictionList(DocumentRestrictionList list)
     {
+        this.unknownChildren.remove(this.documentRestrictionList);
         this.documentRestrictionList = prepareForAssignment(this.documentRestrictionList, list);
         this.unknownChildren.add(this.documentRestrictionList);
     }
@@ -194,6 +201,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public void setDocumentDeletionList(DocumentDeletionList list)
     {
+        this.unknownChildren.remove(this.documentDeletionList);
         this.documentDeletionList = prepareForAssignment(this.documentDeletionList, list);
         this.unknownChildren.add(this.documentDeletionList);
     }
@@ -201,6 +209,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public void setSignedDocumentList(SignedDocumentList list)
     {
+        this.unknownChildren.remove(this.signedDocumentList);
         this.signedDocumentList = prepareForAssignment(this.signedDocumentList, list);
         this.unknownChildren.add(this.signedDocumentList);
     }
@@ -208,6 +217,7 @@ public class ElgaTokenImpl extends AbstractSAMLObject implements ElgaToken
     @Override
     public void setSignedDocData(SignedDocData data)
     {
+        this.unknownChildren.remove(this.signedDocData);
         this.signedDocData = prepareForAssignment(this.signedDocData, data);
         this.unknownChildren.add(this.signedDocData);
     }
