@@ -53,7 +53,13 @@ public class ElgaTokenUnmarshaller extends AbstractWSTrustObjectUnmarshaller
             tr.setSignedDocData((SignedDocData) childXMLObject);
         }
         // This is the only line that keeps unrecognised children. Recognised children were already
-        // added by their setter, so this adds them a second time.
-        tr.getUnknownXMLObjects().add(childXMLObject);
+        // stored by their setter, so they are skipped here.
+        if (!(childXMLObject instanceof StateID || childXMLObject instanceof IsOptOut
+                || childXMLObject instanceof ServiceRestrictionList || childXMLObject instanceof ServiceOptOutList
+                || childXMLObject instanceof ServiceDeletionList || childXMLObject instanceof ProviderRestrictionList
+                || childXMLObject instanceof DocumentRestrictionList || childXMLObject instanceof DocumentDeletionList
+                || childXMLObject instanceof SignedDocumentList || childXMLObject instanceof SignedDocData)) {
+            tr.getUnknownXMLObjects().add(childXMLObject);
+        }
     }
 }
