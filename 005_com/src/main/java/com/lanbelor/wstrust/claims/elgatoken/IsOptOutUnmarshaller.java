@@ -9,9 +9,9 @@ public class IsOptOutUnmarshaller extends XSBooleanUnmarshaller
     protected void processElementContent(XMLObject xmlObject, String elementContent) {
         IsOptOut rcd = (IsOptOut)xmlObject;
         XSBooleanValue xsbv = new XSBooleanValue();
-        // Boolean.valueOf gives true only for "true" in any letter case; "1", padded text or null
-        // content give false, never null.
-        xsbv.setValue(Boolean.valueOf(elementContent));
+        // Trimmed content of "1" or "true" in any letter case gives true; anything else or null
+        // content gives false, never null.
+        xsbv.setValue(Boolean.valueOf(elementContent != null && ("1".equals(elementContent.trim()) || Boolean.parseBoolean(elementContent.trim()))));
         rcd.setValue(xsbv);
     }
 }
