@@ -18,15 +18,15 @@ public class ProviderRestrictionUnmarshaller extends AbstractWSTrustObjectUnmars
 
 		if (attribute.getLocalName().equals(ProviderRestriction.PROVIDERID_ATTRIB_NAME)) {
 			cType.setProviderID(attribute.getValue());
-		}
-		if (attribute.getLocalName().equals(ProviderRestriction.DAYS_ATTRIB_NAME)) {
+		} else if (attribute.getLocalName().equals(ProviderRestriction.DAYS_ATTRIB_NAME)) {
 			try {
 				cType.setDays(Integer.valueOf(attribute.getValue()));
 			} catch (NumberFormatException e) {
 				throw new UnmarshallingException(e);
 			}
+		} else {
+			XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
 		}
-		XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
 	}
 
 	/** {@inheritDoc} */
