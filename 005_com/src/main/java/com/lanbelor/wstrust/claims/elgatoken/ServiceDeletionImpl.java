@@ -27,7 +27,7 @@ public class ServiceDeletionImpl extends AbstractSAMLObject implements ServiceDe
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/** {@inheritDoc} */
