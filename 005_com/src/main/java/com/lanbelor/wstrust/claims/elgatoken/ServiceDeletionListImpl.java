@@ -32,7 +32,7 @@ public class ServiceDeletionListImpl extends AbstractSAMLObject implements Servi
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/** {@inheritDoc} */
