@@ -18,8 +18,9 @@ public class ServiceDeletionUnmarshaller extends AbstractWSTrustObjectUnmarshall
 
 		if (attribute.getLocalName().equals(ServiceDeletion.ID_ATTRIB_NAME)) {
 			cType.setId(attribute.getValue());
+		} else {
+			XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
 		}
-		XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
 	}
 
 	/** {@inheritDoc} */
