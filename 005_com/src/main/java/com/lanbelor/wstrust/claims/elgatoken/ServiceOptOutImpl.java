@@ -27,7 +27,7 @@ public class ServiceOptOutImpl extends AbstractSAMLObject implements ServiceOptO
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/** {@inheritDoc} */
