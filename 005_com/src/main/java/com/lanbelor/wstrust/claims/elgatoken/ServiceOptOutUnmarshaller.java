@@ -18,8 +18,9 @@ public class ServiceOptOutUnmarshaller extends AbstractWSTrustObjectUnmarshaller
 
 		if (attribute.getLocalName().equals(ServiceOptOut.ID_ATTRIB_NAME)) {
 			cType.setId(attribute.getValue());
+		} else {
+			XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
 		}
-		XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
 	}
 
 	/** {@inheritDoc} */
