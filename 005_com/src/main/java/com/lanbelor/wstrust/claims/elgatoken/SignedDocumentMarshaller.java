@@ -4,6 +4,7 @@ import java.util.Map;
 
 import javax.xml.namespace.QName;
 
+import org.joda.time.DateTime;
 import org.opensaml.ws.wstrust.impl.AbstractWSTrustObjectMarshaller;
 import org.opensaml.xml.Configuration;
 import org.opensaml.xml.XMLObject;
@@ -34,11 +35,21 @@ public class SignedDocumentMarshaller extends AbstractWSTrustObjectMarshaller {
         
         
         // After unmarshalling, this map also holds id and creationDateTime, because the
-        // unmarshaller stores every attribute in it. Those entries then replace the values written
-        // above with the original strings.
+        // unmarshaller stores every attribute in it. Those entries are written with the current
+        // typed values when these differ from the original strings.
         for (Map.Entry<QName, String> entry : elgaDoc.getUnknownAttributes().entrySet()) {
             Attr attribute = XMLHelper.constructAttribute(domElement.getOwnerDocument(), entry.getKey());
-            attribute.setValue(entry.getValue());
+            String value = entry.getValue();
+            if ("".equals(entry.getKey().getNamespaceURI())) {
+                if ("id".equals(entry.getKey().getLocalPart()) && elgaDoc.getId() != null) {
+                    value = elgaDoc.getId();
+                } else if ("creationDateTime".equals(entry.getKey().getLocalPart())
+                        && elgaDoc.getCreationDateTime() != null
+                        && !elgaDoc.getCreationDateTime().isEqual(new DateTime(value))) {
+                    value = elgaDoc.getCreationDateTime().toString();
+                }
+            }
+            attribute.setValue(value);
             
             domElement.setAttributeNodeNS(attribute);
             // Registers the attribute as a DOM ID when it is declared globally or flagged in the
