@@ -32,9 +32,11 @@ public class SignedDocumentUnmarshaller extends AbstractWSTrustObjectUnmarshalle
 		    try{
 		    	
 		    	// The value must be an ISO 8601 date-time. Joda throws IllegalArgumentException
-		    	// otherwise, and that exception is not wrapped here.
+		    	// otherwise, and that exception is wrapped here.
 		    	elgaDoc.setCreationDateTime(new DateTime(attribute.getValue()));
 		    }catch(NullPointerException ex){
+		    	throw new UnmarshallingException(ex);
+		    }catch(IllegalArgumentException ex){
 		    	throw new UnmarshallingException(ex);
 		    }
 		}
