@@ -24,7 +24,7 @@ public interface StateID extends XSString, WSTrustObject,SAMLObject {
 	
 	    /** QName of the XSI type. */
 	    public final static QName TYPE_NAME =
-	        new QName("urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+	        new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
 		
 		  /**
 	     * Set the state ID
