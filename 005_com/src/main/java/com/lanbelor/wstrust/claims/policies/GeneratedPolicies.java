@@ -26,6 +26,6 @@ public interface GeneratedPolicies extends AttributeExtensibleXMLObject,
 	
 	    /** QName of the XSI type. */
 	    public final static QName TYPE_NAME =
-	        new QName("urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+	        new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
 
 }
