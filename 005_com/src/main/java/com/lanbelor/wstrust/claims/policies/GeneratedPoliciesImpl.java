@@ -42,12 +42,12 @@ public class GeneratedPoliciesImpl extends AbstractSAMLObject implements
     }
 
     /**
-     * just not needed.
+     * Identity-based hash code.
      * 
      * @return hashcode
      */
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return System.identityHashCode(this);
     }
 
     /**
