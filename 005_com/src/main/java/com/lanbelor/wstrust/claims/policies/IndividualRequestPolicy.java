@@ -28,7 +28,7 @@ public interface IndividualRequestPolicy extends AttributeExtensibleXMLObject,
 
 	/** QName of the XSI type. */
 	public final static QName TYPE_NAME = new QName(
-			"urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME,"ts");
+			"urn:tiani-spirit:ts", TYPE_LOCAL_NAME,"ts");
 
 	
 	/**
