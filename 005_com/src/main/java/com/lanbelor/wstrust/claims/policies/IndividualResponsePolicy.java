@@ -24,11 +24,11 @@ public interface IndividualResponsePolicy extends AttributeExtensibleXMLObject,
 			"urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
 
 	/** Local name of the XSI type. */
-	public static final String TYPE_LOCAL_NAME = "IndividualRequestPolicyType";
+	public static final String TYPE_LOCAL_NAME = "IndividualResponsePolicyType";
 
 	/** QName of the XSI type. */
 	public final static QName TYPE_NAME = new QName(
-			"urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+			"urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
 
 	/**
 	 * Either getter returns null when the corresponding child was never set.
