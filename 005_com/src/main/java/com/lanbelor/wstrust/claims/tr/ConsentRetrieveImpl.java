@@ -68,7 +68,11 @@ public class ConsentRetrieveImpl extends AbstractSAMLObject implements ConsentRe
 	public void setPatientID(PatientID newPatientId) {
 		// prepareForAssignment makes this object the new child's parent and detaches the old
 		// value.
+		PatientID oldPatientId = this.patientID;
 		this.patientID = (PatientID)prepareForAssignment(this.patientID, newPatientId);
+		if (oldPatientId != null) {
+			this.unknownChildren.remove(oldPatientId);
+		}
 		// Without this append, the value would not be marshalled.
 		this.unknownChildren.add(this.patientID);
 	}
@@ -80,7 +84,11 @@ public class ConsentRetrieveImpl extends AbstractSAMLObject implements ConsentRe
 
 	@Override
 	public void setSignedDocument(SignedDocument newSignedDocument) {
+		SignedDocument oldSignedDocument = this.signedDocument;
 		this.signedDocument = (SignedDocument)prepareForAssignment(this.signedDocument, newSignedDocument);
+		if (oldSignedDocument != null) {
+			this.unknownChildren.remove(oldSignedDocument);
+		}
 		this.unknownChildren.add(this.signedDocument);
 	}
 
