@@ -21,7 +21,7 @@ public interface IdentMethod extends XSString, WSTrustObject, SAMLObject {
     public final static String TYPE_LOCAL_NAME = "IdentMethodType";
 
     /** QName of the XSI type. */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "IdentMethod",
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME,
     			"ts");
 
     public void setValue(String value);
