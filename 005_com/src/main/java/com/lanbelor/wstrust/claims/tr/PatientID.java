@@ -23,7 +23,7 @@ public interface PatientID extends XSString, WSTrustObject, SAMLObject {
     public final static String TYPE_LOCAL_NAME = "PatientIDType";
 
     /** QName of the XSI type. */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "PatientID",
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME,
     			"ts");
 
     
