@@ -47,9 +47,12 @@ public class PolicyIdUnmarshaller extends AbstractWSTrustObjectUnmarshaller {
             } 
         }
         
-        // Every attribute, including id and returnHistory, is also copied into the unknown
+        // Every attribute other than id and returnHistory is copied into the unknown
         // attribute map.
-        XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
+        if(!attribute.getLocalName().equals("id") && !attribute.getLocalName().equals("returnHistory"))
+        {
+            XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
+        }
 
     }
     
