@@ -83,8 +83,9 @@ public class PolicyQueryImpl extends AbstractSAMLObject implements PolicyQuery {
     public void setReturnAll(ReturnAll returnAll) {
         // prepareForAssignment sets this element as the new child's parent and releases the cached
         // DOM when the value changes.
+        this.unknownChildren.remove(this.objReturnAll);
         this.objReturnAll = prepareForAssignment(this.objReturnAll, returnAll);
-        // The previous child is not removed, so calling this twice leaves both in the ordered
+        // The previous child is removed above, so only the current one is in the ordered
         // children.
         this.unknownChildren.add(this.objReturnAll);
     }
@@ -96,7 +97,8 @@ public class PolicyQueryImpl extends AbstractSAMLObject implements PolicyQuery {
 
     /** {@inheritDoc} */
     public void setPolicySetIdList(PolicySetIdList policySetIdList) {
-    	// Same pattern as setReturnAll: the field is replaced, but unknownChildren only grows.
+    	// Same pattern as setReturnAll: the previous child is removed from unknownChildren first.
+    	this.unknownChildren.remove(this.objPolicySetIdList);
     	this.objPolicySetIdList = prepareForAssignment(this.objPolicySetIdList, policySetIdList);
     	this.unknownChildren.add(this.objPolicySetIdList);
     }
@@ -109,7 +111,8 @@ public class PolicyQueryImpl extends AbstractSAMLObject implements PolicyQuery {
     /** {@inheritDoc} */
     public void setPolicyIdList(PolicyIdList policyIdList)
     {
-    	// Same pattern as setReturnAll: the field is replaced, but unknownChildren only grows.
+    	// Same pattern as setReturnAll: the previous child is removed from unknownChildren first.
+    	this.unknownChildren.remove(this.objPolicyIdList);
     	this.objPolicyIdList = prepareForAssignment(this.objPolicyIdList, policyIdList);
     	this.unknownChildren.add(this.objPolicyIdList);
     }
