@@ -25,5 +25,5 @@ public interface PolicySetIdList
     public final static String TYPE_LOCAL_NAME = "PolicySetIdListType";
 
     /** QName of the XSI type */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "PolicySetIdList", "ts");
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
 }
