@@ -34,9 +34,11 @@ public class PolicySetIdUnmarshaller extends AbstractWSTrustObjectUnmarshaller {
             }
         }
         
-        // Every attribute, id and returnHistory included, is also copied into the
+        // Attributes other than id and returnHistory are copied into the
         // unknown-attribute map.
-        XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
+        if (!attribute.getLocalName().equals("id") && !attribute.getLocalName().equals("returnHistory")) {
+            XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
+        }
     }
 
     /**
