@@ -22,7 +22,7 @@ public interface ProviderOID extends XSString, WSTrustObject, SAMLObject{
     public final static String TYPE_LOCAL_NAME = "ProviderOIDType";
 
     /** QName of XSString. */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
     
     /**
      * Sets the String value.
