@@ -44,8 +44,8 @@ public class TRImpl extends AbstractSAMLObject implements TR
 	}
 	@Override
 	public int hashCode() {
-		// This always throws, so a TRImpl cannot be a key or element in any hash-based collection.
-		throw new UnsupportedOperationException();
+		// Uses the identity-based hash code inherited from the superclass.
+		return super.hashCode();
 	}
 	@Override
 	public List<XMLObject> getOrderedChildren() {
@@ -74,6 +74,7 @@ public class TRImpl extends AbstractSAMLObject implements TR
 	public void setIdentMethod(IdentMethod method) {
 		// prepareForAssignment drops the cached DOM and makes this object the parent of the new
 		// child.
+		if (this.identMethod != null) this.unknownChildren.remove(this.identMethod);
 		this.identMethod = prepareForAssignment(this.identMethod, method);
 		// The child must also go into unknownChildren, because getOrderedChildren reads only that
 		// list.
@@ -81,11 +82,13 @@ public class TRImpl extends AbstractSAMLObject implements TR
 	}
 	@Override
 	public void setProviderOID(ProviderOID provider) {
+		if (this.providerOID != null) this.unknownChildren.remove(this.providerOID);
 		this.providerOID = prepareForAssignment(this.providerOID, provider);
 		this.unknownChildren.add(this.providerOID);		
 	}
 	@Override
 	public void setProviderDelegatedOID(ProviderDelegatedOID providerDelegatedOID) {
+		if (this.providerDelegatedOID != null) this.unknownChildren.remove(this.providerDelegatedOID);
 		this.providerDelegatedOID = prepareForAssignment(this.providerDelegatedOID, providerDelegatedOID);
 		this.unknownChildren.add(this.providerDelegatedOID);
 		
@@ -93,6 +96,7 @@ public class TRImpl extends AbstractSAMLObject implements TR
 
 	@Override
 	public void setPatientID(PatientID newPatientId) {
+		if (this.patientID != null) this.unknownChildren.remove(this.patientID);
 		this.patientID = prepareForAssignment(this.patientID, newPatientId);
 		this.unknownChildren.add(this.patientID);
 		
@@ -100,24 +104,28 @@ public class TRImpl extends AbstractSAMLObject implements TR
 	}
 	@Override
 	public void setTRID(TRID date) {
+		if (this.trid != null) this.unknownChildren.remove(this.trid);
 		this.trid = prepareForAssignment(this.trid, date);
 		this.unknownChildren.add(this.trid);
 		
 	}
 	@Override
 	public void setTRDate(TRDate date) {
+		if (this.trDate != null) this.unknownChildren.remove(this.trDate);
 		this.trDate = prepareForAssignment(this.trDate, date);
 		this.unknownChildren.add(this.trDate);
 		
 	}
 	@Override
 	public void setTRType(TRType type) {
+		if (this.trType != null) this.unknownChildren.remove(this.trType);
 		this.trType = prepareForAssignment(this.trType, type);
 		this.unknownChildren.add(this.trType);
 
 	}
 	@Override
 	public void setTRStatus(TRStatus status) {
+		if (this.trStatus != null) this.unknownChildren.remove(this.trStatus);
 		this.trStatus = prepareForAssignment(this.trStatus, status);
 		this.unknownChildren.add(this.trStatus);
 
