@@ -188,7 +188,7 @@ public class EnforcementCfg extends SusiResourceImpl {
                String obligationID = h.getAttrVal("obligationID");
                if (obligationID != null) {
                   if (obligation.obligationID().toLowerCase().matches(obligationID.toLowerCase())) {
-                     if (handler != null) {
+                     if (handler != null && handler != h) {
                         throw new SException(SExceptionInfoEnforce.MultipleObligationHandlersFound, "for obligation " + obligation, buildCfgHierarchyInfo());
                      } else {
                         handler = (SusiHandler) h;
@@ -205,6 +205,8 @@ public class EnforcementCfg extends SusiResourceImpl {
             return handler.getSingletonExecutionClass();
          }
 
+      } catch (SException e) {
+         throw e;
       } catch (Exception e) {
          throw new SException(SExceptionInfoEnforce.UnableToLoadObligationCallBack, "for obligation " + obligation, buildCfgHierarchyInfo(), e);
       }
