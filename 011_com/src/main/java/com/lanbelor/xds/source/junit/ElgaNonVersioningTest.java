@@ -109,6 +109,7 @@ public class ElgaNonVersioningTest {
 		// original description again to check that its hash still matches after the replacement.
 		submit("replaceNonVersioningUpdateTest5", pat1, "2.pdf", null, document.getUUID(), "RPLC", null, false, null);
 		documents = query.getDocumentsForPatient(createAuditParameter(pat1), pat1, null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All);
+		document = null;
 		for(int i = 0; i < documents.size(); i++){
 			if(documents.get(i).getDescription().equals("nonVersioningUpdateTest5")){
 				document = documents.get(i);
