@@ -91,7 +91,9 @@ public class CodeSystemDef implements Serializable {
 		this.name = name;
 		// A later instance with the same name replaces the map entry, while existing references
 		// keep the old one.
-		map.put(name, this);
+		synchronized (CodeSystemDef.class) {
+			map.put(name, this);
+		}
 	}
 
 	public String getImplClass() {
@@ -113,7 +115,7 @@ public class CodeSystemDef implements Serializable {
 	 * Never returns null. An unknown name creates and registers a CS-backed definition, so
 	 * repeated calls return that same instance. A null name is stored as a null key.
 	 */
-	public static CodeSystemDef valueOf(String name) throws CodeSystemException {
+	public static synchronized CodeSystemDef valueOf(String name) throws CodeSystemException {
 
 		CodeSystemDef cs = map.get(name);
 		if (cs == null) {
