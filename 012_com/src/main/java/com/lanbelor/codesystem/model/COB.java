@@ -52,7 +52,7 @@ public abstract class COB implements CodeObject, Serializable {
 	private COBReference reference;
 	private Object dataSrcRef;
 	private String elementClassRef;
-	private boolean loaded = true;
+	private volatile boolean loaded = true;
 	private boolean touched = false;
 	private boolean afterInitCsCalled = false;
 	private transient CSReader reader;
@@ -670,8 +670,8 @@ public abstract class COB implements CodeObject, Serializable {
 	public CodeObject resolveHierarchical(String key) throws CodeSystemException {
 		for (CodeObject c = this; c != null; c = c.getParent()) {
 			CodeObject o = ((COB) c)._indexGet(COBType.CodeItem, key);
-			if (o == null)
-				o = ((COB) c)._indexGet(COBType.CodeList, key);
+			if (o == null && ((COB) c)._indexGet(COBType.CodeList, key) != null)
+				o = ((COB) c).getCL(key);
 			if (o != null)
 				return o;
 		}
