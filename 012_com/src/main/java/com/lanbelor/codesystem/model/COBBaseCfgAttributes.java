@@ -31,7 +31,7 @@ public class COBBaseCfgAttributes {
             "The attribute 'unloadAfter' defines after what time period onDeman CodeLists (e.g Language) if they are not actively used should be unloaded. The attribute is defined on the CodeSystem COB.");
     public static final AttrCfgBool ATTR_ONDEMAND = new AttrCfgBool("onDemand", "CodeObject", COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, false,
             "The attribute 'onDemand' defines a codeList to be loaded only if it is accessed (not at startup) and also to be unloaded again after not used for >  'unloadAfter'.");
-    public static final AttrCfgBool ATTR_LANGREF = new AttrCfgBool("langRef", "CodeObject", COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, false,
+    public static final AttrCfgStr ATTR_LANGREF = new AttrCfgStr("langRef", "CodeObject", COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, false,
             "The attribute 'langRef' enables to use specific language CodeLists for the translation of this COB. The used language is added to the langRef - in this example if the requested language is EN the COB and the child COBs will be translated using the Language CodeList with the key ConfidentialityCode_EN.");
     public static final AttrCfgBool ATTR_IGNOREUNKNOWNCOB = new AttrCfgBool("ignoreUnknownCOB", "CodeObject", COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, false,
             "if the attribute \u2018ignoreUnknownCOB\u2019 is true (default false) no exception is thrown if the COB xml elmement name is unkown to the ClassPath. The COB is simple ignored and not created.");
