@@ -31,8 +31,8 @@ public class COBSearcherMain {
             }
         }
 
-        // Only an empty argument list is rejected here.
-        if (args.length == 0) {
+        // An argument list without both directory and code system name is rejected here.
+        if (args.length < 2) {
             throw new Exception("no spiritCfg provide - need: " +
                     "spiritCfg, " +
                     "CSDirectory," +
@@ -51,6 +51,7 @@ public class COBSearcherMain {
 
         System.out.println("csName is :" + csName);
 
+        int exitStatus = 0;
         try {
             long stop = System.currentTimeMillis();
 
@@ -130,10 +131,11 @@ public class COBSearcherMain {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            exitStatus = 1;
         } finally {
-            // Always ends the JVM with status 0, even after an error, and stops any threads still
+            // Ends the JVM with status 1 after an error and 0 otherwise, and stops any threads still
             // running.
-            System.exit(0);
+            System.exit(exitStatus);
         }
     }
 }
