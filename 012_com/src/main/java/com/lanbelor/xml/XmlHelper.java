@@ -75,7 +75,7 @@ public abstract class XmlHelper
     public static String documentToString(Document doc)
     {
         Element root = doc.getDocumentElement();
-        return root.toString();
+        return nodeToString(root);
     }
 
     // ------------------------------------------------------------------------
@@ -239,9 +239,9 @@ public abstract class XmlHelper
         {
             String defNSPrefix = "cs"; // obsolete konstante definieren
             logger.debug("createJDOMXPath: adding default nsPrefix (" + defNSPrefix + ") to xPath");
-            // Every step after a slash gets the prefix, so "/a/b" becomes "/cs:a/cs:b". Unprefixed
+            // Every element name after a slash gets the prefix, so "/a/b" becomes "/cs:a/cs:b". Unprefixed
             // names would not match elements in a default namespace.
-            xPathExpr = xPathExpr.replaceAll("\\/", "\\/" + defNSPrefix + ":");
+            xPathExpr = xPathExpr.replaceAll("\\/(?=[A-Za-z_])", "\\/" + defNSPrefix + ":");
             xPath = XPath.newInstance(xPathExpr);
             // The prefix only works once it is bound to the default namespace URI.
             xPath.addNamespace(defNSPrefix, defaultNS.getURI());
