@@ -186,7 +186,12 @@ public class CertificateValidator {
 			NoSuchProviderException, FileNotFoundException, CRLException {
 		BufferedInputStream bis1 = new BufferedInputStream(new FileInputStream(
 				crlFile));
-		CRL crlFileGenerated = (CRL) cf.generateCRL(bis1);
+		CRL crlFileGenerated;
+		try {
+			crlFileGenerated = (CRL) cf.generateCRL(bis1);
+		} finally {
+			closeQuietly(bis1);
+		}
 		crl = new CRL[] { crlFileGenerated };
 	}
 	
@@ -202,11 +207,24 @@ public class CertificateValidator {
 		for (int i = 0; i < crlFiles.length; i++) {
 			BufferedInputStream bis1 = new BufferedInputStream(
 					new FileInputStream(crlFiles[i]));
-			CRL crlFileGenerated = (CRL) cf.generateCRL(bis1);
+			CRL crlFileGenerated;
+			try {
+				crlFileGenerated = (CRL) cf.generateCRL(bis1);
+			} finally {
+				closeQuietly(bis1);
+			}
 			li.add(crlFileGenerated);
 		}
 		CRL[] tempCrl = new CRL[li.size()];
 		crl = (CRL[]) li.toArray(tempCrl);
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			// nothing to do
+		}
 	}
 
 
@@ -421,7 +439,7 @@ public class CertificateValidator {
 				.getCertificate(alias), null);
 		
 		// The CA name and CA certificate:
-		caName = anchor.getCA();
+		caName = anchor.getTrustedCert().getSubjectX500Principal();
 		trustedCertificate = anchor.getTrustedCert();
 		l.debug("TopMost certificate authority calculated is: " + trustedCertificate);
 		
