@@ -297,8 +297,10 @@ public class CertificateValidator2 {
 						throw new IllegalArgumentException("This implementation works only with X509");
 					}
 					
-					li.add(cert);
+					li.add((X509Certificate) temp_cert);
 				}
+				setTrustAnchors(li.toArray(new X509Certificate[li.size()]));
+				certs = new X509Certificate[] {cert};
 			} catch (KeyStoreException e) {
 				throw new IllegalArgumentException(e);
 			}
@@ -323,6 +325,8 @@ public class CertificateValidator2 {
 			if(ku == null ) {
 				throw new CertificateValidatorException("KeyUsage is null");
 			}
+			
+			digitalSignature = nonRepudiation = keyEncipherment = dataEncipherment = keyAgreement = keyCertSign = cRLSign = encipherOnly = decipherOnly = false;
 			
 			if(ku[0]) {
 				this.digitalSignature = true;
@@ -511,11 +515,17 @@ public class CertificateValidator2 {
 				
 			} else {
 				byte[] extVal = cert_to_validate.getExtensionValue(NETSCAPE_EXT_OID);
+				if(extVal == null) {
+					throw new CertificateValidatorException("Netscape cert type extension was not found");
+				}
 				DerInputStream derIn = new DerInputStream(extVal); 
 			    byte[] encoded = derIn.getOctetString();
 			    encoded = new DerValue(encoded).getUnalignedBitString().toByteArray(); 
 				 ext = new NetscapeCertTypeExtension(encoded);
 
+			}
+			if(ext == null) {
+				throw new CertificateValidatorException("Netscape cert type extension was not found");
 			}
 			
 			for(int i=0; i<this.wantedNetscapeExt.length; i++) {
@@ -583,7 +593,9 @@ public class CertificateValidator2 {
 		try {
 			 cfac = CertificateFactory.getInstance("X.509", "BC");
 		} catch(Exception e) {
-			throw new CertificateValidatorException("This implementation works only with X509CRL");
+			CertificateValidatorException cve = new CertificateValidatorException("Unable to create the X.509 certificate factory: " + e.getMessage());
+			cve.initCause(e);
+			throw cve;
 		}
 		
 		
@@ -797,7 +809,7 @@ public class CertificateValidator2 {
 					case SUBALTNAME_DNSNAME:
 							hasDnsName = true;
 							dnsname = (String) next.get(1);
-							if(dnsname != null && dnsname.equals(hostname)) {
+							if(dnsname != null && dnsname.equalsIgnoreCase(hostname)) {
 								found = true;
 							}
 						break;
