@@ -216,25 +216,31 @@ public class OCSPClient {
             }
 
             HttpURLConnection con = (HttpURLConnection) responderUrl.openConnection();
-            con.setRequestProperty("Content-Type", "application/ocsp-request");
-            con.setRequestProperty("Accept", "application/ocsp-response");
-            con.setDoOutput(true);
-            OutputStream out = con.getOutputStream();
-            DataOutputStream dataOut = new DataOutputStream(new BufferedOutputStream(out));
-            dataOut.write(req.getEncoded());
-            dataOut.flush();
-            // The body must be fully written and closed before the response is read.
-            dataOut.close();
+            try {
+                con.setRequestProperty("Content-Type", "application/ocsp-request");
+                con.setRequestProperty("Accept", "application/ocsp-response");
+                con.setDoOutput(true);
+                OutputStream out = con.getOutputStream();
+                // The body must be fully written and closed before the response is read.
+                try (DataOutputStream dataOut = new DataOutputStream(new BufferedOutputStream(out))) {
+                    dataOut.write(req.getEncoded());
+                    dataOut.flush();
+                }
 
 
-            InputStream in = (InputStream) con.getContent();
-            OCSPResp ocspResponse = new OCSPResp(in);
-            // An unauthenticated response gives false and is never cached.
-            if(!this.isAuthentic(req, ocspResponse)){
-                logger.debug("The OCSP response could not be verified against the request and the issuer");
-                return false;
+                OCSPResp ocspResponse;
+                try (InputStream in = (InputStream) con.getContent()) {
+                    ocspResponse = new OCSPResp(in);
+                }
+                // An unauthenticated response gives false and is never cached.
+                if(!this.isAuthentic(req, ocspResponse)){
+                    logger.debug("The OCSP response could not be verified against the request and the issuer");
+                    return false;
+                }
+                return this.validate(ocspResponse);
+            } finally {
+                con.disconnect();
             }
-            return this.validate(ocspResponse);
 
         }catch(IOException | OCSPException e){
             throw e;
@@ -289,8 +295,13 @@ public class OCSPClient {
 
         Extension requestNonce = req.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
         Extension responseNonce = basicResponse.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
-        // A response without a nonce is accepted. A response nonce must equal the request's nonce.
+        // A response without a nonce is accepted only when it carries a nextUpdate. A response
+        // nonce must equal the request's nonce. A passed nextUpdate is rejected.
         if(responseNonce != null && (requestNonce == null || !responseNonce.getExtnValue().equals(requestNonce.getExtnValue()))){
+            return false;
+        }
+        Date nextUpdate = responses[0].getNextUpdate();
+        if((responseNonce == null && nextUpdate == null) || (nextUpdate != null && nextUpdate.before(new Date()))){
             return false;
         }
 
