@@ -154,7 +154,7 @@ public class DENEncryption {
 	}
 
 	/**
-	 * Signs the content as CMS SignedData (SHA1withRSA), encapsulating the
+	 * Signs the content as CMS SignedData (SHA256withRSA), encapsulating the
 	 * content.
 	 * 
 	 * @return the encoded SignedData
@@ -178,9 +178,9 @@ public class DENEncryption {
 			logger.debug("Instantiating the JcaCertStore");
 			Store certs = new JcaCertStore(certList);
 			signedDataGen.addCertificates(certs);
-			logger.debug("Creating the content signer, with SHA-1");
+			logger.debug("Creating the content signer, with SHA-256");
 
-			ContentSigner sha1Signer = new JcaContentSignerBuilder("SHA1withRSA").setProvider("BC").build(privateKey);
+			ContentSigner sha1Signer = new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(privateKey);
 			logger.debug("Adding the signerInfoGenerator");
 			signedDataGen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(
 					new JcaDigestCalculatorProviderBuilder().setProvider("BC").build()).build(sha1Signer, cert));
@@ -263,6 +263,8 @@ public class DENEncryption {
 			Collection<?> c = signers.getSigners();
 			Iterator<?> it = c.iterator();
 			boolean found = false;
+			if (trustedcert == null && authenticateCert)
+				throw new DENException("No trusted certificate to authenticate the signer");
 			logger.debug("Iterating over the signers");
 			while (it.hasNext()) {
 				SignerInformation signer = (SignerInformation) it.next();
@@ -278,7 +280,9 @@ public class DENEncryption {
 					if (!Arrays.equals(cert.getSignature(), trustedcert.getSignature()))
 						throw new DENException("Certificate signatures do not match");
 				}
-				if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert))) {
+				if (!signer.verify(trustedcert != null
+						? new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(trustedcert)
+						: new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert))) {
 					logger.error("Verification failed");
 					throw new DENException("Verification FAILED! ");
 				}
@@ -563,11 +567,19 @@ public class DENEncryption {
 			Collection<?> envCollection = recipients.getRecipients();
 			Iterator<?> it = envCollection.iterator();
 
-			RecipientInformation recipient = (RecipientInformation) it.next();
+			CMSException lastError = null;
+			while (it.hasNext()) {
+				RecipientInformation recipient = (RecipientInformation) it.next();
 
-			logger.debug("Decrypting");
-			byte[] envelopedData = recipient.getContent(new JceKeyTransEnvelopedRecipient(privateKey));
-			return envelopedData;
+				logger.debug("Decrypting");
+				try {
+					byte[] envelopedData = recipient.getContent(new JceKeyTransEnvelopedRecipient(privateKey));
+					return envelopedData;
+				} catch (CMSException e) {
+					lastError = e;
+				}
+			}
+			throw new DENException("Unable to decrypt", lastError);
 
 		} catch (Exception e) {
 			throw new DENException("Unable to decrypt", e);
