@@ -126,8 +126,8 @@ public class CRLTest {
 		File crlFile = File.createTempFile("junit-crl", ".pem");
 		CertificateWriter.writeCRL(crlFile, crl);
 
-		// hostCert (serial 50) is validated against a CRL revoking serial 51
-		v.setCertificates(new X509Certificate[] { hostCert, cacert });
+		// hostCert1 (serial 51) is validated against a CRL revoking serial 51
+		v.setCertificates(new X509Certificate[] { hostCert1, cacert });
 		v.setCrl(crl);
 		v.validate(true);
 		System.err.println("NON DEVO VENIRE QUI");
