@@ -14,7 +14,9 @@ public class CertificateCreationTest {
         PKCS12Creator creator = new PKCS12Creator();
         KeyStore ks = creator.createPKCS12("Test User", "Example-Org", "Development", "Vienna", "Austria", "AT",
                 "test.user@company.example", "passwd");
-        ks.store(new FileOutputStream("junit.p12"), "passwd".toCharArray());
+        try (FileOutputStream out = new FileOutputStream("junit.p12")) {
+            ks.store(out, "passwd".toCharArray());
+        }
 
     }
 
