@@ -148,13 +148,21 @@ public class CertificateValidatorTest extends TestTools {
 			CertPathValidatorException {
 
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(new File(
-				"/opt/jboss/server/spirit/conf/ehr_client_keystore.jks")),
-				"spirit".toCharArray());
+		FileInputStream ksIn = new FileInputStream(new File(
+				"/opt/jboss/server/spirit/conf/ehr_client_keystore.jks"));
+		try {
+			ks.load(ksIn, "spirit".toCharArray());
+		} finally {
+			ksIn.close();
+		}
 
 		KeyStore ts = KeyStore.getInstance("JKS");
-		ts.load(new FileInputStream(new File("/opt/jboss/server/spirit/conf/truststoreEU.jks")),
-				"spirit".toCharArray());
+		FileInputStream tsIn = new FileInputStream(new File("/opt/jboss/server/spirit/conf/truststoreEU.jks"));
+		try {
+			ts.load(tsIn, "spirit".toCharArray());
+		} finally {
+			tsIn.close();
+		}
 
 		X509Certificate cacert = (X509Certificate) ts.getCertificate("ca");
 
@@ -182,13 +190,21 @@ public class CertificateValidatorTest extends TestTools {
 			InvalidAlgorithmParameterException, CertPathValidatorException {
 
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(new File(
-				"/opt/jboss/server/spirit/conf/ehr_client_keystore.jks")),
-				"spirit".toCharArray());
+		FileInputStream ksIn = new FileInputStream(new File(
+				"/opt/jboss/server/spirit/conf/ehr_client_keystore.jks"));
+		try {
+			ks.load(ksIn, "spirit".toCharArray());
+		} finally {
+			ksIn.close();
+		}
 
 		KeyStore ts = KeyStore.getInstance("JKS");
-		ts.load(new FileInputStream(new File("/opt/jboss/server/spirit/conf/truststoreEU.jks")),
-				"spirit".toCharArray());
+		FileInputStream tsIn = new FileInputStream(new File("/opt/jboss/server/spirit/conf/truststoreEU.jks"));
+		try {
+			ts.load(tsIn, "spirit".toCharArray());
+		} finally {
+			tsIn.close();
+		}
 
 		X509CRL crl = CRLReader
 				.readX509CRL("/opt/jboss/server/spirit/conf/cacrl.crl");
