@@ -116,9 +116,14 @@ public class ChoiTEST {
 	public void testDecryptChoiCert() throws Exception {
 		// GET KEYSTORE
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(new File(
-				"/opt/certificates/keystore_EU2014.jks")), "spirit"
-				.toCharArray());
+		FileInputStream ksStream = new FileInputStream(new File(
+				"/opt/certificates/keystore_EU2014.jks"));
+		try {
+			ks.load(ksStream, "spirit"
+					.toCharArray());
+		} finally {
+			ksStream.close();
+		}
 		
 		PrivateKey key = (PrivateKey) ks.getKey("server1", "spirit"
 				.toCharArray());
@@ -170,7 +175,7 @@ public class ChoiTEST {
 	 * @throws IOException
 	 */
 	public void writeFile(byte[] data, String filename) throws IOException {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(new File(filename));
 			for (int i = 0; i < data.length; i++) {
@@ -179,7 +184,11 @@ public class ChoiTEST {
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
-			throw new IOException();
+			throw new IOException(e);
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
 		}
 	}
 	
