@@ -67,10 +67,14 @@ public class ClientSSLSocketTest extends TestTools {
 	{
 		// get keyStore
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(new File("/opt/jboss-as-7.1.1.Final/certs/keystore_EU2014.jks")), "spirit".toCharArray());
+		FileInputStream ksIn = new FileInputStream(new File("/opt/jboss-as-7.1.1.Final/certs/keystore_EU2014.jks"));
+		ks.load(ksIn, "spirit".toCharArray());
+		ksIn.close();
 		// my trustStore
 		KeyStore ts = KeyStore.getInstance("JKS");
-		ts.load(new FileInputStream(new File("/opt/jboss-as-7.1.1.Final/certs/truststore_EU2014.jks")), "spirit".toCharArray());
+		FileInputStream tsIn = new FileInputStream(new File("/opt/jboss-as-7.1.1.Final/certs/truststore_EU2014.jks"));
+		ts.load(tsIn, "spirit".toCharArray());
+		tsIn.close();
 		
 		for (int i = 0 ; i < 100 ; i ++)
 		{	
@@ -106,6 +110,7 @@ public class ClientSSLSocketTest extends TestTools {
 			sslclientsocket.getOutputStream().write("".getBytes());
 			
 			fis.close();
+			sslclientsocket.close();
 
 		}
 	}
@@ -290,6 +295,8 @@ public class ClientSSLSocketTest extends TestTools {
 		BufferedReader r = new BufferedReader(new InputStreamReader(is));
 		String obtained = r.readLine(); 
 		System.out.println(obtained);
+		r.close();
+		sslclientsocket.close();
 
 	}
 
