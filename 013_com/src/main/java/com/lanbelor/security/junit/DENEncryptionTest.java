@@ -82,7 +82,12 @@ public class DENEncryptionTest {
         remotejks.load(null);
         remotejks.setKeyEntry("spirit", remotePrivatekey, "spirit".toCharArray(), new X509Certificate[]{remotecert});
 
-        mbp = new MimeBodyPart(new FileInputStream("test/testData/DEN/doc.mime.Forjava"));
+        FileInputStream fismbp = new FileInputStream("test/testData/DEN/doc.mime.Forjava");
+        try {
+            mbp = new MimeBodyPart(fismbp);
+        } finally {
+            fismbp.close();
+        }
         mbp.writeTo(mbp_baos);
         File docmime = new File("test/testData/DEN/doc.mime");
         FileInputStream fismime = new FileInputStream(docmime);
@@ -407,7 +412,7 @@ public class DENEncryptionTest {
         byte[] encryptedData = enc.encrypt(clearFile, Hex.decode("010203040506070801020304050607080102030405060708"), new byte[]{0x01, 0x02, 0x03, 0x04, 0x05});
         writeFile(encryptedData, "test/testData/DEN/JUNIT_doc.mime.digested.encrypted_symm");
 
-        String command = "test/testData/DEN/openssl-test/openssl2 cms -decrypt -inform der -in test/testData/DEN/JUNIT_doc.mime.encrypted_symm -secretkey 010203040506070801020304050607080102030405060708 -outform der -out test/testData/DEN/JUNIT.doc.mime.digested.decrypted_symm";
+        String command = "test/testData/DEN/openssl-test/openssl2 cms -decrypt -inform der -in test/testData/DEN/JUNIT_doc.mime.digested.encrypted_symm -secretkey 010203040506070801020304050607080102030405060708 -outform der -out test/testData/DEN/JUNIT.doc.mime.digested.decrypted_symm";
         Runtime rt = Runtime.getRuntime();
         Process pr = rt.exec(command);
         final int retval = pr.waitFor();
