@@ -249,7 +249,7 @@ public class DSGSignerTest extends TestTools {
 		xmlSo.documentHash = xmlSha1;
 		xmlSo.documentUniqueID = new URI("urn:oid:1.2.3.4.5.6.7.8");
 		xmlSo.isXml = true;
-		xmlSo.transformAlgorithm = new String[] {"http://www.w3.org/2006/12/xml-c14n11#WithComments"};
+		xmlSo.transformAlgorithm = new String[] {"http://www.w3.org/TR/2001/REC-xml-c14n-20010315"};
 
 		SignableObject pdfSo = new SignableObject();
 		pdfSo.documentHash = pdfSha1;
@@ -264,7 +264,7 @@ public class DSGSignerTest extends TestTools {
 		try {
 			// Written before validation so the produced signature is on disk even when validation
 			// fails.
-			fos = new FileOutputStream("/Users/jdoe/dsgBroken1.xml");
+			fos = new FileOutputStream(File.createTempFile("dsgBroken1", ".xml"));
 			this.printDocument(doc, fos, "yes");
 			fos.close();
 
