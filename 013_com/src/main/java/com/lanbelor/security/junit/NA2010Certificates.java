@@ -16,6 +16,24 @@ import org.junit.Test;
 
 public class NA2010Certificates {
 	
+	private static void storeKeyStore(KeyStore ks, File file, char[] password) throws IOException, GeneralSecurityException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			ks.store(out, password);
+		} finally {
+			out.close();
+		}
+	}
+	
+	private static void loadKeyStore(KeyStore ks, File file, char[] password) throws IOException, GeneralSecurityException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			ks.load(in, password);
+		} finally {
+			in.close();
+		}
+	}
+	
 	@Test
 	public void test2() throws Exception{
 		X509Certificate cacert = CertificateReader.readX509(new File("/Users/someuser/cert_demo_stockholm/cacert.der"));
@@ -41,21 +59,21 @@ public class NA2010Certificates {
 		ks.load(null, "KEYSTORE_PASSWORD".toCharArray());
 		// The empty store is written and then reloaded from the same file, so the file exists
 		// before the entry is added.
-		ks.store(new FileOutputStream(new File("/Users/someuser/Desktop/uk_keystore.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		storeKeyStore(ks, new File("/Users/someuser/Desktop/uk_keystore.jks"), "KEYSTORE_PASSWORD".toCharArray());
 		
-		ks.load(new FileInputStream(new File("/Users/someuser/Desktop/uk_keystore.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		loadKeyStore(ks, new File("/Users/someuser/Desktop/uk_keystore.jks"), "KEYSTORE_PASSWORD".toCharArray());
 		ks.setKeyEntry("uk", ukkey, "KEYSTORE_PASSWORD".toCharArray(), ukarr);
 		// Overwrites the file with the store that now holds the "uk" entry.
-		ks.store(new FileOutputStream(new File("/Users/someuser/Desktop/uk_keystore.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		storeKeyStore(ks, new File("/Users/someuser/Desktop/uk_keystore.jks"), "KEYSTORE_PASSWORD".toCharArray());
 
 		KeyStore ks1 = KeyStore.getInstance("JKS");
 		ks1.load(null, "KEYSTORE_PASSWORD".toCharArray());
-		ks1.store(new FileOutputStream(new File("/Users/someuser/Desktop/fr_keystore.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		storeKeyStore(ks1, new File("/Users/someuser/Desktop/fr_keystore.jks"), "KEYSTORE_PASSWORD".toCharArray());
 
 		// Same sequence as the uk store: empty write, reload, add the "fr" entry, write again.
-		ks1.load(new FileInputStream(new File("/Users/someuser/Desktop/fr_keystore.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		loadKeyStore(ks1, new File("/Users/someuser/Desktop/fr_keystore.jks"), "KEYSTORE_PASSWORD".toCharArray());
 		ks1.setKeyEntry("fr", frkey, "KEYSTORE_PASSWORD".toCharArray(), frarr);
-		ks1.store(new FileOutputStream(new File("/Users/someuser/Desktop/fr_keystore.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		storeKeyStore(ks1, new File("/Users/someuser/Desktop/fr_keystore.jks"), "KEYSTORE_PASSWORD".toCharArray());
 
 		
 	
@@ -137,18 +155,18 @@ public class NA2010Certificates {
 		// after all three stores exist.
 		KeyStore ehr_ks = KeyStore.getInstance("JKS");
 		ehr_ks.load(null, "KEYSTORE_PASSWORD".toCharArray());
-		ehr_ks.store(new FileOutputStream(new File("EHR_Keystore_chicago_2010.jks")), "KEYSTORE_PASSWORD".toCharArray());
-		ehr_ks.load(new FileInputStream(new File("EHR_Keystore_chicago_2010.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		storeKeyStore(ehr_ks, new File("EHR_Keystore_chicago_2010.jks"), "KEYSTORE_PASSWORD".toCharArray());
+		loadKeyStore(ehr_ks, new File("EHR_Keystore_chicago_2010.jks"), "KEYSTORE_PASSWORD".toCharArray());
 		
 		KeyStore pacs_ks = KeyStore.getInstance("JKS");
 		pacs_ks.load(null, "KEYSTORE_PASSWORD".toCharArray());
-		pacs_ks.store(new FileOutputStream(new File("PACS_Keystore_chicago_2010.jks")), "KEYSTORE_PASSWORD".toCharArray());
-		pacs_ks.load(new FileInputStream(new File("PACS_Keystore_chicago_2010.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		storeKeyStore(pacs_ks, new File("PACS_Keystore_chicago_2010.jks"), "KEYSTORE_PASSWORD".toCharArray());
+		loadKeyStore(pacs_ks, new File("PACS_Keystore_chicago_2010.jks"), "KEYSTORE_PASSWORD".toCharArray());
 	
 		KeyStore ws_ks = KeyStore.getInstance("JKS");
 		ws_ks.load(null, "KEYSTORE_PASSWORD".toCharArray());
-		ws_ks.store(new FileOutputStream(new File("WS_Keystore_chicago_2010.jks")), "KEYSTORE_PASSWORD".toCharArray());
-		ws_ks.load(new FileInputStream(new File("WS_Keystore_chicago_2010.jks")), "KEYSTORE_PASSWORD".toCharArray());	
+		storeKeyStore(ws_ks, new File("WS_Keystore_chicago_2010.jks"), "KEYSTORE_PASSWORD".toCharArray());
+		loadKeyStore(ws_ks, new File("WS_Keystore_chicago_2010.jks"), "KEYSTORE_PASSWORD".toCharArray());	
 	
 		// Every key entry uses the same password as its store.
 		ehr_ks.setKeyEntry("ehr", ehr_key, "KEYSTORE_PASSWORD".toCharArray(), chain2);
@@ -156,9 +174,9 @@ public class NA2010Certificates {
 		ws_ks.setKeyEntry("ws", ws_key, "KEYSTORE_PASSWORD".toCharArray(), chain);
 	
 		// Overwrites the empty files written above with the stores holding their key entries.
-		ehr_ks.store(new FileOutputStream(new File("EHR_Keystore_chicago_2010.jks")), "KEYSTORE_PASSWORD".toCharArray());
-		pacs_ks.store(new FileOutputStream(new File("PACS_Keystore_chicago_2010.jks")), "KEYSTORE_PASSWORD".toCharArray());
-		ws_ks.store(new FileOutputStream(new File("WS_Keystore_chicago_2010.jks")), "KEYSTORE_PASSWORD".toCharArray());
+		storeKeyStore(ehr_ks, new File("EHR_Keystore_chicago_2010.jks"), "KEYSTORE_PASSWORD".toCharArray());
+		storeKeyStore(pacs_ks, new File("PACS_Keystore_chicago_2010.jks"), "KEYSTORE_PASSWORD".toCharArray());
+		storeKeyStore(ws_ks, new File("WS_Keystore_chicago_2010.jks"), "KEYSTORE_PASSWORD".toCharArray());
 	
 	}
 	
