@@ -17,6 +17,23 @@ import org.junit.Test;
  * single base directory.
  */
 public class NA2013Certificates {
+	private static void storeTo(KeyStore ks, String path, char[] password) throws Exception {
+		final FileOutputStream out = new FileOutputStream(path);
+		try {
+			ks.store(out, password);
+		} finally {
+			out.close();
+		}
+	}
+
+	private static void loadFrom(KeyStore ks, String path, char[] password) throws Exception {
+		final FileInputStream in = new FileInputStream(path);
+		try {
+			ks.load(in, password);
+		} finally {
+			in.close();
+		}
+	}
 	/**
 	 * Writes truststore_NA2013.jks and one keystore each for ehr, pacs and ws into base,
 	 * overwriting earlier output with the same names.
@@ -46,42 +63,42 @@ public class NA2013Certificates {
 			truststore.load(null, "changeit".toCharArray());
 			// Storing and reloading the empty store creates or truncates the file before entries
 			// are added. It fails right away if base does not exist.
-			truststore.store(new FileOutputStream(base+"truststore_NA2013.jks"), "changeit".toCharArray());
-			truststore.load(new FileInputStream(base+"truststore_NA2013.jks"), "changeit".toCharArray());
+			storeTo(truststore, base+"truststore_NA2013.jks", "changeit".toCharArray());
+			loadFrom(truststore, base+"truststore_NA2013.jks", "changeit".toCharArray());
 
 			// Only the CA and the ehr leaf are trusted directly. The pacs and ws certificates are
 			// accepted only through the CA.
 			truststore.setCertificateEntry("ca", cacert);
 			truststore.setCertificateEntry("ehr", ehrcert);
-			truststore.store(new FileOutputStream(base+"truststore_NA2013.jks"), "changeit".toCharArray());
+			storeTo(truststore, base+"truststore_NA2013.jks", "changeit".toCharArray());
 
 			final KeyStore keystore = KeyStore.getInstance("JKS");
 			keystore.load(null, "changeit".toCharArray());
-			keystore.store(new FileOutputStream(base+"ehr_keystore_NA2013.jks"), "changeit".toCharArray());
-			keystore.load(new FileInputStream(base+"ehr_keystore_NA2013.jks"), "changeit".toCharArray());
+			storeTo(keystore, base+"ehr_keystore_NA2013.jks", "changeit".toCharArray());
+			loadFrom(keystore, base+"ehr_keystore_NA2013.jks", "changeit".toCharArray());
 
 			// The end-entity certificate must come first in the chain, then the CA. The key
 			// password equals the store password so one password unlocks both.
 			keystore.setKeyEntry("ehr", ehrkey, "changeit".toCharArray(), new X509Certificate[] { ehrcert, cacert });
-			keystore.store(new FileOutputStream(base+"ehr_keystore_NA2013.jks"), "changeit".toCharArray());
+			storeTo(keystore, base+"ehr_keystore_NA2013.jks", "changeit".toCharArray());
 
 			final KeyStore keystorePACS = KeyStore.getInstance("JKS");
 			keystorePACS.load(null, "changeit".toCharArray());
-			keystorePACS.store(new FileOutputStream(base+"pacs_keystore_NA2013.jks"), "changeit".toCharArray());
-			keystorePACS.load(new FileInputStream(base+"pacs_keystore_NA2013.jks"), "changeit".toCharArray());
+			storeTo(keystorePACS, base+"pacs_keystore_NA2013.jks", "changeit".toCharArray());
+			loadFrom(keystorePACS, base+"pacs_keystore_NA2013.jks", "changeit".toCharArray());
 
 			// Each keystore holds a single key entry under its own alias, matching the directory
 			// it was read from.
 			keystorePACS.setKeyEntry("pacs", pacskey, "changeit".toCharArray(), new X509Certificate[] { pacscert, cacert });
-			keystorePACS.store(new FileOutputStream(base+"pacs_keystore_NA2013.jks"), "changeit".toCharArray());
+			storeTo(keystorePACS, base+"pacs_keystore_NA2013.jks", "changeit".toCharArray());
 
 			final KeyStore keystoreWS = KeyStore.getInstance("JKS");
 			keystoreWS.load(null, "changeit".toCharArray());
-			keystoreWS.store(new FileOutputStream(base+"ws_keystore_NA2013.jks"), "changeit".toCharArray());
-			keystoreWS.load(new FileInputStream(base+"ws_keystore_NA2013.jks"), "changeit".toCharArray());
+			storeTo(keystoreWS, base+"ws_keystore_NA2013.jks", "changeit".toCharArray());
+			loadFrom(keystoreWS, base+"ws_keystore_NA2013.jks", "changeit".toCharArray());
 
 			keystoreWS.setKeyEntry("ws", wskey, "changeit".toCharArray(), new X509Certificate[] { wscert, cacert });
-			keystoreWS.store(new FileOutputStream(base+"ws_keystore_NA2013.jks"), "changeit".toCharArray());
+			storeTo(keystoreWS, base+"ws_keystore_NA2013.jks", "changeit".toCharArray());
 
 		} catch (Throwable e) {
 			// Printing the trace and then rethrowing keeps the test failing while also showing the
