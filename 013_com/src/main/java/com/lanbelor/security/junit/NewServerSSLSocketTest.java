@@ -8,14 +8,19 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLServerSocket;
@@ -47,13 +52,15 @@ public class NewServerSSLSocketTest {
 	@BeforeClass
 	public static void setUpBeforeClass() throws Exception {
 		ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(new File(
-				"test/testData/keystore_EU2014.jks")), "spirit"
-				.toCharArray());
+		try (FileInputStream ksIn = new FileInputStream(new File(
+				"test/testData/keystore_EU2014.jks"))) {
+			ks.load(ksIn, "spirit".toCharArray());
+		}
 		ts = KeyStore.getInstance("JKS");
-		ts.load(new FileInputStream(new File(
-				"test/testData/truststore_EU2014.jks")), "spirit"
-				.toCharArray());
+		try (FileInputStream tsIn = new FileInputStream(new File(
+				"test/testData/truststore_EU2014.jks"))) {
+			ts.load(tsIn, "spirit".toCharArray());
+		}
 	}
 
 
@@ -103,11 +110,17 @@ public class NewServerSSLSocketTest {
 						if(!data.equals("ROBIN")){
 							throw new IllegalStateException("Data is not robin");
 						}
+						sslsocket.close();
 
 					} catch (Throwable e) {
 						throw new RuntimeException(e);
 					}
 				
+				}
+				try {
+					sslserversocket.close();
+				} catch (IOException e) {
+					throw new RuntimeException(e);
 				}
 			}
 		};
@@ -123,7 +136,7 @@ public class NewServerSSLSocketTest {
 				}
 				LOGGER.debug("Client ready");
 
-				for (int i = 0; i < 100; i++) {
+				for (int i = 0; i < MAX_HIT; i++) {
 					try {
 						// first step, building an SSL Socket
 						ClientSSLSocket client = new ClientSSLSocket();
@@ -152,6 +165,7 @@ public class NewServerSSLSocketTest {
 						// writing to the server
 						sslclientsocket.getOutputStream().write("ROBIN".getBytes());
 						fis.close();
+						sslclientsocket.close();
 					} catch (Throwable e) {
 						throw new RuntimeException(e);
 					}
@@ -160,10 +174,15 @@ public class NewServerSSLSocketTest {
 		};
 
 		ExecutorService ex = Executors.newWorkStealingPool();
-		ex.submit(client);
-		ex.submit(server);
-		// The test thread only waits here, while the pool threads carry out the exchange for up to
-		// 100 seconds.
-		Thread.sleep(100000);
+		Future<?> clientResult = ex.submit(client);
+		Future<?> serverResult = ex.submit(server);
+		// The test thread waits here while the pool threads carry out the exchange, up to 100
+		// seconds for each side, and fails if either side threw.
+		try {
+			serverResult.get(100, TimeUnit.SECONDS);
+			clientResult.get(100, TimeUnit.SECONDS);
+		} catch (ExecutionException | TimeoutException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
