@@ -206,8 +206,7 @@ public class OCSPClientTest {
 		start = System.currentTimeMillis();
 		FileOutputStream fos1 = new FileOutputStream("estimate.a");
 		time.parallelStream().forEach(n -> {
-			sb1.append(String.valueOf(n));
-			sb1.append("\n");
+			sb1.append(String.valueOf(n) + "\n");
 		});
 		fos1.write(sb1.toString().getBytes());
 		fos1.close();
