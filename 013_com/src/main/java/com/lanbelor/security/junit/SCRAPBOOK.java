@@ -70,8 +70,8 @@ public class SCRAPBOOK {
 	@Test
 	public void sean() throws Exception {
 		
-		// Failures inside createSoapMessage are mostly caught and printed, so this test fails only
-		// on exceptions those handlers do not catch.
+		// Failures while building the message are caught and printed; signing and verification
+		// failures are rethrown and fail this test.
 		createSoapMessage();
 		
 	}
@@ -90,7 +90,7 @@ public class SCRAPBOOK {
 		try {
 			SOAPEnvelope envelope = migSoapMessage.getSOAPPart().getEnvelope();
 			SOAPHeader header = envelope.getHeader();
-	    	// Declaring wsa on the header lets the Action and MesageId elements below share the
+	    	// Declaring wsa on the header lets the Action and MessageID elements below share the
 	    	// prefix.
 	    	header.addNamespaceDeclaration("wsa", "http://www.w3.org/2005/08/addressing");
 			
@@ -102,7 +102,7 @@ public class SCRAPBOOK {
 			
 	    	AUTH_NS = "http://www.w3.org/2005/08/addressing";
 			AUTH_PREFIX = "wsa";
-			qualifiedName = new QName(AUTH_NS,"MesageId",AUTH_PREFIX);
+			qualifiedName = new QName(AUTH_NS,"MessageID",AUTH_PREFIX);
 			securityElement = migSoapMessage.getSOAPHeader().addHeaderElement(qualifiedName);
 			securityElement.setTextContent(UUID.randomUUID().toString());
 			
@@ -197,11 +197,12 @@ public class SCRAPBOOK {
 			
 			
 			SoapSecurity sec11 = new SoapSecurity();
-			// Verifies against the same certificate that signed; any exception is only printed
-			// below, so a failed verification does not fail the test.
+			// Verifies against the same certificate that signed; any exception is printed and
+			// rethrown below, so a failed verification fails the test.
 			sec11.verifySecurityHeader(SoapSecurity.toDocument(migSoapMessage), cert);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -260,21 +261,33 @@ public class SCRAPBOOK {
 	    // load(null, ...) initialises an empty store; store and setKeyEntry throw
 	    // KeyStoreException on an uninitialised one.
 	    ks.load(null, "spirit".toCharArray());
-	    ks.store(new FileOutputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreFR.jks")), "spirit".toCharArray());
-	    ks.load(new FileInputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreFR.jks")), "spirit".toCharArray());
+	    try (FileOutputStream fos = new FileOutputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreFR.jks"))) {
+	        ks.store(fos, "spirit".toCharArray());
+	    }
+	    try (FileInputStream fis = new FileInputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreFR.jks"))) {
+	        ks.load(fis, "spirit".toCharArray());
+	    }
 	    
 	    // The chain starts with the certificate for the private key, followed by the CA; the entry
 	    // password equals the store password.
 	    ks.setKeyEntry("fr", frkey, "spirit".toCharArray(), frarr);
-	    ks.store(new FileOutputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreFR.jks")), "spirit".toCharArray());
+	    try (FileOutputStream fos = new FileOutputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreFR.jks"))) {
+	        ks.store(fos, "spirit".toCharArray());
+	    }
 	    
 		KeyStore ks1 = KeyStore.getInstance("JKS");
 	    ks1.load(null, "spirit".toCharArray());
-	    ks1.store(new FileOutputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreGB.jks")), "spirit".toCharArray());
-	    ks1.load(new FileInputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreGB.jks")), "spirit".toCharArray());
+	    try (FileOutputStream fos = new FileOutputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreGB.jks"))) {
+	        ks1.store(fos, "spirit".toCharArray());
+	    }
+	    try (FileInputStream fis = new FileInputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreGB.jks"))) {
+	        ks1.load(fis, "spirit".toCharArray());
+	    }
 
 	    ks1.setKeyEntry("gb", gbkey, "spirit".toCharArray(), gbarr);
-	    ks1.store(new FileOutputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreGB.jks")), "spirit".toCharArray());
+	    try (FileOutputStream fos = new FileOutputStream(new File("/Users/user/Documents/epSOS/CertificatiEpSOS/MacPRO/keystoreGB.jks"))) {
+	        ks1.store(fos, "spirit".toCharArray());
+	    }
 	    
 	}
 	
