@@ -27,10 +27,20 @@ public class ScrapbookReini2013 {
         
         // Prepare the truststore.jks
         KeyStore ts = KeyStore.getInstance("JKS");
-        ts.load(new FileInputStream("/opt/jboss/server/spirit_2013/conf/truststore.jks"), "TRUSTSTORE_PASSWORD".toCharArray());
+        FileInputStream tsIn = new FileInputStream("/opt/jboss/server/spirit_2013/conf/truststore.jks");
+        try {
+            ts.load(tsIn, "TRUSTSTORE_PASSWORD".toCharArray());
+        } finally {
+            tsIn.close();
+        }
         
         KeyStore ks = KeyStore.getInstance("JKS");
-        ks.load(new FileInputStream("/opt/jboss/server/spirit_2013/conf/keystore.jks"), "KEYSTORE_PASSWORD".toCharArray());
+        FileInputStream ksIn = new FileInputStream("/opt/jboss/server/spirit_2013/conf/keystore.jks");
+        try {
+            ks.load(ksIn, "KEYSTORE_PASSWORD".toCharArray());
+        } finally {
+            ksIn.close();
+        }
         
         // Decrypts with the private key under alias "1", using the keystore password as the key
         // password.
@@ -72,7 +82,7 @@ public class ScrapbookReini2013 {
 	
 	public void writeFile(byte[] data, String filename) 
             throws IOException {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(new File(filename));
 			for (int i = 0; i < data.length; i++) {
@@ -81,8 +91,12 @@ public class ScrapbookReini2013 {
 			fos.flush();
 			fos.close();
 		} catch(Exception e) {
-			// Any failure becomes a bare IOException with no message or cause.
-			throw new IOException();
+			// Any failure becomes an IOException that keeps the original cause.
+			throw new IOException("Could not write file " + filename, e);
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
 		}
 	}
 
