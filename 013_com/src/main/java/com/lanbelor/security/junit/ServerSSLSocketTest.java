@@ -56,10 +56,14 @@ public class ServerSSLSocketTest extends TestTools{
 	@Test
 	public void scrapbook() throws Exception {
 		KeyStore clientKeyStore = KeyStore.getInstance("JKS");
-		clientKeyStore.load(new FileInputStream(new File("/Users/user/Downloads/keystore_SP.jks")), "changeit".toCharArray());
+		try (FileInputStream ksIn = new FileInputStream(new File("/Users/user/Downloads/keystore_SP.jks"))) {
+			clientKeyStore.load(ksIn, "changeit".toCharArray());
+		}
 
 		KeyStore clientTrustStore = KeyStore.getInstance("JKS");
-		clientTrustStore.load(new FileInputStream(new File("/Users/user/Downloads/truststore.jks")), "changeit".toCharArray());
+		try (FileInputStream tsIn = new FileInputStream(new File("/Users/user/Downloads/truststore.jks"))) {
+			clientTrustStore.load(tsIn, "changeit".toCharArray());
+		}
 
 		//Get SSL server socket
 		ServerSSLSocket server = new ServerSSLSocket();
@@ -74,6 +78,7 @@ public class ServerSSLSocketTest extends TestTools{
 		} catch(Exception e) {
 			e.printStackTrace();
 			System.err.println("Unable to initialize the socket");
+			throw e;
 		}
 		
 		SSLSocket sslsocket = null;
@@ -124,10 +129,14 @@ public class ServerSSLSocketTest extends TestTools{
 	public void testConnectionLocalhost() throws NoSuchAlgorithmException, CertificateException, IOException, KeyStoreException, KeyManagementException, UnrecoverableKeyException, InvalidKeyException, InvalidAlgorithmParameterException, CertPathValidatorException, CertificateEncodingException, NoSuchProviderException, SignatureException, CRLException {
 		
 		KeyStore clientKeyStore = KeyStore.getInstance("JKS");
-		clientKeyStore.load(new FileInputStream(new File("/Users/user/Desktop/ks-server.jks")), "changeit".toCharArray());
+		try (FileInputStream ksIn = new FileInputStream(new File("/Users/user/Desktop/ks-server.jks"))) {
+			clientKeyStore.load(ksIn, "changeit".toCharArray());
+		}
 
 		KeyStore clientTrustStore = KeyStore.getInstance("JKS");
-		clientTrustStore.load(new FileInputStream(new File("/Users/user/Desktop/truststore.jks")), "changeit".toCharArray());
+		try (FileInputStream tsIn = new FileInputStream(new File("/Users/user/Desktop/truststore.jks"))) {
+			clientTrustStore.load(tsIn, "changeit".toCharArray());
+		}
 		
 		// The thread serves port 8443, the same port the client dials below, with the same stores,
 		// so each end presents and trusts the same certificates.
@@ -153,11 +162,20 @@ public class ServerSSLSocketTest extends TestTools{
 			System.err.println("The peer is not authenticable, but going on anyway: " + e.getMessage());
 		}
 		
-		OutputStream os = sslclientsocket.getOutputStream();
+		if (sslclientsocket != null) {
+			OutputStream os = sslclientsocket.getOutputStream();
+			
+			// The trailing newline is what lets the server thread's readLine() return.
+			os.write("GET /\n".getBytes());
+			os.flush();
+			sslclientsocket.close();
+		}
 		
-		// The trailing newline is what lets the server thread's readLine() return.
-		os.write("GET /\n".getBytes());
-		os.flush();
+		try {
+			th.join();
+		} catch(InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 			
 	}
 	
