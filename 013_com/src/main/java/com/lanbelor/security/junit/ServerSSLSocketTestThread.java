@@ -22,6 +22,7 @@ public class ServerSSLSocketTestThread implements Runnable {
 	
 	private KeyStore ks;
 	private KeyStore ts;
+	private String ksPass;
 
 	public KeyStore getKs() {
 		return ks;
@@ -43,6 +44,7 @@ public class ServerSSLSocketTestThread implements Runnable {
 		
 		this.ks = ks;
 		this.ts = ts;
+		this.ksPass = ksPass;
 
 	}
 
@@ -56,10 +58,11 @@ public class ServerSSLSocketTestThread implements Runnable {
 		SSLServerSocket sslserversocket = null;
 		
 		try {
-			sslserversocket = server.init(8443, suites, ks, "changeit", ts);
+			sslserversocket = server.init(8443, suites, ks, ksPass, ts);
 		} catch(Exception e) {
 			e.printStackTrace();
 			System.err.println("Unable to initialize the socket");
+			return;
 		}
 		
 		SSLSocket sslsocket = null;
@@ -69,6 +72,12 @@ public class ServerSSLSocketTestThread implements Runnable {
 		} catch(Exception e) {
 			e.printStackTrace();
 			System.err.println("Unable to accept on the socket");
+		} finally {
+			try {
+				sslserversocket.close();
+			} catch(IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		HandshakeCompletedListener hcl = new VerboseHandshakeListener();
@@ -98,6 +107,12 @@ public class ServerSSLSocketTestThread implements Runnable {
 		} catch(IOException e) {
 			e.printStackTrace();
 			System.err.println("Unable to read from the input stream");
+		}
+		
+		try {
+			sslsocket.close();
+		} catch(IOException e) {
+			e.printStackTrace();
 		}
 		
 	}
