@@ -233,6 +233,7 @@ public class SoapSecurityTest extends TestTools {
             SoapSecurity signer2 = new SoapSecurity();
             signer2.verifySecurityHeader(newEnv, cert);
         } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -265,6 +266,7 @@ public class SoapSecurityTest extends TestTools {
             SoapSecurity signer2 = new SoapSecurity();
             signer2.verifySecurityHeader(newEnv2, cert);
         } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -329,6 +331,7 @@ public class SoapSecurityTest extends TestTools {
             List<SignatureResult> res = signer2.getSignatureResult();
             System.out.println(res.get(0).getPrincipal());
         } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -658,6 +661,7 @@ public class SoapSecurityTest extends TestTools {
             transformer.transform(new DOMSource(newDoc), new StreamResult(System.out));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new AssertionError(e);
         }
     }
 
