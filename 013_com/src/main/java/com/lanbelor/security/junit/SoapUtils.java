@@ -218,6 +218,7 @@ public class SoapUtils {
 		Issuer i = ib.buildObject();
 		i.setFormat("urn:oasis:names:tc:SAML:1.1:nameid-format:unspecified");
 		i.setValue("Issuer");
+		assertion.setIssuer(i);
 		
 		// Conditions
 		@SuppressWarnings("unchecked")
