@@ -29,10 +29,20 @@ public class StartServer {
 	public void run() throws Exception {
 		BasicConfigurator.configure();
 	    KeyStore ks = KeyStore.getInstance("JKS");
-	    ks.load(new FileInputStream(new File("/opt/jboss/server/spirit/conf/keystoreEHR.jks")), "KEYSTORE_PASSWORD".toCharArray());	
+	    FileInputStream ksIn = new FileInputStream(new File("/opt/jboss/server/spirit/conf/keystoreEHR.jks"));
+	    try {
+	    	ks.load(ksIn, "KEYSTORE_PASSWORD".toCharArray());
+	    } finally {
+	    	ksIn.close();
+	    }
 	    
 	    KeyStore ts = KeyStore.getInstance("JKS");
-	    ts.load(new FileInputStream(new File("/opt/jboss/server/spirit/conf/truststore.jks")), "KEYSTORE_PASSWORD".toCharArray());
+	    FileInputStream tsIn = new FileInputStream(new File("/opt/jboss/server/spirit/conf/truststore.jks"));
+	    try {
+	    	ts.load(tsIn, "KEYSTORE_PASSWORD".toCharArray());
+	    } finally {
+	    	tsIn.close();
+	    }
 
 	    ServerSSLSocket server = new ServerSSLSocket();
 	    String[] suites = {"SSL_RSA_WITH_RC4_128_SHA"};
@@ -42,6 +52,7 @@ public class StartServer {
 	    } catch(Exception e) {
 	    	e.printStackTrace();
 	    	System.err.println("Unable to initialize the socket");
+	    	throw e;
 	    }
 	    SSLSocket sslsocket = null;
 	    try {
@@ -49,6 +60,7 @@ public class StartServer {
 	    } catch(Exception e) {
 	    	e.printStackTrace();
 	    	System.err.println("Unable to accept on the socket");
+	    	throw e;
 	    }
 	    HandshakeCompletedListener hcl = new VerboseHandshakeListener();
 	    sslsocket.addHandshakeCompletedListener(hcl);
@@ -68,6 +80,7 @@ public class StartServer {
 	    } catch(IOException e) {
 	    	e.printStackTrace();
 	    	System.err.println("Unable to get the stream");
+	    	throw e;
 	    }
 	    
 	    try {
@@ -76,6 +89,9 @@ public class StartServer {
 	    } catch(IOException e) {
 	    	e.printStackTrace();
 	    	System.err.println("Unable to read from the input stream");
+	    } finally {
+	    	sslsocket.close();
+	    	sslserversocket.close();
 	    }
 	}
 }
