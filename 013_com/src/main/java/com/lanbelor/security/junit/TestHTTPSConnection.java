@@ -59,6 +59,7 @@ public class TestHTTPSConnection {
 			while((len=in.read(b))!=-1){
 				System.out.println("read bytes:"+len);
 			}
+			in.close();
 
 			// Drop the handler before binding "XDS" again, so the second host is reached with
 			// AES-256 over TLSv1.1.
@@ -73,6 +74,7 @@ public class TestHTTPSConnection {
 			while((len2=in2.read(b2))!=-1){
 				System.out.println("read bytes:"+len2);
 			}
+			in2.close();
 			ClientHTTPSSocket.delete("XDS");
 			// Back to the first suite and protocol, checking that the first host still works after
 			// the switch.
@@ -86,12 +88,14 @@ public class TestHTTPSConnection {
 			while((len3=in3.read(b3))!=-1){
 				System.out.println("read bytes:"+len3);
 			}
+			in3.close();
 
 			
 		}catch (Exception e) {
-			// Failures are only printed, so the test passes even when a handshake or connection
+			// Failures are printed and rethrown, so the test fails when a handshake or connection
 			// fails.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -115,9 +119,11 @@ public class TestHTTPSConnection {
 			while((len=in.read(b))!=-1){
 				System.out.println("read bytes:"+len);
 			}
+			in.close();
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -145,8 +151,10 @@ public class TestHTTPSConnection {
 			}
 			// Decodes with the platform default charset.
 			System.out.println(new String(baos.toByteArray()));
+			in.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
