@@ -80,6 +80,7 @@ public class WSSE11SoapSecurityTest {
                 "test/testData/DEN/cert/der/cert1.key.der"));
 
         soap = SoapUtils.readSoap();
+        BasicConfigurator.resetConfiguration();
         BasicConfigurator.configure();
 
     }
@@ -1205,6 +1206,8 @@ public class WSSE11SoapSecurityTest {
                         throw new IllegalStateException("The string: " + result + " is different than: " + matchstring);
                     }
 
+                } else if (!throwException) {
+                    throw new IllegalStateException("The string: " + result + " is the same as: " + matchstring);
                 }
 
             }
