@@ -47,13 +47,14 @@ public class XMLEncryptionTest {
 		X509Certificate cert = creator.generateSelfSignedCertificate("CN=Robin", new Date(), new Date(), keys);
 		XMLEncryption enc = new XMLEncryption();
 		Document doc = createXml("ROBIN");
+		String expectedContent = doc.getDocumentElement().getTextContent();
 		// Encryption uses the certificate, and decryption uses the private key of the same pair.
 		Document encrypted = enc.encrypt(doc, cert);
 		new XmlSerializer().serialize(encrypted, System.out);
 		Document decrypted = enc.decrypt(encrypted, keys.getPrivate());
 		new XmlSerializer().serialize(decrypted, System.out);
-		// The decrypted result is compared with the original document through assertEquals.
-		Assert.assertEquals(doc, decrypted);
+		// The text content of the decrypted result is compared with that of the original document, captured before encryption.
+		Assert.assertEquals(expectedContent, decrypted.getDocumentElement().getTextContent());
 		
 	}
 	
