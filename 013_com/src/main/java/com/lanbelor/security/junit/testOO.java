@@ -78,17 +78,26 @@ public class testOO {
 		ksHost2.load(null,null);
 		// The first store writes an empty keystore; the second store overwrites the file once the
 		// key entry has been added.
-		ksHost2.store(new FileOutputStream("/tmp/robinks.jks"), "spirit".toCharArray());
+		FileOutputStream fos = new FileOutputStream("/tmp/robinks.jks");
+		ksHost2.store(fos, "spirit".toCharArray());
+		fos.close();
 		ksHost2.setKeyEntry("host2",kpCert2.getPrivate(),"spirit".toCharArray(),new X509Certificate[]{host2});
-		ksHost2.store(new FileOutputStream("/tmp/robinks.jks"), "spirit".toCharArray());
+		fos = new FileOutputStream("/tmp/robinks.jks");
+		ksHost2.store(fos, "spirit".toCharArray());
+		fos.close();
 
 		/**
 		 * TRUSTSTORE HOST 2 CREATION (TO TEST FILE)
 		 */
 		KeyStore tsHost2 = KeyStore.getInstance("JKS");
-		ksHost2.store(new FileOutputStream("/tmp/robints.jks"), "spirit".toCharArray());
+		tsHost2.load(null,null);
+		fos = new FileOutputStream("/tmp/robints.jks");
+		tsHost2.store(fos, "spirit".toCharArray());
+		fos.close();
 		tsHost2.setCertificateEntry("host1",host1);
-		ksHost2.store(new FileOutputStream("/tmp/robints.jks"), "spirit".toCharArray());
+		fos = new FileOutputStream("/tmp/robints.jks");
+		tsHost2.store(fos, "spirit".toCharArray());
+		fos.close();
 
 		
 		/**
@@ -105,6 +114,7 @@ public class testOO {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			System.err.println("Unable to initialize the socket");
+			throw e1;
 		}
 		SSLSocket sslsocket = null;
 		try {
@@ -114,6 +124,7 @@ public class testOO {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			System.err.println("Unable to accept on the socket");
+			throw e1;
 		}
 		HandshakeCompletedListener hcl = new VerboseHandshakeListener();
 		sslsocket.addHandshakeCompletedListener(hcl);
@@ -150,6 +161,8 @@ public class testOO {
 			e.printStackTrace();
 			System.err.println("Unable to read from the input stream");
 		}
+		sslsocket.close();
+		sslserversocket.close();
 		
 		
 		
