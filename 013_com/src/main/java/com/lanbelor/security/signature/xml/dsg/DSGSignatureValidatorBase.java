@@ -9,6 +9,7 @@ import java.net.URISyntaxException;
 import java.security.KeyStore;
 import java.security.SignatureException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
@@ -170,9 +171,7 @@ public class DSGSignatureValidatorBase {
 			}
 		}
 
-		XMLObject object = (XMLObject) signature.getObjects().get(0);
-
-		List<?> objContent = object.getContent();
+		List<?> objContent = signature.getObjects().isEmpty() ? Collections.emptyList() : ((XMLObject) signature.getObjects().get(0)).getContent();
 		int size = objContent.size();
 		for(int i = 0; i < size; i++)  {
 			XMLStructure str = (XMLStructure) objContent.get(i);
