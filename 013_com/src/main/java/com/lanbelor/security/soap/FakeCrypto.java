@@ -306,9 +306,8 @@ public class FakeCrypto implements Crypto {
 		}
 		boolean found = false;
 		if (certificate != null) {
-			// Certificates are matched on their signature bytes alone.
-			if (Arrays.equals(certs[0].getSignature(),
-					certificate.getSignature())) {
+			// Certificates are matched on their full encoded form.
+			if (certs[0].equals(certificate)) {
 				found = true;
 			} else {
 				log.debug("Using only one certificate in the fakecrypto");
@@ -326,8 +325,7 @@ public class FakeCrypto implements Crypto {
 			log.debug("Using multiple certificates");
 			for (int i = 0; i < certificates.length; i++) {
 				X509Certificate tCert = certificates[i];
-				if (Arrays.equals(tCert.getSignature(), certs[0]
-						.getSignature())) {
+				if (tCert.equals(certs[0])) {
 					found = true;
 				} else {
 					log.debug("Certificate requested is: "
