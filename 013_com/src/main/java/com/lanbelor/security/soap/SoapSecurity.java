@@ -220,8 +220,13 @@ public class SoapSecurity
 				utResult=utRes;
 				found_result=true;
 			}
+			// binary security token
+			if (action==4096)
+			{
+				found_result=true;
+			}
 			// encryption results
-			if (action==4 || action==4096)
+			if (action==4)
 			{
 				
 				EncryptionResults encRes=new EncryptionResults();
@@ -563,7 +568,7 @@ public class SoapSecurity
 		{
 			SOAPConstants sc=WSSecurityUtil_SPIRIT.getSOAPConstants(envelope.getDocumentElement());
 			Element wsseSecurity=WSSecurityUtil_SPIRIT.getSecurityHeader(envelope, null, sc);
-			if (wsseSecurity==null) wssh.insertSecurityHeader(envelope);
+			wssh.insertSecurityHeader(envelope);
 		} catch (org.apache.wss4j.common.ext.WSSecurityException e)
 		{
 			throw new SoapSecurityException(e);
@@ -920,8 +925,8 @@ public class SoapSecurity
 		nl=doc.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Header");
 		Element header=(Element) nl.item(0);
 		
-		NodeList nlHeader=header.getChildNodes();
-		for (int i=0;i<nlHeader.getLength();i++)
+		NodeList nlHeader=header==null ? null : header.getChildNodes();
+		for (int i=0;nlHeader!=null && i<nlHeader.getLength();i++)
 		{
 			Node importedNode=envDoc.importNode(nlHeader.item(i), true);
 			message.getSOAPHeader().appendChild(importedNode);
@@ -1141,6 +1146,7 @@ public class SoapSecurity
 			    ByteArrayInputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
 			    
 			    DocumentBuilderFactory dbf=new DocumentBuilderFactoryImpl();
+			    dbf.setNamespaceAware(true);
 
 			    newresponse=dbf.newDocumentBuilder().parse(inputStream);
 				
@@ -1162,8 +1168,8 @@ public class SoapSecurity
 		
 		Element bst=doc.createElementNS("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "wsse:BinarySecurityToken");
 		
-		bst.setAttribute("ValueType", "wsse:X509v3");
-		bst.setAttribute("EncodingType", "wsse:Base64Binary");
+		bst.setAttribute("ValueType", "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-x509-token-profile-1.0#X509v3");
+		bst.setAttribute("EncodingType", "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-soap-message-security-1.0#Base64Binary");
 		
 		try
 		{
@@ -1183,6 +1189,13 @@ public class SoapSecurity
 	{
 		WSSecHeader wssh=new WSSecHeader();
 		wssh.setMustUnderstand(true);
+		try
+		{
+			wssh.insertSecurityHeader(newEnv);
+		} catch (WSSecurityException e)
+		{
+			throw new IllegalStateException(e);
+		}
 		Document doc=wssh.getSecurityHeader().getOwnerDocument();
 		
 		Element bst=doc.createElementNS("http://docs.oasis-open.org/wss/oasis-wss-wssecurity-secext-1.1.xsd", "wsse:UsernameToken");
