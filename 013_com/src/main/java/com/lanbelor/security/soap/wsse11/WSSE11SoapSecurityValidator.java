@@ -163,7 +163,14 @@ public class WSSE11SoapSecurityValidator {
       } catch (Exception e) {
        throw new WSSE11SoapException(e);
       }
-     }
+     } else
+      if (cert instanceof X509Certificate) {
+       try {
+        this.certificate = CertificateReader.readX509(new ByteArrayInputStream(((X509Certificate) cert).getEncoded()));
+       } catch (Exception e) {
+        throw new WSSE11SoapException(e);
+       }
+      }
    }
 
    value = temp.get(WSSecurityEngineResult.TAG_DATA_REF_URIS);
@@ -216,7 +223,7 @@ public class WSSE11SoapSecurityValidator {
      throw new WSSE11SoapException("The signature confirmation:  " + value + " " + "(original is: " + encoded + ") does not coincide");
     }
    } catch (XPathExpressionException e) {
-    e.printStackTrace();
+    throw new WSSE11SoapException("Could not read the signature confirmation value", e);
    }
   }
 
