@@ -40,6 +40,12 @@ public class ClientHTTPSSocket
     {
       this.proxy = proxy;
       this.proxyport = port;
+      synchronized (this)
+      {
+        SpiritUrlStreamHandler handler = (SpiritUrlStreamHandler) this.urlsh;
+        handler.setProxy(this.proxy);
+        handler.setProxyport(this.proxyport);
+      }
     }
     
     public ClientHTTPSSocket(String name, KeyManager km[], TrustManager[] tm, X509CRL crl,  String ciphersuites, String protocol) throws Exception
