@@ -189,6 +189,9 @@ public class ClientSSLSocket
 	    	final SSLContext sslc = getSSLContext();
 	    	final SSLSocketFactory socketFactory = sslc.getSocketFactory();
 	    	final SSLSocket socket = (SSLSocket) socketFactory.createSocket( host, port);
+	    	boolean connected = false;
+	    	try
+	    	{
 	    	
 	    	socket.setSoTimeout(sockTout);
 	    	
@@ -215,6 +218,15 @@ public class ClientSSLSocket
             this.createdSocket = socket;
             socket.startHandshake();
             verifyPeer();
+            connected = true;
+	    	}
+	    	finally
+	    	{
+	    		if ( !connected )
+	    		{
+	    			try { socket.close(); } catch (IOException ce) { logger.debug("Unable to close the ClientSSLSocket: " + ce.getMessage()); }
+	    		}
+	    	}
             
             return socket; 
 
@@ -281,7 +293,7 @@ public class ClientSSLSocket
     	{
     		String back = System.getProperty("spirit.hostnameVerification.forceCheck");
     		
-		    if ( back != null && false != Boolean.valueOf(back).booleanValue() )
+		    if ( back == null || false != Boolean.valueOf(back).booleanValue() )
 		    {
 		 			String error = "Hostname Verification Failed for host " + hostname;
 		 			logger.error(error, e);
@@ -290,7 +302,7 @@ public class ClientSSLSocket
 		    else
 		    {
 		    	logger.error("Exception during the remote host verification" + e.getMessage(), e);
-		    	logger.warn("Exception NOT THROWN, -Dspirit.hostnameVerification.forceCheck set to false or unset");
+		    	logger.warn("Exception NOT THROWN, -Dspirit.hostnameVerification.forceCheck set to false");
 		    }	 	 				 			
    		}
     	
@@ -303,7 +315,8 @@ public class ClientSSLSocket
     	OCSPClient client = OCSPClient.getInstance();
     	
     	client.setCertificateToCheck( sslsession.getPeerCertificateChain()[0]  );
-    	client.setIssuer( sslsession.getPeerCertificateChain()[0] );
+    	X509Certificate[] chain = sslsession.getPeerCertificateChain();
+    	client.setIssuer( chain.length > 1 ? chain[1] : chain[0] );
     	
     	try
     	{
