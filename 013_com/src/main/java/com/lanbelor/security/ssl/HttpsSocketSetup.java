@@ -80,8 +80,12 @@ public class HttpsSocketSetup
     {
         System.out.println("Setup SSL Socket");
        
-        System.setProperty("https.cipherSuites",System.getProperty("spirit.https.cipherSuites","TLS_RSA_WITH_AES_128_CBC_SHA,SSL_RSA_WITH_3DES_EDE_CBC_SHA"));
-        SSLContext sc = SSLContext.getInstance(System.getProperty("spirit.https.protocol","TLSv1"));
+        String cipherSuites = System.getProperty("spirit.https.cipherSuites");
+        if (cipherSuites != null)
+        {
+            System.setProperty("https.cipherSuites", cipherSuites);
+        }
+        SSLContext sc = SSLContext.getInstance(System.getProperty("spirit.https.protocol","TLS"));
         sc.getProvider().storeToXML(System.out,"CIAO");
         sc.init(key_manager, truststore_manager, new SecureRandom());
        
