@@ -73,7 +73,7 @@ public class ServerSSLSocket
 		return kmfactory.getKeyManagers();
 	}
 
-	private static TrustManager[] createTrustManagers(final KeyStore keystore) throws KeyStoreException,
+	private TrustManager[] createTrustManagers(final KeyStore keystore) throws KeyStoreException,
 			NoSuchAlgorithmException, CertificateException, NoSuchProviderException
 	{
 		if (keystore == null)
@@ -88,7 +88,7 @@ public class ServerSSLSocket
 		{
 			if (trustmanagers[i] instanceof X509TrustManager)
 			{
-				trustmanagers[i] = new AuthSSLX509TrustManager((X509TrustManager) trustmanagers[i], null);
+				trustmanagers[i] = new AuthSSLX509TrustManager((X509TrustManager) trustmanagers[i], crl == null ? null : new X509CRL[] { crl });
 			}
 		}
 		return trustmanagers;
@@ -283,6 +283,10 @@ public class ServerSSLSocket
 
 		this.trustStore = trustStore;
 
+		this.crl = crl;
+
+		this.sslcontext = null;
+
 		SSLServerSocketFactory ssf = getSSLContext().getServerSocketFactory();
 		SSLServerSocket serverSocket = null;
 		if (bindAddress != null)
@@ -297,13 +301,19 @@ public class ServerSSLSocket
 			serverSocket = (SSLServerSocket) ssf.createServerSocket(port);
 
 		}
-		serverSocket.setEnabledCipherSuites(suites);
+		try
+		{
+			serverSocket.setEnabledCipherSuites(suites);
+		}
+		catch (RuntimeException e)
+		{
+			serverSocket.close();
+			throw e;
+		}
 		for (int i = 0; i < serverSocket.getEnabledCipherSuites().length; i++)
 		{
 			l.debug(serverSocket.getEnabledCipherSuites()[i]);
 		}
-
-		this.crl = crl;
 
 		if (protocol != null)
 		{
@@ -359,6 +369,10 @@ public class ServerSSLSocket
 
 			// Validation against OCSP
 			OCSPClient client = OCSPClient.getInstance();
+			if (sslsession.getPeerCertificateChain().length < 2)
+			{
+				throw new CertificateException("The peer certificate chain does not contain the issuer certificate");
+			}
 			client.setCertificateToCheck(sslsession.getPeerCertificateChain()[0]);
 			client.setIssuer(sslsession.getPeerCertificateChain()[1]);
 
