@@ -187,7 +187,7 @@ public class IssueAssertionRSTHandler extends SusiHandlerExecutionCallBack<SusiT
 			if (this.assertionLifeTime > 0)
 			{
 				created = new DateTime();
-				expires = created.plusMillis((int) this.assertionLifeTime);
+				expires = created.plus(this.assertionLifeTime);
 			}
 
 			if (this.hcpRstRole == null)
