@@ -76,13 +76,17 @@ public class InfinispanCacheProvider extends SusiBaseCacheProvider {
 		if( cacheContainerJndi != null && cacheContainerJndi.trim().length() > 0 ) {
 			l.debug("InfinispanCacheProvider '" + getKey() + "' newCache called for cacheContainerJndi :" + cacheContainerJndi + ", and cacheName :" + cacheName);
 			final InitialContext ic = new InitialContext();
-			final CacheContainer cc = (CacheContainer) ic.lookup(cacheContainerJndi);
-			// A null cacheName selects the container's default cache; any other name, even empty,
-			// is passed on.
-			if( cacheName == null )
-				return cc.getCache();
-			else
-				return cc.getCache(cacheName);
+			try {
+				final CacheContainer cc = (CacheContainer) ic.lookup(cacheContainerJndi);
+				// A null cacheName selects the container's default cache; any other name, even empty,
+				// is passed on.
+				if( cacheName == null )
+					return cc.getCache();
+				else
+					return cc.getCache(cacheName);
+			} finally {
+				ic.close();
+			}
 		} else if( cacheContainerFile != null && cacheContainerFile.trim().length() > 0 ) {
 			l.debug("InfinispanCacheProvider '" + getKey() + "' newCache called for cacheContainerFile :" + cacheContainerFile + ", and cacheName :" + cacheName);
 
@@ -133,7 +137,7 @@ public class InfinispanCacheProvider extends SusiBaseCacheProvider {
 			if( val != null ) {
 				list.add(val);
 			} else {
-				throw new SException(SExceptionInfoCache.NotNullAbleCacheEntryNotFoundWithKey, (String) o, buildCfgHierarchyInfo());				
+				throw new SException(SExceptionInfoCache.NotNullAbleCacheEntryNotFoundWithKey, String.valueOf(o), buildCfgHierarchyInfo());				
 			}
 		}
 		return list;		
@@ -158,7 +162,7 @@ public class InfinispanCacheProvider extends SusiBaseCacheProvider {
 		// Delegates to get, so trace logs both the getNN and the get call.
 		final Object obj = get(key, l);
 		if( obj == null ) {
-			throw new SException(SExceptionInfoCache.NotNullAbleCacheEntryNotFoundWithKey, (String) key, buildCfgHierarchyInfo());
+			throw new SException(SExceptionInfoCache.NotNullAbleCacheEntryNotFoundWithKey, String.valueOf(key), buildCfgHierarchyInfo());
 		}
 		return obj;
 	}
