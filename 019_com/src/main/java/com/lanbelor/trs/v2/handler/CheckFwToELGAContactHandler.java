@@ -165,6 +165,8 @@ public class CheckFwToELGAContactHandler extends StoreV2ContactHandler {
         trans.stl().debug("found '"+localProviders.size()+"' local facility/provider for ELGA provider :"+providerELGA);
         // A missing mapping is treated as a configuration error and thrown rather than skipped.
         if (localProviders.size()==0) {
+            trans.stl().stopActPart();
+            trans.stl().stopActPart();
             throw new SException(SExceptionInfo.UnexpectedError,"check FacilityGDAIMapping '"+facilityMapping.buildCfgHierarchyInfo()+"' "+
                     " - no Local provider configured for ELGA provider '" + providerELGA +"'",handler().buildCfgHierarchyInfo());
         }
