@@ -328,6 +328,10 @@ public class XdsDoc extends XdsObjBase {
                             log.trace("XdsDoc attachmentForDocUUID 'nlInculde == NULL OR nlInculde.getLength() == 0' for NS 'http://www.w3.org/2004/08/xop/include' and localName 'Include' -> decode Base64 from Document");
                             // Without an Include, the Document's first child node is taken as the
                             // Base64 text of the content.
+                            if (elemDoc.getFirstChild() == null) {
+                                throw new SException(SExceptionInfoXDS.UnableToDecodeB64Doc, "for UUID :" + UUID, log.getActIdent().toString());
+                            }
+
                             String doc = elemDoc.getFirstChild().getNodeValue();
 
                             try {
