@@ -336,6 +336,7 @@ public class DBCacheProvider extends SusiBaseCacheProvider {
 	
 	private void insertCacheEntries(List<? extends EllaNorEntry<?, ?>> entries, STL l) throws SException {
 		DtoConnect c = new DtoConnect(dtoDs, l);
+		boolean succeeded = false;
 		try {
 			l.startPart(getClass(), "insertCacheEntries");
 			
@@ -404,12 +405,13 @@ public class DBCacheProvider extends SusiBaseCacheProvider {
 					c.inserts(insertList, handle);
 				}
 			}
+			succeeded = true;
 		} catch (Exception e) {
 			throw new SException(SExceptionInfoCache.UnableToInsertCacheEntryToDb, e.getMessage(), buildCfgHierarchyInfo(), e);
 		} finally {
 			// Only the SelectForUpdate path opened a transaction, so only it commits on close.
-			// This runs in finally, so it also happens after a failure.
-			if (selectForUpdate == SelectForUpdModes.SelectForUpdate)
+			// After a failure the connection is closed without a commit.
+			if (selectForUpdate == SelectForUpdModes.SelectForUpdate && succeeded)
 				c.closeAndCommit();
 			else 
 				c.close();
