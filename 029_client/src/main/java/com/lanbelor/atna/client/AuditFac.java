@@ -66,7 +66,7 @@ public class AuditFac implements AuditAccess {
 	    try {
 	      CSAccess access = new CSAccess("audits", null);
 	      CodeObject cob = access.cs().getCI(auditKeyStr);
-	      if (!cob.isActive()) {
+	      if (cob == null || !cob.isActive()) {
 				return null;
 			}
 			return (AuditInstance)cob;
