@@ -69,10 +69,22 @@ public class ErrorSOAPMessageCreator {
         ret.getSOAPHeader().addHeaderElement(envelope.createName("RelatesTo", "wsa", XMLNS_WSA)).addTextNode(extractMessageId(incomingMessage.getSOAPHeader()));
         ret.getSOAPHeader().addHeaderElement(envelope.createName("To", "wsa", XMLNS_WSA)).addTextNode(WSA_ANONYMOUS);
 
-        // Only the first child of the incoming body is treated as the HL7 payload.
-        ret.getSOAPBody().addDocument(createErrorMessage(action, incomingMessage.getSOAPBody().getFirstChild(), errorMessage));
+        // Only the first element child of the incoming body is treated as the HL7 payload.
+        Document errorDoc = createErrorMessage(action, firstElementChild(incomingMessage.getSOAPBody()), errorMessage);
+        if (errorDoc != null) {
+            ret.getSOAPBody().addDocument(errorDoc);
+        }
 
         return ret;
+    }
+
+    private static Node firstElementChild(Node parent) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                return n;
+            }
+        }
+        return null;
     }
 
     /**
