@@ -138,15 +138,15 @@ public class ErrorSOAPMessageCreatorTest {
             creator2.setSender(IdentifierCreator.createIdentifier("1.2.3.4", null), IdentifierCreator.createIdentifier("1.2.3.4", null));
             creator2.addReceiver(IdentifierCreator.createIdentifier("1.2.3.4", null), IdentifierCreator.createIdentifier("1.2.3.4", null));
             creator2.setQueryId(IdentifierCreator.createIdentifier("1.2.3.4", "extension"));
-            input = MessageMarshaller.toDocument(creator.getMessage());
+            input = MessageMarshaller.toDocument(creator2.getMessage());
 
             // This second round trip checks the same acknowledgement fields against the id of
-            // creator's message.
+            // creator2's message.
             output = ErrorSOAPMessageCreator.createErrorMessage(HL7V3Action.PATIENT_INSERT, input.getDocumentElement(), "errorMessage");
             msg = (MCCIIN000002UV01) MessageUnmarshaller.unmarshall(output.getDocumentElement());
             Assert.assertEquals("errorMessage", ((MCCIMT000200UV01AcknowledgementDetail) ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getAcknowledgementDetail().get(0)).getText().getValue());
-            Assert.assertEquals(creator.getMessage().getId().getExtension(), ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getTargetMessage().getId().getExtension());
-            Assert.assertEquals(creator.getMessage().getId().getRoot(), ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getTargetMessage().getId().getRoot());
+            Assert.assertEquals(creator2.getMessage().getId().getExtension(), ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getTargetMessage().getId().getExtension());
+            Assert.assertEquals(creator2.getMessage().getId().getRoot(), ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getTargetMessage().getId().getRoot());
         } catch (Exception e) {
             e.printStackTrace();
             Assert.fail(e.getMessage());

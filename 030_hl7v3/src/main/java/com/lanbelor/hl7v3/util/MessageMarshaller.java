@@ -15,7 +15,7 @@ public class MessageMarshaller {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
 		Document doc = dbf.newDocumentBuilder().newDocument();
-		MarshallerProvider.getMarshaller().marshal(message, doc);
+		MarshallerProvider.getPdqSupplierMarshaller().marshal(message, doc);
 		return doc;
 	}
 }

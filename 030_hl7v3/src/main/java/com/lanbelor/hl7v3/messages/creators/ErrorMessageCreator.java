@@ -23,14 +23,13 @@ import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02MFMIMT700711UV01ControlActProcess;
 import com.lanbelor.hl7v3.ws.common.ProcessingID;
 import com.lanbelor.hl7v3.ws.common.ProcessingMode;
-import com.lanbelor.hl7v3.ws.common.QUQIIN000003UV01Type;
 import com.lanbelor.hl7v3.ws.interfaces.Message;
 
 import java.util.Date;
 
 /**
  * Builds the error reply (acknowledgement AE) to a received message: a PRPA_IN201306UV02 to a PDQ
- * query or continuation, a PRPA_IN201310UV02 to a PIX query, an accept acknowledgement
+ * query, a PRPA_IN201310UV02 to a PIX query, an accept acknowledgement
  * MCCI_IN000002UV01 to anything else. The acknowledgement targets the request id and carries one
  * detail only if a text, code or location is given. A null message gives null.
  */
@@ -45,7 +44,7 @@ public class ErrorMessageCreator {
 		if (message == null) {
 			return null;
 		}
-		if (message instanceof PRPAIN201305UV02 || message instanceof QUQIIN000003UV01Type) {
+		if (message instanceof PRPAIN201305UV02) {
 			PRPAIN201306UV02 ret = header(new PRPAIN201306UV02(), "PRPA_IN201306UV02");
 			CommandUtils.addIfNotNull(ret.getAcknowledgement(), AcknowledgementDtCreator.createAcknowledgement(message.getId(),
 					AcknowledgementType.AE, text, AcknowledgementDetailType.E, code, location, MCCIMT000300UV01Acknowledgement.class));
