@@ -42,7 +42,7 @@ public class InpatientAdmissionScheduledCreator extends BasicEncounterMessageCre
 		
 		controlActProcess.setClassCode(ActClassControlAct.CACT);
 		controlActProcess.setMoodCode(XActMoodIntentEvent.EVN);
-		controlActProcess.setCode(BasicCreator.createControlActProcessCode("PRPA_TE402001UV02"));
+		controlActProcess.setCode(BasicCreator.createControlActProcessCode("PRPA_TE412001UV02"));
 
 		subject1.getTypeCode().add("SUBJ");
 		// The type parameter makes getEncounterEvent() return a
