@@ -30,8 +30,8 @@ public class InpatientAdmissionScheduledEventCreator extends BasicEncounterEvent
 	public InpatientAdmissionScheduledEventCreator() {
 		super();
 		
-		// The appointment gets the same subject setup and default codes as the emergency events,
-		// including mood EVN.
+		// The appointment gets the same subject setup and class code as the emergency events,
+		// but mood APT.
 		this.encounterEvent = new PRPAMT412001UV02EncounterAppointment();
 		
 		/*
@@ -47,7 +47,7 @@ public class InpatientAdmissionScheduledEventCreator extends BasicEncounterEvent
 		 * Build the default codes.
 		 */
 		this.encounterEvent.getClassCode().add("ENC");
-		this.encounterEvent.getMoodCode().add("EVN");
+		this.encounterEvent.getMoodCode().add("APT");
 
 	}
 
