@@ -128,13 +128,19 @@ public class CertificateValidator {
 	}
 
 	public void setCertificate(javax.security.cert.X509Certificate cert) {
-		this.certificates = new X509Certificate[] { convert(cert) };
+		X509Certificate converted = convert(cert);
+		if (converted == null)
+			throw new IllegalArgumentException("The certificate can't be converted");
+		this.certificates = new X509Certificate[] { converted };
 	}
 
 	public void setCertificates(javax.security.cert.X509Certificate[] certs) {
 		X509Certificate[] converted = new X509Certificate[certs.length];
-		for (int i = 0; i < converted.length; i++)
+		for (int i = 0; i < converted.length; i++) {
 			converted[i] = convert(certs[i]);
+			if (converted[i] == null)
+				throw new IllegalArgumentException("The certificate can't be converted");
+		}
 		this.certificates = converted;
 	}
 
@@ -161,7 +167,12 @@ public class CertificateValidator {
 			NoSuchProviderException, FileNotFoundException, CRLException {
 		BufferedInputStream bis1 = new BufferedInputStream(
 				new FileInputStream(crlFile));
-		CRL crlFileGenerated = cf.generateCRL(bis1);
+		CRL crlFileGenerated;
+		try {
+			crlFileGenerated = cf.generateCRL(bis1);
+		} finally {
+			closeQuietly(bis1);
+		}
 		this.crl = new CRL[] { crlFileGenerated };
 	}
 
@@ -172,11 +183,24 @@ public class CertificateValidator {
 		for (int i = 0; i < crlFiles.length; i++) {
 			BufferedInputStream bis1 = new BufferedInputStream(
 					new FileInputStream(crlFiles[i]));
-			CRL crlFileGenerated = cf.generateCRL(bis1);
+			CRL crlFileGenerated;
+			try {
+				crlFileGenerated = cf.generateCRL(bis1);
+			} finally {
+				closeQuietly(bis1);
+			}
 			crlList.add(crlFileGenerated);
 		}
 		CRL[] tempCrl = new CRL[crlList.size()];
 		this.crl = crlList.toArray(tempCrl);
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			logger.debug("Unable to close the CRL file: " + e.getMessage());
+		}
 	}
 
 	public X500Principal getCaName() {
@@ -292,6 +316,7 @@ public class CertificateValidator {
 			params.setRevocationEnabled(true);
 
 			LinkedList<X509CRL> crlList = new LinkedList<X509CRL>();
+			CRL[] crl = this.crl;
 			
 			Arrays.stream(certificates).forEach((java.security.cert.Certificate x) -> {
 				try {
@@ -615,7 +640,7 @@ public class CertificateValidator {
 			X509CRL crl = downloadCRLFromLDAP(crlURL);
 			return crl;
 		} else {
-			throw new RuntimeException(
+			throw new CRLException(
 					"Can not download CRL from certificate distribution point: "
 							+ crlURL);
 		}
@@ -628,11 +653,16 @@ public class CertificateValidator {
 				"com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.PROVIDER_URL, ldapURL);
 		DirContext ctx = new InitialDirContext(env);
-		Attributes avals = ctx.getAttributes("");
-		Attribute aval = avals.get("certificateRevocationList;binary");
-		byte[] val = (byte[]) (byte[]) aval.get();
+		byte[] val;
+		try {
+			Attributes avals = ctx.getAttributes("");
+			Attribute aval = avals.get("certificateRevocationList;binary");
+			val = aval == null ? null : (byte[]) aval.get();
+		} finally {
+			ctx.close();
+		}
 		if ((val == null) || (val.length == 0)) {
-			throw new RuntimeException("Can not download CRL from: " + ldapURL);
+			throw new CRLException("Can not download CRL from: " + ldapURL);
 		} else {
 			InputStream inStream = new ByteArrayInputStream(val);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
