@@ -70,7 +70,7 @@ public class TLSClientPKIXCertPathChecker extends PKIXCertPathChecker {
 		}
 
 		//test if the critical is set one
-		if (xcert.getCriticalExtensionOIDs().stream().filter(x -> {
+		if (xcert.getCriticalExtensionOIDs() != null && xcert.getCriticalExtensionOIDs().stream().filter(x -> {
 
 			if (x.equals("2.5.29.37")) {
 				return true;
