@@ -97,10 +97,12 @@ public class OCSPClient{
 	}
 	
 	public void invalidateCache() {
-		cacheMap.entrySet().stream().forEach(x -> {
-			MicroCache<OCSPCacheItem> value = x.getValue();
-			value.invalidate();
-		});
+		synchronized(cacheMap) {
+			cacheMap.entrySet().stream().forEach(x -> {
+				MicroCache<OCSPCacheItem> value = x.getValue();
+				value.invalidate();
+			});
+		}
 	}
 
 
@@ -162,7 +164,10 @@ public class OCSPClient{
 	
 	public OCSPCacheItem getCacheFor(X509Certificate certificate) {
 		log.debug("Checking for cache for subject: " + certificate.getSubjectDN());
-		MicroCache<OCSPCacheItem> mc = cacheMap.get(certificate);
+		MicroCache<OCSPCacheItem> mc;
+		synchronized(cacheMap) {
+			mc = cacheMap.get(certificate);
+		}
 		if(mc != null && mc.hasPayload()) {
 			log.debug("The certificate is in cache");
 			OCSPCacheItem value = mc.getPayload();
@@ -184,6 +189,8 @@ public class OCSPClient{
 				}
 			}
 			HttpURLConnection con = (HttpURLConnection) urlConn.openConnection();
+			InputStream in = null;
+			try {
 			con.setRequestProperty("Content-Type", "application/ocsp-request");
 			con.setRequestProperty("Accept", "application/ocsp-response");
 			con.setDoOutput(true);
@@ -196,13 +203,19 @@ public class OCSPClient{
 			/*
 			 *  Get Response
 			 */
-			InputStream in = (InputStream) con.getContent();
+			in = (InputStream) con.getContent();
 			OCSPResp ocspResponse = new OCSPResp(in);
 			if(!isAuthentic(req, ocspResponse)) {
 				log.debug("The OCSP response does not match the request or is not signed by an authorized responder");
 				return false;
 			}
 			return validate(ocspResponse);
+			} finally {
+				if(in != null) {
+					in.close();
+				}
+				con.disconnect();
+			}
 		}catch(IOException | OCSPException e){
 			throw e;
 		}
@@ -293,7 +306,9 @@ public class OCSPClient{
 		oci.setStatus(status);
 		MicroCache<OCSPCacheItem> mc = new MicroCache<OCSPCacheItem>(ttl);
 		mc.setPayload(oci);
-		this.cacheMap.put(certificate, mc);
+		synchronized(cacheMap) {
+			this.cacheMap.put(certificate, mc);
+		}
 	}
 
 	public void setIssuer(X509Certificate cA_X509CERTIFICATE) {
@@ -314,14 +329,14 @@ public class OCSPClient{
 			AccessDescription[] access = aiaInfo.getAccessDescriptions();
 			if(access != null) {
 				log.debug("Found the access description");
-				AccessDescription ad = access[0];
-				if(ad.getAccessMethod().toString().equals(OCSP_OID)) {
-					GeneralName accesslocation = ad.getAccessLocation();
-					log.debug("Found the URL: " + accesslocation.getName().toString());
-					return new URL(accesslocation.getName().toString());
-				}else {
-					throw new IllegalArgumentException("The first AIA endpoint is not OCSP. If you reach this exception raise a feature request");
+				for (AccessDescription ad : access) {
+					if(ad.getAccessMethod().toString().equals(OCSP_OID)) {
+						GeneralName accesslocation = ad.getAccessLocation();
+						log.debug("Found the URL: " + accesslocation.getName().toString());
+						return new URL(accesslocation.getName().toString());
+					}
 				}
+				log.debug("No OCSP endpoint found in the AIA");
 			}else {
 				throw new IllegalArgumentException("Invalid number of access description found");
 			}
