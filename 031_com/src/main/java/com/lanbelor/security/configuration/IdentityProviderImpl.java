@@ -96,7 +96,7 @@ public class IdentityProviderImpl extends SusiResourceImpl implements IdentityPr
 
 			} catch (Exception e) {
 
-				new CodeSystemException("Unable to parse the IDP configuration");
+				throw new CodeSystemException("Unable to parse the IDP configuration", e);
 			}
 
 		}
