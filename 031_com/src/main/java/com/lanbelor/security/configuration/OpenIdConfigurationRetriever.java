@@ -5,6 +5,7 @@ import com.lanbelor.config.interfaces.security.SSLConfigType;
 import com.lanbelor.json.JSONObject;
 import com.lanbelor.security.ssl.CustomSSLSocketFactory;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -74,21 +75,33 @@ public class OpenIdConfigurationRetriever {
 
         connection.setReadTimeout(endpoint.readTimeout());
 
-        int status = connection.getResponseCode();
+        try {
+            int status = connection.getResponseCode();
 
-        if (status == HttpURLConnection.HTTP_OK) {
+            if (status == HttpURLConnection.HTTP_OK) {
 
-            ret = IOUtils.toByteArray(connection.getInputStream());
+                try (InputStream in = connection.getInputStream()) {
+                    ret = IOUtils.toByteArray(in);
+                }
 
-            return ret;
+                return ret;
 
-        } else {
+            } else {
 
-            // Any status other than 200 fails, with the error body in the message.
-            byte[] error = IOUtils.toByteArray(connection.getErrorStream());
+                // Any status other than 200 fails, with the error body in the message.
+                byte[] error = new byte[0];
+                InputStream errorStream = connection.getErrorStream();
+                if (errorStream != null) {
+                    try (InputStream in = errorStream) {
+                        error = IOUtils.toByteArray(in);
+                    }
+                }
 
-            throw new Exception("Unable to retrieve Configuration:" + new String(error));
+                throw new Exception("Unable to retrieve Configuration:" + status + " " + new String(error));
 
+            }
+        } finally {
+            connection.disconnect();
         }
 
     }
