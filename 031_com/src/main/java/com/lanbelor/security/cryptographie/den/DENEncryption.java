@@ -585,6 +585,9 @@ public class DENEncryption {
                     l.error("Unable to parse the CMSData, unknown error");
                     throw new DENException("Unable to parse the CMSData, unknown error");
                 }
+            } else {
+                l.error("Content is not CMS digested data");
+                throw new DENException("Content is not CMS digested data");
             }
 
             l.debug("Returning content");
