@@ -52,6 +52,10 @@ public class EncryptedOutputStreamCreator {
 		// X509Certificate for the cast to succeed.
 		X509Certificate cert = (X509Certificate)ks.getCertificate(alias);
 
+		if(cert == null) {
+			throw new IllegalArgumentException("No certificate found for alias " + alias);
+		}
+
 		edGen = new CMSEnvelopedDataStreamGenerator();
 		edGen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(cert).setProvider("BC"));
 	
