@@ -48,9 +48,25 @@ public class ClientSSLSocketTest extends TestTools
 			UnrecoverableKeyException, StreamParsingException
 	{
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(new File("/Users/jdoe/keystore_SC.jks")), "<store-password>".toCharArray());
+		FileInputStream ksIn = new FileInputStream(new File("/Users/jdoe/keystore_SC.jks"));
+		try
+		{
+			ks.load(ksIn, "<store-password>".toCharArray());
+		}
+		finally
+		{
+			ksIn.close();
+		}
 		KeyStore ts = KeyStore.getInstance("JKS");
-		ts.load(new FileInputStream(new File("/Users/jdoe/truststore.jks")), "<store-password>".toCharArray());
+		FileInputStream tsIn = new FileInputStream(new File("/Users/jdoe/truststore.jks"));
+		try
+		{
+			ts.load(tsIn, "<store-password>".toCharArray());
+		}
+		finally
+		{
+			tsIn.close();
+		}
 
 		ClientSSLSocket client = new ClientSSLSocket();
 		String[] suites = { "TLS_RSA_WITH_AES_128_CBC_SHA" };
