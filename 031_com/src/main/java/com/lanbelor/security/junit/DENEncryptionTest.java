@@ -77,7 +77,15 @@ public class DENEncryptionTest
         remotejks.setKeyEntry(alias,remotePrivatekey, "spirit".toCharArray(), new X509Certificate[] { remotecert });
         
         //Init the MimeBodyPart
-        mbp = new MimeBodyPart(new FileInputStream("test/testData/DEN/doc.mime.Forjava"));
+        FileInputStream fismbp = new FileInputStream("test/testData/DEN/doc.mime.Forjava");
+        try
+        {
+            mbp = new MimeBodyPart(fismbp);
+        }
+        finally
+        {
+            fismbp.close();
+        }
         mbp.writeTo(mbp_baos);
         
         File docmime = new File("test/testData/DEN/doc.mime");
