@@ -70,6 +70,7 @@ public class DSGSignerTest extends TestTools
 		{
 			baos1.write(b, 0, len);
 		}
+		fis.close();
 		System.out.println("Read" + baos1.size());
 		SHA1 sha1 = new SHA1();
 		byte[] xmlSha1 = sha1.doSha1(baos.toByteArray());
@@ -115,6 +116,7 @@ public class DSGSignerTest extends TestTools
 		{
 			baos1.write(b, 0, len);
 		}
+		fis.close();
 		System.out.println("Read" + baos1.size());
 		SHA1 sha1 = new SHA1();
 		byte[] xmlSha1 = sha1.doSha1(baos.toByteArray());
@@ -169,6 +171,7 @@ public class DSGSignerTest extends TestTools
 		{
 			baos1.write(b, 0, len);
 		}
+		fis.close();
 		System.out.println("Read" + baos1.size());
 		SHA1 sha1 = new SHA1();
 		byte[] xmlSha1 = sha1.doSha1(baos.toByteArray());
