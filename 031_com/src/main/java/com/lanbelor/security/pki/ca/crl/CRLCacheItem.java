@@ -48,9 +48,12 @@ public class CRLCacheItem {
             
             CRLCacheItem oci = (CRLCacheItem) obj;
             
-            Set<? extends X509CRLEntry> toCheckSerials = oci.crl.getRevokedCertificates();
+            Set<? extends X509CRLEntry> toCheckSerials = oci.getCRL().getRevokedCertificates();
             
-            Set<? extends X509CRLEntry> mySerials = this.crl.getRevokedCertificates();
+            Set<? extends X509CRLEntry> mySerials = this.getCRL().getRevokedCertificates();
+            
+            if(toCheckSerials == null || mySerials == null)
+                return toCheckSerials == null && mySerials == null;
             
             if(toCheckSerials.size() != mySerials.size())
                 return false;
