@@ -6,7 +6,6 @@ import com.auth0.jwt.algorithms.Algorithm;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
@@ -56,15 +55,15 @@ public class JWTCreator {
         com.auth0.jwt.JWTCreator.Builder builder = JWT.create();
         // One instant serves iat, nbf and the base of exp. For example, expTimeInHours 24 puts exp
         // exactly 24 hours after iat.
-        LocalDateTime act = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDateTime();
+        ZonedDateTime act = ZonedDateTime.now(ZoneId.systemDefault());
         
         if (expTimeInHours > -1) {
-            LocalDateTime expTime = act.plus(expTimeInHours, ChronoUnit.HOURS);
-            builder.withExpiresAt(Date.from(expTime.atZone(ZoneId.systemDefault()).toInstant()));
+            ZonedDateTime expTime = act.plus(expTimeInHours, ChronoUnit.HOURS);
+            builder.withExpiresAt(Date.from(expTime.toInstant()));
         }
         
-        builder.withIssuedAt(Date.from(act.atZone(ZoneId.systemDefault()).toInstant()));
-        builder.withNotBefore(Date.from(act.atZone(ZoneId.systemDefault()).toInstant()));
+        builder.withIssuedAt(Date.from(act.toInstant()));
+        builder.withNotBefore(Date.from(act.toInstant()));
         
         // standartised claims
         builder.withClaim("iss", issuer);
