@@ -161,7 +161,7 @@ public class XMLDigitalSignature {
 
         }
         // Creation d'un element sign
-        DOMSignContext dsc = new DOMSignContext(secret_key, doc.getFirstChild());
+        DOMSignContext dsc = new DOMSignContext(secret_key, doc.getDocumentElement());
 
         // Creation de l'element XMLSignature
         XMLSignature signature = fac.newXMLSignature(si, ki);
@@ -356,6 +356,9 @@ public class XMLDigitalSignature {
         for (int i = 0; i < size; i++) {
             
             try {
+                if (!(li.get(i) instanceof X509Certificate)) {
+                    continue;
+                }
                 X509Certificate structure = (X509Certificate) li.get(i);
                 return structure;
             } catch (ClassCastException e) {
