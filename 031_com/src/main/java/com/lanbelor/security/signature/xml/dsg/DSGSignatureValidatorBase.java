@@ -229,7 +229,7 @@ public class DSGSignatureValidatorBase {
 				String st=null;				
 				try {
 					st=el.getElementsByTagNameNS(
-							DSGSignatureValidatorBase.xadesNs, "SigningTime")
+							"*", "SigningTime")
 							.item(0).getTextContent();
 				}catch(Throwable e) {
 					throw new NullPointerException("No SigningTime can be found in the xml");
@@ -238,7 +238,7 @@ public class DSGSignatureValidatorBase {
 				res.setSigningTime(st);
 				
 				NodeList nl = el.getElementsByTagNameNS(
-						DSGSignatureValidatorBase.xadesNs,
+						"*",
 						"IssuerSerial");
 				
 				for (int m=0;m<nl.getLength();m++){
@@ -246,17 +246,17 @@ public class DSGSignatureValidatorBase {
 					
 					
 					if (issuerSerial != null) {
-						NodeList nlIssuerSerial = issuerSerial.getElementsByTagNameNS(DSGSignatureValidatorBase.dsigNs, "X509IssuerName");
-						NodeList nlSerial = issuerSerial.getElementsByTagNameNS(DSGSignatureValidatorBase.dsigNs, "X509SerialNumber");
+						NodeList nlIssuerSerial = issuerSerial.getElementsByTagNameNS("*", "X509IssuerName");
+						NodeList nlSerial = issuerSerial.getElementsByTagNameNS("*", "X509SerialNumber");
 						
-						if (nlIssuerSerial != null) {
+						if (nlIssuerSerial.getLength() > 0) {
 							Element nlIssuerSerialElement = (Element) nlIssuerSerial.item(0);
 							res.addSigningPrincipal(
 									new X500Principal(
 											nlIssuerSerialElement.getTextContent()));											
 						}
 						
-						if (nlSerial != null) {
+						if (nlSerial.getLength() > 0) {
 							
 							Element nlIssuerSerialElement = (Element) nlSerial.item(0);
 							System.out.println(nlIssuerSerialElement.getTextContent());
