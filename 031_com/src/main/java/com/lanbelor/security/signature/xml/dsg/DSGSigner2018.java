@@ -247,7 +247,7 @@ public class DSGSigner2018 {
 		Element polDigestMethod = xad.createElementNS(dsNs, "ds:DigestMethod");
 		polDigestMethod.setAttribute("Algorithm","http://www.w3.org/2001/04/xmlenc#sha256");
 		Element polDigestVal = xad.createElementNS(dsNs, "ds:DigestValue");
-		byte [] polDigestData = doSha256("urn:ihe:iti:dsg:enveloping:2014".getBytes());
+		byte [] polDigestData = doSha256("urn:ihe:iti:dsg:detached:2014".getBytes());
 		polDigestVal.setTextContent(Base64.encode(polDigestData));
 		sigPolicyHash.appendChild(polDigestMethod);
 		sigPolicyHash.appendChild(polDigestVal);
