@@ -347,6 +347,7 @@ public class FakeCrypto implements Crypto {
 				logger.debug("Using multiple certificates");
 				for(int i = 0; i<this.certificates.length;i++){
 					X509Certificate tCert = certificates[i];
+					if(tCert == null) continue;
 					 try {
 						if(Arrays.equals(tCert.getEncoded(), certs[0].getEncoded())) {
 							found=true;
