@@ -253,8 +253,8 @@ public class WSSE11SoapSecurity {
 			throw new WSSE11SoapException("Wrong salt length: "
 					+ saltValue.length);
 		}
-		// Values of 999 and above pass this check.
-		if (iteration < 999) {
+		// Values of 1000 and above pass this check.
+		if (iteration < 1000) {
 			throw new WSSE11SoapException(
 					"Too low iteration values, WSSE11 suggests 1000");
 		}
@@ -359,7 +359,7 @@ public class WSSE11SoapSecurity {
 			throw new WSSE11SoapException("Wrong salt length: "
 					+ saltValue.length);
 		}
-		if (iteration < 999) {
+		if (iteration < 1000) {
 			throw new WSSE11SoapException(
 					"Too low iteration values, WSSE11 suggests 1000");
 		}
@@ -695,7 +695,7 @@ public class WSSE11SoapSecurity {
 
 		} else {
 			throw new WSSE11SoapException("Encryption of type: "
-					+ o.getClass().getName() + " is not supported: "
+					+ (o == null ? "null" : o.getClass().getName()) + " is not supported: "
 					+ queryString);
 		}
 	}
@@ -725,7 +725,7 @@ public class WSSE11SoapSecurity {
 
 		} else {
 			throw new WSSE11SoapException("Signature of type: "
-					+ o.getClass().getName() + " is not supported: "
+					+ (o == null ? "null" : o.getClass().getName()) + " is not supported: "
 					+ queryString);
 		}
 	}
