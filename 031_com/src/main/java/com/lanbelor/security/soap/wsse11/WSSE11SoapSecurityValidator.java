@@ -81,7 +81,7 @@ public class WSSE11SoapSecurityValidator {
 	}
 
 	public void verifySecurityHeader() throws WSSE11SoapException {
-		this.verifySecurityHeader(null, null);
+		this.verifySecurityHeader(null, this.key != null ? new FakeCrypto() : null);
 	}
 
 	public void verifySecurityHeader(final X509Certificate[] cert, final PrivateKey key, final CallbackHandler cb) throws WSSE11SoapException {
@@ -115,7 +115,7 @@ public class WSSE11SoapSecurityValidator {
 		rd.setSamlOneTimeUseReplayCache(samlcache);
 		rd.setValidateSamlSubjectConfirmation(false);
 		rd.setDisableBSPEnforcement(false);
-		rd.setCallbackHandler(cb);
+		rd.setCallbackHandler(cb != null ? cb : this.cbHandler);
 		rd.setSigVerCrypto(crypto);
 		rd.setDecCrypto(crypto);
 		rd.setActor(null);
