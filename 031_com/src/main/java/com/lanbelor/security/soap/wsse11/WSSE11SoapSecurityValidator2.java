@@ -162,13 +162,14 @@ public class WSSE11SoapSecurityValidator2
     {
         // The casts are needed because a bare null would be ambiguous among the validate
         // overloads. They select validate(X509Certificate[], PrivateKey, CallbackHandler).
-        validate((X509Certificate[]) null, (PrivateKey) null, (CallbackHandler) null);
+        validate((X509Certificate[]) null, (PrivateKey) key, (CallbackHandler) null);
     }
 
     /**
      * Only cert[0] is used. A null array skips it, but an empty array throws
      * ArrayIndexOutOfBoundsException. The same crypto serves both signature verification and
-     * decryption, and the full handleResults pipeline runs with no confirmation document.
+     * decryption, and the full handleResults pipeline runs with the confirmation document and XPath
+     * set on this instance.
      */
     public void validate(X509Certificate[] cert, PrivateKey key, CallbackHandler cb) throws Exception
     {
@@ -176,7 +177,9 @@ public class WSSE11SoapSecurityValidator2
         if (cert != null)
             crypto.setX509Certificate(cert[0]);
         crypto.setPrivakeKey(key);
-        resultValidation = validate(soap, crypto, crypto);
+        resultValidation = validate(soap, crypto, crypto, scSoapMessage, xpath_sc);
+        if (enableSignatureConfirmation)
+            handleSignature(resultValidation, true);
 
     }
 
