@@ -10,6 +10,7 @@ import java.util.List;
 import net.shibboleth.utilities.java.support.component.ComponentInitializationException;
 
 import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
 import org.opensaml.saml.saml2.core.Assertion;
@@ -119,7 +120,9 @@ public class ConditionsValidator implements BaseSAMLObjectValidator
 			if(value==ConditionsProcessor.CONDITIONS_EVAL.INVALID && con instanceof AudienceRestriction)
 			{
 				throw new AudienceRestrictionException("Invalid audience restriction condition");
-			}else if(value==ConditionsProcessor.CONDITIONS_EVAL.INDETERMINATE)
+			}else if(value==ConditionsProcessor.CONDITIONS_EVAL.INVALID)
+				throw new SAMLConditionsException("Invalid condition: " + con.getClass().getName());
+			else if(value==ConditionsProcessor.CONDITIONS_EVAL.INDETERMINATE)
 				throw new UnknownConditionsException("Invalid conditions received: " + con.getClass().getName());
 			
 		}
@@ -192,7 +195,7 @@ public class ConditionsValidator implements BaseSAMLObjectValidator
 			if(c.getNotOnOrAfter()==null)
 				throw new SAMLConditionsException("One time check requested, but no end of conditions is set");
 			
-			BasicConfigurator.configure(); // Set the log4j
+			if(!Logger.getRootLogger().getAllAppenders().hasMoreElements()) BasicConfigurator.configure(); // Set the log4j
 			
 			// Get the storage
 			LocalMapBasedStorage lmbs = LocalMapBasedStorage.getInstance();
