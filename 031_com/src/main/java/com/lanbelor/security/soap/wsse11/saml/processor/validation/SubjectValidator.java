@@ -71,7 +71,7 @@ public class SubjectValidator implements BaseSAMLObjectValidator
 			throw new SAMLValidationException("Assertion's BaseID are not supported");
 		}
 		// An EncryptedID requires a private key. A decryption failure becomes
-		// SAMLValidationException, and the original cause is dropped.
+		// SAMLValidationException, with the original exception kept as its cause.
 		if(subject.getEncryptedID()!=null)
 		{
 			BasicX509Credential decryptionCredential = new BasicX509Credential(null,privatekey);
@@ -87,7 +87,9 @@ public class SubjectValidator implements BaseSAMLObjectValidator
 			}
 			catch(DecryptionException  e)
 			{
-				throw new SAMLValidationException("The assertion's EncryptedID cannot be decrypted");
+				SAMLValidationException validationException=new SAMLValidationException("The assertion's EncryptedID cannot be decrypted");
+				validationException.initCause(e);
+				throw validationException;
 			}
 		}
 		List<SubjectConfirmation> subjectConfirmations=subject.getSubjectConfirmations();
