@@ -3,6 +3,7 @@ package com.lanbelor.security.soap.wsse11.saml.processor.validation;
 import com.lanbelor.saml.SAML2Utilities;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.cert.CertSelector;
 import java.security.cert.CertificateException;
@@ -266,8 +267,9 @@ public class ValidationCredentialsExtractor {
 			xcs.setIssuer(new X500Principal(issuerSerial.getX509IssuerName().getValue()));
 		} else if (selectorCriteria instanceof X509SKI) {
 			X509SKI ski = (X509SKI) selectorCriteria;
-			// Throws IllegalArgumentException if the SKI value is not valid Base64.
-			xcs.setSubjectKeyIdentifier(java.util.Base64.getDecoder().decode(ski.getValue()));
+			// The commons-codec decoder skips whitespace. The selector expects the key identifier
+			// as a DER-encoded OCTET STRING.
+			xcs.setSubjectKeyIdentifier(toDerOctetString(Base64.decodeBase64(ski.getValue())));
 		}
 
 		SimpleKeySelectorResult ksr = (SimpleKeySelectorResult) keyStoreSelect(xcs);
@@ -279,5 +281,25 @@ public class ValidationCredentialsExtractor {
 		vc.setCertificate(ksr.getCertificate());
 		
 		return vc;
+	}
+
+	private static byte[] toDerOctetString(byte[] value) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int n = value.length;
+		out.write(0x04);
+		if (n < 0x80) {
+			out.write(n);
+		} else {
+			int count = 0;
+			for (int t = n; t > 0; t >>>= 8) {
+				count++;
+			}
+			out.write(0x80 | count);
+			for (int s = (count - 1) * 8; s >= 0; s -= 8) {
+				out.write(n >>> s);
+			}
+		}
+		out.write(value, 0, n);
+		return out.toByteArray();
 	}
 }
