@@ -79,6 +79,11 @@ public class  AudienceRestrictionProcessor extends ConditionsProcessor {
             return false;
         }
         
+        if ( originalListAsUri.isEmpty() ) {
+            logger.error("The audience restriction in the assertion does not name any audience values!");
+            return false;
+        }
+        
         // every audience of the assertion must be known to this identity provider
         for ( URI uri: originalListAsUri ) {
             if ( ! thisIdpAudiences.contains(uri) ) {
