@@ -24,8 +24,8 @@ public class ProxyRestrictionConditionProcessor extends ConditionsProcessor {
     @Override
     public CONDITIONS_EVAL validate(List<URI> audienceRestrictions,List<X509Certificate> trusted_certificates) throws SAMLConditionsException {
         ProxyRestriction pr = (ProxyRestriction)con;
-        int assertionCount = pr.getProxyCount();
-        if (assertionCount >= 0 ) return CONDITIONS_EVAL.VALID;
+        Integer assertionCount = pr.getProxyCount();
+        if (assertionCount == null || assertionCount >= 0 ) return CONDITIONS_EVAL.VALID;
         return CONDITIONS_EVAL.INVALID;
     }
 }
