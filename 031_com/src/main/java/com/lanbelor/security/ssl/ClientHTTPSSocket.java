@@ -47,6 +47,12 @@ import org.apache.logging.log4j.Logger;
     public void setProxy(String proxy, int port) {
         this.proxy = proxy;
         this.proxyport = port;
+        synchronized (this) {
+            if (urlsh instanceof SpiritUrlStreamHandler) {
+                ((SpiritUrlStreamHandler) urlsh).setProxyHost(proxy);
+                ((SpiritUrlStreamHandler) urlsh).setProxyPort(port);
+            }
+        }
     }
     public ClientHTTPSSocket(String name, KeyManager km[],
             TrustManager[] tm, X509CRL crl, String ciphersuites, String protocol) throws Exception {
@@ -110,7 +116,7 @@ import org.apache.logging.log4j.Logger;
         if (map.get(name) != null) {
             throw new Exception( "Name (" + name + ") already in use !");
         }
-        ClientHTTPSSocket spu = new ClientHTTPSSocket(name,km, tm,crl,"SSL_RSA_WITH_NULL_SHA,TLS_RSA_WITH_AES_128_CBC_SHA", "TLS");
+        ClientHTTPSSocket spu = new ClientHTTPSSocket(name,km, tm,crl,"TLS_RSA_WITH_AES_128_CBC_SHA", "TLS");
         map.put(name, spu);
     }
 
