@@ -14,9 +14,11 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.Enumeration;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.KeyManager;
@@ -139,6 +141,7 @@ public class ClientSSLSocket {
 		this.keyStorePassword=keyStorePassword;
 		this.keyStore = keyStore;
 		this.trustStore = trustStore;
+		sslcontext = null;
 		crl=crlGiven;
 		logger.debug("Added crl: "+crl);
 		try {
@@ -182,8 +185,13 @@ public class ClientSSLSocket {
 			for (int i=0; i<enabledProto.length;i++)
 				logger.debug("Enabled protocols: " + enabledProto[i]);
 			createdSocket = socket;
-			socket.startHandshake();
-			verifyPeer();
+			try {
+				socket.startHandshake();
+				verifyPeer();
+			} catch (Throwable t) {
+				socket.close();
+				throw t;
+			}
 			
 			return socket;
 		} catch (Throwable e) {
@@ -241,13 +249,31 @@ public class ClientSSLSocket {
 			}
 		}
 		OCSPClient client = OCSPClient.getInstance();
-		client.setCertificateToCheck((X509Certificate)sslsession.getPeerCertificates()[0]);
-		client.setIssuer((X509Certificate)sslsession.getPeerCertificates()[1]);
-		try {
-			if (!client.checkValidity())
-				throw new RuntimeException("Server certificate is invalid");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		Certificate[] chain = sslsession.getPeerCertificates();
+		X509Certificate issuer = chain.length > 1 ? (X509Certificate) chain[1] : findIssuer((X509Certificate) chain[0]);
+		synchronized (client) {
+			client.setCertificateToCheck((X509Certificate) chain[0]);
+			client.setIssuer(issuer);
+			try {
+				if (!client.checkValidity())
+					throw new RuntimeException("Server certificate is invalid");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		}
+	}
+
+	private X509Certificate findIssuer(X509Certificate cert) {
+		try {
+			Enumeration<String> aliases = trustStore.aliases();
+			while (aliases.hasMoreElements()) {
+				Certificate c = trustStore.getCertificate(aliases.nextElement());
+				if (c instanceof X509Certificate && ((X509Certificate) c).getSubjectX500Principal().equals(cert.getIssuerX500Principal()))
+					return (X509Certificate) c;
+			}
+		} catch (KeyStoreException e) {
+			logger.error(e.getMessage(), e);
+		}
+		return null;
 	}
 }
