@@ -60,7 +60,7 @@ public class HttpsSocketSetup {
   public boolean setupSSL(KeyManager[] key_manager, TrustManager[] truststore_manager, boolean overwrite_hostname_verifier) throws Exception{
     
     System.out.println("Setup SSL Socket");
-    System.setProperty("https.cipherSuites", "TLS_RSA_WITH_AES_128_CBC_SHA,SSL_RSA_WITH_3DES_EDE_CBC_SHA");
+    System.setProperty("https.cipherSuites", "TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,TLS_RSA_WITH_AES_128_CBC_SHA");
     
     SSLContext sc = SSLContext.getInstance("TLS");
     sc.init(key_manager, truststore_manager, new SecureRandom());
