@@ -283,6 +283,7 @@ public class ServerSSLSocket {
         this.keyStorePassword = keyStorePassword;
         this.keyStore = keyStore;
         this.trustStore = trustStore;
+        this.sslcontext = null;
 
         SSLServerSocketFactory ssf = getSSLContext().getServerSocketFactory();
 
@@ -303,7 +304,12 @@ public class ServerSSLSocket {
         }
         
         serverSocket.setNeedClientAuth(true);
-        serverSocket.setEnabledCipherSuites(suites);
+        try {
+            serverSocket.setEnabledCipherSuites(suites);
+        } catch (IllegalArgumentException e) {
+            serverSocket.close();
+            throw e;
+        }
 
         //  First figure out what's happening with the suites
         for (int i = 0; i < serverSocket.getEnabledCipherSuites().length; i++) {
