@@ -11,8 +11,10 @@ import java.security.cert.CertStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CollectionCertStoreParameters;
+import java.security.cert.CertificateParsingException;
 import java.security.cert.X509CRL;
 import java.security.cert.X509CertSelector;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -198,7 +200,7 @@ public class SpiritHostnameVerifier implements HostnameVerifier {
 
     logger.debug("Remote host from CN is: " + cn);
 
-    if (hostname.equalsIgnoreCase(cn)) {
+    if (_matchesHost(hostname, cn) || _matchesSubjectAltName(hostname, certs[0])) {
       logger.debug("Hostname Matches");
       
       try {
@@ -217,6 +219,34 @@ public class SpiritHostnameVerifier implements HostnameVerifier {
 
     return false;
  
+  }
+
+  private boolean _matchesHost(String hostname, String name) {
+    if (name == null) {
+      return false;
+    }
+    if (name.startsWith("*.")) {
+      int dot = hostname.indexOf('.');
+      return dot > 0 && name.indexOf('.', 2) != -1 && hostname.substring(dot).equalsIgnoreCase(name.substring(1));
+    }
+    return hostname.equalsIgnoreCase(name);
+  }
+
+  private boolean _matchesSubjectAltName(String hostname, X509Certificate cert) {
+    try {
+      Collection<List<?>> sans = cert.getSubjectAlternativeNames();
+      if (sans != null) {
+        for (List<?> san : sans) {
+          Object type = san.get(0);
+          if ((Integer.valueOf(2).equals(type) || Integer.valueOf(7).equals(type)) && _matchesHost(hostname, (String) san.get(1))) {
+            return true;
+          }
+        }
+      }
+    } catch (CertificateParsingException e) {
+      logger.error(e.getMessage());
+    }
+    return false;
   }
 
   /**
