@@ -9,10 +9,16 @@ import java.security.NoSuchProviderException;
 import java.security.PublicKey;
 import java.security.SignatureException;
 import java.security.cert.CertPath;
+import java.security.cert.CertPathBuilder;
 import java.security.cert.CertPathBuilderException;
+import java.security.cert.CertStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.CollectionCertStoreParameters;
+import java.security.cert.PKIXBuilderParameters;
+import java.security.cert.PKIXCertPathBuilderResult;
+import java.security.cert.TrustAnchor;
 import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
@@ -100,16 +106,32 @@ public class TrustChainBuilder {
 
         LinkedList<X509Certificate> certList = new LinkedList<X509Certificate>();  		
         
-        //make sure the given cert will not be part of our collection
-        intermediateCerts.remove(cert);
+        //the given cert is only the target of the path, it will not be part of the returned chain
         
         certList.addAll(intermediateCerts);
         certList.addAll(trustedRootCerts);
 
+    	certList.remove(cert);
+    	certList.add(cert);
+    	Set<TrustAnchor> anchors = new HashSet<TrustAnchor>();
+    	for (X509Certificate root : trustedRootCerts) {
+    		anchors.add(new TrustAnchor(root, null));
+    	}
     	X509CertSelector selector = new X509CertSelector();
     	selector.setSubject (new X500Principal(cert.getSubjectDN().getName()).getEncoded());
+    	selector.setCertificate(cert);
+    	PKIXBuilderParameters params = new PKIXBuilderParameters(anchors, selector);
+    	params.setRevocationEnabled(false);
+    	params.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters(certList)));
+    	PKIXCertPathBuilderResult result = (PKIXCertPathBuilderResult) CertPathBuilder.getInstance("PKIX").build(params);
+    	LinkedList<X509Certificate> chainCerts = new LinkedList<X509Certificate>();
+    	for (Certificate pathCert : result.getCertPath().getCertificates()) {
+    		chainCerts.add((X509Certificate) pathCert);
+    	}
+    	chainCerts.remove(cert);
+    	chainCerts.add(result.getTrustAnchor().getTrustedCert());
     	CertificateFactory fact = CertificateFactory.getInstance("X.509");
-    	CertPath certPath = fact.generateCertPath(certList);
+    	CertPath certPath = fact.generateCertPath(chainCerts);
     	List<? extends Certificate> pathCerts = certPath.getCertificates();	            
     	return pathCerts;
 	}
