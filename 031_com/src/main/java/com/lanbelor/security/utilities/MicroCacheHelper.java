@@ -46,7 +46,7 @@ public class MicroCacheHelper<K, V> {
 				if (value.isExpired()) {
 					l.debug("Found an expired value: " + value);
 					value.invalidate();
-					hm.remove(x.getKey());
+					hm.remove(x.getKey(), value);
 					l.debug("Invalidated cache item");
 				} else {
 					l.debug("Nothing purged");
