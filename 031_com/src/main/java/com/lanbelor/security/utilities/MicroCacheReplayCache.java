@@ -19,23 +19,25 @@ public class MicroCacheReplayCache implements ReplayCache {
     }
 
     @Override
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         // close only expires entries, so afterwards contains returns false for every identifier.
         hm.entrySet().forEach(x -> x.getValue().invalidate());
         l.debug("Closed cache");
     }
 
     @Override
-    public void add(String identifier) {
+    public synchronized void add(String identifier) {
         l.debug("Adding " + identifier);
+        hm.values().removeIf(v -> v.getPayload() == null);
         MicroCache<String> mc = new MicroCache<String>(60);
         mc.setPayload(identifier);
         hm.put(identifier, mc);
     }
 
     @Override
-    public void add(String identifier, long timeToLive) {
+    public synchronized void add(String identifier, long timeToLive) {
         l.debug("Adding " + identifier + " for " + timeToLive);
+        hm.values().removeIf(v -> v.getPayload() == null);
         // MicroCache reads timeToLive as seconds, and the cast keeps only the int part.
         MicroCache<String> mc = new MicroCache<String>((int) timeToLive);
         mc.setPayload(identifier);
@@ -43,7 +45,7 @@ public class MicroCacheReplayCache implements ReplayCache {
     }
 
     @Override
-    public boolean contains(String identifier) {
+    public synchronized boolean contains(String identifier) {
         l.debug("Searching " + identifier);
         boolean retval  = true;
         MicroCache<String> value = hm.get(identifier);
