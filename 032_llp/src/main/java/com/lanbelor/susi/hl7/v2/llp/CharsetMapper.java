@@ -25,7 +25,7 @@ public class CharsetMapper {
         JavDcmMap.put("ISO-8859-7", "ISO_IR 126");
         JavDcmMap.put("ISO-8859-8", "ISO_IR 138");
         JavDcmMap.put("ISO-8859-9", "ISO_IR 148");
-        JavDcmMap.put("JIS_X0201", "ISO IR13");
+        JavDcmMap.put("JIS_X0201", "ISO_IR 13");
         JavDcmMap.put("TIS-620", "ISO_IR 166");
 
         // Java - HL7
