@@ -101,7 +101,6 @@ public class TmedLLPReader implements HL7Reader {
 	      	    	else
 	      	    	{
 	      	    		/* if JP support is enabled, don't enforce minimal lower layer protocol */
-	      	    		LowerLayerProtocol.logCharacterReceived(c);
 	      	    		byteVector.addElement(c);
 	      	    	}
 	            }
@@ -239,8 +238,6 @@ public class TmedLLPReader implements HL7Reader {
                 stl.trace("TmedLLPReader.read(): End of input stream reached.");
                 return null;
         }
-    
-        LowerLayerProtocol.logCharacterReceived ((byte) b);
     
         // append each byte in the message onto the string.
         while (-1 != b)  {
