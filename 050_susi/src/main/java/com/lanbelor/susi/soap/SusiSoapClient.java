@@ -125,7 +125,8 @@ public class SusiSoapClient {
 	private SOAPMessage createRq(Element body, String action, List<SoapAttachment> attachments) throws SOAPException {
 		SOAPMessage m = MessageFactory.newInstance(soapVersion).createMessage();
 		SOAPHeader h = m.getSOAPHeader();
-		h.addHeaderElement(new QName(SusiSoapTransactionData.WSA_NS, "Action", "wsa")).addTextNode(action);
+		if (action != null)
+			h.addHeaderElement(new QName(SusiSoapTransactionData.WSA_NS, "Action", "wsa")).addTextNode(action);
 		h.addHeaderElement(new QName(SusiSoapTransactionData.WSA_NS, "MessageID", "wsa")).addTextNode("urn:uuid:" + UUID.randomUUID());
 		h.addHeaderElement(new QName(SusiSoapTransactionData.WSA_NS, "To", "wsa")).addTextNode(wse.url());
 		if (assertions != null && assertions.length > 0) {
