@@ -146,6 +146,7 @@ public class SusiSoapServer extends SusiBaseServiceImpl {
 			}
 			stl.info("received SOAP request '" + action + "' from " + rq.getRemoteAddr());
 			service = serviceForAction(action);
+			stl.commit();
 			stl = service.logFac().create();
 			SusiSoapTransactionData data = new SusiSoapTransactionData(soapVersion, SusiHttpTransactionData.SusiSoapSyncAsync.SYNC, rq, rsp,
 					action, null, msg, getSoapMsgId(msg, (QuareTec) stl));
