@@ -34,7 +34,7 @@ public class SExceptionInfoSTS extends SExceptionInfo {
 	public static final SExceptionInfoSTS GDANotFoundInGDAIndex = new SExceptionInfoSTS("the GDA was not found in the GDA index", "STS-0025");
 	public static final SExceptionInfoSTS GDAHasNoELGARole = new SExceptionInfoSTS("the GDA has no ELGA role in the GDA index", "STS-0026");
 	public static final SExceptionInfoSTS GDAHasNotTheRequestedELGARole = new SExceptionInfoSTS("the GDA has not the requested ELGA role in the GDA index", "STS-0027");
-	public static final SExceptionInfoSTS UnableToPerformThreadedProcessing = new SExceptionInfoSTS("unable to perform the threaded processing", "STS-0024");
+	public static final SExceptionInfoSTS UnableToPerformThreadedProcessing = new SExceptionInfoSTS("unable to perform the threaded processing", "STS-0028");
 
 	private SExceptionInfoSTS(String text, String code) {
 		super(STLLevel.ERROR, text, "STS", code, ClientServer.SERVER, ExternReturnable.NO, ProtocolSpecificError.NO);
