@@ -6,11 +6,12 @@ import com.melvitro.dto.db.DtoHandle;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The table a filter fetches from and its condition groups (joined by AND). */
+/** The table a filter fetches from and its condition groups (joined by AND or OR). */
 public class FilterElement {
 
 	private final DtoHandle<?> handle;
 	private final List<FilterGroup> groups = new ArrayList<FilterGroup>();
+	private final List<Boolean> orJoined = new ArrayList<Boolean>();
 
 	FilterElement(DtoHandle<?> handle) {
 		this.handle = handle;
@@ -23,11 +24,15 @@ public class FilterElement {
 	public FilterGroup createANDFilterGroup(FilterValue value) {
 		FilterGroup g = new FilterGroup(value);
 		groups.add(g);
+		orJoined.add(Boolean.FALSE);
 		return g;
 	}
 
 	public FilterGroup createORFilterGroup(FilterValue value) {
-		return createANDFilterGroup(value);
+		FilterGroup g = new FilterGroup(value);
+		groups.add(g);
+		orJoined.add(Boolean.TRUE);
+		return g;
 	}
 
 	/** @return " WHERE ..." with a ? for each value (added to params), or "" without conditions */
@@ -38,7 +43,7 @@ public class FilterElement {
 		StringBuilder sql = new StringBuilder(" WHERE ");
 		for (int i = 0; i < groups.size(); i++) {
 			if (i > 0)
-				sql.append(" AND ");
+				sql.append(orJoined.get(i) ? " OR " : " AND ");
 			groups.get(i).appendSql(sql, info, params);
 		}
 		return sql.toString();
