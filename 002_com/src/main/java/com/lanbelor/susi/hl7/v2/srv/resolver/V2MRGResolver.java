@@ -107,7 +107,7 @@ public class V2MRGResolver extends ValueResolverBase<Object> {
 		String mappedDomain = mapValue(id.getDomain(), stl);
 		if(usedTag!=null) {
 			if(usedTag.equalsIgnoreCase("id")) return id.getID();
-			if(usedTag.equalsIgnoreCase("domain")) return id.getDomain();
+			if(usedTag.equalsIgnoreCase("domain")) return mappedDomain;
 			throw new Exception("unknown usedTag :"+usedTag);
 		} else {
 			if(id.getDomain().equals(mappedDomain)) return id.getXdsCX();
