@@ -41,7 +41,7 @@ public class AuditFac implements AuditAccess {
       // A new CSAccess is built on every call, so lookups are not cached here.
       CSAccess access = new CSAccess("audits", null);
       CodeObject cob = access.cs().getCI(auditKey.name());
-      if (!cob.isActive()) {
+      if (cob == null || !cob.isActive()) {
 				return null;
 			}
 			// The entry must be an AuditInstanceBase, otherwise the cast throws
