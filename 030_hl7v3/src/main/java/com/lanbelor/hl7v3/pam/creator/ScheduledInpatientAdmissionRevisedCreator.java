@@ -45,7 +45,7 @@ public class ScheduledInpatientAdmissionRevisedCreator extends BasicEncounterMes
 		controlActProcess.setClassCode(ActClassControlAct.CACT);
 		// CACT with mood EVN marks this control act as an event that has happened, not an intent.
 		controlActProcess.setMoodCode(XActMoodIntentEvent.EVN);
-		controlActProcess.setCode(BasicCreator.createControlActProcessCode("PRPA_TE402002UV02"));
+		controlActProcess.setCode(BasicCreator.createControlActProcessCode("PRPA_TE412002UV02"));
 		
 		// Only the one "SUBJ" type code is set, because subject1 is a fresh instance.
 		subject1.getTypeCode().add("SUBJ");
