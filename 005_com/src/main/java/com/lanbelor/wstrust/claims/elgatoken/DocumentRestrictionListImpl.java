@@ -39,7 +39,7 @@ import org.opensaml.xml.util.IndexedXMLObjectChildrenList;
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/** {@inheritDoc} */

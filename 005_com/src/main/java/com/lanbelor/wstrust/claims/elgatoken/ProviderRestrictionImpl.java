@@ -31,10 +31,10 @@ public class ProviderRestrictionImpl extends AbstractSAMLObject implements Provi
 	}
 
 	/**
-	 * Cannot be used in a HashSet or as a HashMap key; hashing throws.
+	 * Identity-based hash, as provided by Object.
 	 */
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class ProviderRestrictionListImpl extends AbstractSAMLObject implements P
 	}
 	
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 	
 	/**

@@ -32,7 +32,7 @@ public class ServiceOptOutListImpl extends AbstractSAMLObject implements Service
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/** {@inheritDoc} */

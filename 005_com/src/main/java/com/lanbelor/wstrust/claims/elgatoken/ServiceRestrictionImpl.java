@@ -27,7 +27,7 @@ public class ServiceRestrictionImpl extends AbstractSAMLObject implements Servic
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/** {@inheritDoc} */

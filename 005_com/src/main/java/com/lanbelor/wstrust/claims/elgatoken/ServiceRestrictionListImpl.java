@@ -32,7 +32,7 @@ public class ServiceRestrictionListImpl extends AbstractSAMLObject implements Se
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/** {@inheritDoc} */

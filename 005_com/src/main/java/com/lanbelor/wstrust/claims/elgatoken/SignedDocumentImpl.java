@@ -30,7 +30,7 @@ public class SignedDocumentImpl extends AbstractSAMLObject implements SignedDocu
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/** {@inheritDoc} */

@@ -32,7 +32,7 @@ public class SignedDocumentListImpl extends AbstractSAMLObject implements Signed
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/** {@inheritDoc} */

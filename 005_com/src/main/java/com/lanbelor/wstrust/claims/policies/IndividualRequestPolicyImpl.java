@@ -54,7 +54,7 @@ public class IndividualRequestPolicyImpl extends AbstractSAMLObject implements
 	 * @return hashcode
 	 */
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 
 	/**

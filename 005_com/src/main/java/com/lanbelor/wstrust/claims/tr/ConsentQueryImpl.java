@@ -36,11 +36,11 @@ public class ConsentQueryImpl extends AbstractSAMLObject implements ConsentQuery
 	}
 
 	/**
-	 * Always throws, so instances must not be used as HashMap keys or HashSet members.
+	 * Identity-based hash, as provided by Object.
 	 */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 	
 	/**

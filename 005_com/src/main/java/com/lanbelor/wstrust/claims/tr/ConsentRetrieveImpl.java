@@ -34,11 +34,11 @@ public class ConsentRetrieveImpl extends AbstractSAMLObject implements ConsentRe
 	}
 
 	/**
-	 * Always throws, so instances cannot serve as hash-based collection keys.
+	 * Identity-based hash, as provided by Object.
 	 */
 	@Override
 	public int hashCode() {
-		throw new UnsupportedOperationException();
+		return super.hashCode();
 	}
 	
 	/**

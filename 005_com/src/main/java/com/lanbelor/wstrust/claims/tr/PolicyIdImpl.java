@@ -42,10 +42,10 @@ public class PolicyIdImpl extends AbstractSAMLObject implements PolicyId {
     }
 
     /**
-     * Always throws, so instances cannot be used as keys in hash-based collections.
+     * Identity-based hash, as provided by Object.
      */
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return super.hashCode();
     }
 
     /** {@inheritDoc} */

@@ -40,10 +40,10 @@ public class PolicyIdListImpl extends AbstractSAMLObject implements PolicyIdList
     }
 
     /**
-     * Always throws, so instances cannot be used as keys in hash-based collections.
+     * Identity-based hash, as provided by Object.
      */
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return super.hashCode();
     }
 
     /** {@inheritDoc} */

@@ -45,10 +45,10 @@ public class PolicyQueryImpl extends AbstractSAMLObject implements PolicyQuery {
     }
 
     /**
-     * Always throws, so instances cannot be used as keys in hash-based collections.
+     * Identity-based hash, as provided by Object.
      */
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return super.hashCode();
     }
 
     /** {@inheritDoc} */

@@ -42,10 +42,10 @@ public class PolicySetIdImpl extends AbstractSAMLObject implements PolicySetId {
     }
 
     /**
-     * Always throws, so instances cannot be used as keys in hash-based collections.
+     * Identity-based hash, as provided by Object.
      */
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return super.hashCode();
     }
 
     /** {@inheritDoc} */

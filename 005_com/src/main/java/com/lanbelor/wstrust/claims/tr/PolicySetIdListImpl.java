@@ -40,10 +40,10 @@ public class PolicySetIdListImpl extends AbstractSAMLObject implements PolicySet
     }
 
     /**
-     * Always throws, so instances cannot be used as keys in hash-based collections.
+     * Identity-based hash, as provided by Object.
      */
     public int hashCode() {
-        throw new UnsupportedOperationException();
+        return super.hashCode();
     }
 
     /** {@inheritDoc} */
