@@ -86,15 +86,16 @@ public class IndividualRequestPolicyImpl extends AbstractSAMLObject implements
 
 	public void setPolicy(PolicyType pol) {
 		// prepareForAssignment sets this object as the new value's parent, which the list's add
-		// then accepts. Each call appends; an earlier policy is not removed from unknownChildren.
+		// then accepts. An earlier policy is removed from unknownChildren first.
+		unknownChildren.remove(this.pol);
 		this.pol = (PolicyType)prepareForAssignment(this.pol, pol);
 		unknownChildren.add(this.pol);
 		
 	}
 
 	public void setPolicySet(PolicySetType policyset) {
-		// Same rule as setPolicy: each call appends, and an earlier policy set stays in
-		// unknownChildren.
+		// Same rule as setPolicy: an earlier policy set is removed from unknownChildren first.
+		unknownChildren.remove(this.polset);
 		this.polset = (PolicySetType)prepareForAssignment(this.polset, policyset);
 		unknownChildren.add(this.polset);		
 	}

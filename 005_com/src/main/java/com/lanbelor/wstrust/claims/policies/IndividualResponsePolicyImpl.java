@@ -86,7 +86,8 @@ public class IndividualResponsePolicyImpl extends AbstractSAMLObject implements
 
 	public void setPolicy(PolicyType pol) {
 		// prepareForAssignment sets this object as parent before the list's add. Each call
-		// appends; an earlier policy is not removed from unknownChildren.
+		// replaces; an earlier policy is removed from unknownChildren first.
+		unknownChildren.remove(this.pol);
 		this.pol = (PolicyType) prepareForAssignment(this.pol, pol);
 		unknownChildren.add(this.pol);
 	}
@@ -96,8 +97,8 @@ public class IndividualResponsePolicyImpl extends AbstractSAMLObject implements
 	}
 
 	public void setPolicySet(PolicySetType policyset) {
-		// Same rule as setPolicy: each call appends, and an earlier policy set stays in
-		// unknownChildren.
+		// Same rule as setPolicy: an earlier policy set is removed from unknownChildren first.
+		unknownChildren.remove(this.polset);
 		this.polset = (PolicySetType) prepareForAssignment(this.polset,
 				policyset);
 		unknownChildren.add(this.polset);
