@@ -67,7 +67,15 @@ public class TRUnmarshaller extends AbstractWSTrustObjectUnmarshaller
 			tr.setTRID((TRID)childXMLObject);			
 		}
 
-		tr.getUnknownXMLObjects().add(childXMLObject);
+		// Recognised children were already stored by their setter, so only unrecognised ones are
+		// added here.
+		if(!(childXMLObject instanceof IdentMethod || childXMLObject instanceof ProviderOID
+				|| childXMLObject instanceof PatientID || childXMLObject instanceof TRDate
+				|| childXMLObject instanceof TRType || childXMLObject instanceof TRStatus
+				|| childXMLObject instanceof ProviderDelegatedOID || childXMLObject instanceof TRID))
+		{
+			tr.getUnknownXMLObjects().add(childXMLObject);
+		}
 
 	}
 }
