@@ -14,8 +14,8 @@ import org.w3c.dom.Attr;
 			throws UnmarshallingException {
 		DocumentDeletion cType = (DocumentDeletion) xmlObject;
 
-		// Any attribute with local name id matches, whatever its namespace. Its value is also
-		// stored in the unknown attribute map below, so it is held in both places.
+		// Any attribute with local name id matches, whatever its namespace. Other attributes
+		// go to the unknown attribute map.
 		if (attribute.getLocalName().equals(DocumentDeletion.ID_ATTRIB_NAME)) {
 			try {
 				cType.setId(attribute.getValue());
@@ -25,9 +25,10 @@ import org.w3c.dom.Attr;
 				throw new UnmarshallingException(e);
 			}
 
+		} else {
+			XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(),
+					attribute);
 		}
-		XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(),
-				attribute);
 
 	}
 

@@ -18,8 +18,9 @@ public class ServiceRestrictionUnmarshaller extends AbstractWSTrustObjectUnmarsh
 
 		if (attribute.getLocalName().equals(ServiceRestriction.ID_ATTRIB_NAME)) {
 			cType.setId(attribute.getValue());
+		} else {
+			XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
 		}
-		XMLHelper.unmarshallToAttributeMap(cType.getUnknownAttributes(), attribute);
 	}
 
 	/** {@inheritDoc} */
