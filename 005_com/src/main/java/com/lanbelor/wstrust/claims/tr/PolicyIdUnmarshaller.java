@@ -37,9 +37,9 @@ public class PolicyIdUnmarshaller extends AbstractWSTrustObjectUnmarshaller {
         {
             try
             {
-                // new Boolean(String) is true only for "true" in any case, and every other value,
+                // Trimmed "1" or "true" in any letter case gives true; every other value,
                 // including empty, gives false.
-                cType.setReturnHistory(new Boolean(attribute.getValue()));
+                cType.setReturnHistory(Boolean.valueOf(attribute.getValue() != null && ("1".equals(attribute.getValue().trim()) || Boolean.parseBoolean(attribute.getValue().trim()))));
             }
             catch(NullPointerException n)
             {

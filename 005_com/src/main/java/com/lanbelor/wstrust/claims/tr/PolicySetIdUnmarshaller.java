@@ -26,9 +26,9 @@ public class PolicySetIdUnmarshaller extends AbstractWSTrustObjectUnmarshaller {
         
         if (attribute.getLocalName().equals("returnHistory")) {
             try {
-                // new Boolean(String) gives true only for "true" in any letter case; "1", empty or
-                // other text gives false.
-                cType.setReturnHistory(new Boolean(attribute.getValue()));
+                // Trimmed "1" or "true" in any letter case gives true; empty or other text gives
+                // false.
+                cType.setReturnHistory(Boolean.valueOf(attribute.getValue() != null && ("1".equals(attribute.getValue().trim()) || Boolean.parseBoolean(attribute.getValue().trim()))));
             } catch (NullPointerException e) {
                 throw new UnmarshallingException(e);
             }

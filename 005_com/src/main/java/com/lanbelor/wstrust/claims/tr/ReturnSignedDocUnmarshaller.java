@@ -12,8 +12,9 @@ public class ReturnSignedDocUnmarshaller extends XSBooleanUnmarshaller{
 		
 		XSBooleanValue xsbv = new XSBooleanValue();
 		
-		// True only for "true" in any letter case; "1", empty or null text becomes false.
-		xsbv.setValue( Boolean.valueOf(elementContent));
+		// Trimmed content of "1" or "true" in any letter case gives true; anything else or null
+		// content gives false, never null.
+		xsbv.setValue( Boolean.valueOf(elementContent != null && ("1".equals(elementContent.trim()) || Boolean.parseBoolean(elementContent.trim()))));
 		
 		rcd.setValue(xsbv);
 	}
