@@ -16,9 +16,9 @@ public interface IsOptOut extends XSBoolean, WSTrustObject, SAMLObject
     public static final QName DEFAULT_ELEMENT_NAME = new QName("urn:tiani-spirit:ts", "IsOptOut", "ts");
     public static final String TYPE_LOCAL_NAME = "IsOptOutType";
     /**
-     * Lookups by this type QName match the local name "IsOptOut", not TYPE_LOCAL_NAME.
+     * Lookups by this type QName match TYPE_LOCAL_NAME, not the element name.
      */
-    public static final QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "IsOptOut", "ts");
+    public static final QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
 
     void setValue(XSBooleanValue value);
 

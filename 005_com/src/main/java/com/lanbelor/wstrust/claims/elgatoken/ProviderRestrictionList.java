@@ -17,8 +17,8 @@ public interface ProviderRestrictionList extends AttributeExtensibleXMLObject, E
 	public static final QName DEFAULT_ELEMENT_NAME = new QName("urn:tiani-spirit:ts", "ProviderRestrictionList", "ts");
 	public static final String TYPE_LOCAL_NAME = "ProviderRestrictionListType";
 	/**
-	 * The type QName uses the local name "ProviderRestrictionList", not TYPE_LOCAL_NAME.
+	 * The type QName uses TYPE_LOCAL_NAME, not the element name.
 	 */
-	public static final QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "ProviderRestrictionList", "ts");
+	public static final QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
 
 }

@@ -21,7 +21,7 @@ public interface CommunityEndpoint extends XSString, WSTrustObject, SAMLObject {
     public final static String TYPE_LOCAL_NAME = "CommunityEndpointType";
 
     /** QName of the XSI type. */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "CommunityEndpoint",
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME,
     			"ts");
 
     /**

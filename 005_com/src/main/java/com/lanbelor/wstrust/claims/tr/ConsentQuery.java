@@ -27,7 +27,7 @@ public interface ConsentQuery extends AttributeExtensibleXMLObject,
 	public final static String TYPE_LOCAL_NAME = "ConsentQueryType";
 
 	/** QName of the XSI type. */
-	public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "ConsentQuery",
+	public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME,
 				"ts");
 	
 	/**

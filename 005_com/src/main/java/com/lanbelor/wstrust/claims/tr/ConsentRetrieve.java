@@ -27,7 +27,7 @@ public interface ConsentRetrieve extends AttributeExtensibleXMLObject,
 	public final static String TYPE_LOCAL_NAME = "ConsentRetrieveType";
 
 	/** QName of the XSI type. */
-	public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "ConsentRetrieve",
+	public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME,
 				"ts");
 	
 	

@@ -25,5 +25,5 @@ public interface PolicyIdList
     public final static String TYPE_LOCAL_NAME = "PolicyIdListType";
 
     /** QName of the XSI type */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "PolicyIdList", "ts");
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
 }

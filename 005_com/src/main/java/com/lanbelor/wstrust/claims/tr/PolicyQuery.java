@@ -25,7 +25,7 @@ public interface PolicyQuery
     public final static String TYPE_LOCAL_NAME = "PolicyQueryType";
 
     /** QName of the XSI type */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", "PolicyQuery", "ts");
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
     
     /**
      * Each setter also appends its child to the ordered children. A getter returns null until its

@@ -22,7 +22,7 @@ public interface ReturnSignedDoc extends XSBoolean, WSTrustObject, SAMLObject{
     public final static String TYPE_LOCAL_NAME = "ReturnSignedDocType";
 
     /** QName of XSBoolean. */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
     
     /**
      * Sets the boolean value.

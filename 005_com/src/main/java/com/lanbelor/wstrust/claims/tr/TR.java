@@ -26,7 +26,7 @@ public interface TR extends AttributeExtensibleXMLObject, ElementExtensibleXMLOb
     public final static String TYPE_LOCAL_NAME = "TRType";
 
     /** QName of the type. */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
     
     /**
      *  Sets the IdentMethod 

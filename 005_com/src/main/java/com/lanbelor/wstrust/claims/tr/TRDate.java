@@ -23,7 +23,7 @@ public interface TRDate extends XSDateTime, WSTrustObject, SAMLObject{
     public final static String TYPE_LOCAL_NAME = "TRDateType";
 
     /** QName of XSDateTime. */
-    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+    public final static QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
     
     
     /**

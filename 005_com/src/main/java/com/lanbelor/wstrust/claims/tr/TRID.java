@@ -22,7 +22,7 @@ public interface TRID extends XSString, WSTrustObject, SAMLObject
     String TYPE_LOCAL_NAME = "TRIDType";
 
     /** QName of the XSI type. */
-    QName TYPE_NAME = new QName("urn:tiani-spirit:ts", DEFAULT_ELEMENT_LOCAL_NAME, "ts");
+    QName TYPE_NAME = new QName("urn:tiani-spirit:ts", TYPE_LOCAL_NAME, "ts");
     
     /**
      * Sets the text value of this element
