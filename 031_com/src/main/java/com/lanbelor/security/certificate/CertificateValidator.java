@@ -299,7 +299,7 @@ public class CertificateValidator {
 		logger.debug("Creating the TrustAnchor (topmost trusted CA)");
 		TrustAnchor anchor = new TrustAnchor(
 				(X509Certificate) ks.getCertificate(alias), null);
-		caName = anchor.getCA();
+		caName = anchor.getTrustedCert().getSubjectX500Principal();
 		trustedCertificate = anchor.getTrustedCert();
 		logger.debug("TopMost certificate authority calculated is: "
 				+ trustedCertificate);
