@@ -95,19 +95,22 @@ public class BasicSignatureValidation implements BaseSAMLObjectValidator
 	{
 		OCSPClient client = OCSPClient.getInstance();
 		
-		client.setCertificateToCheck(certificate);
+		synchronized (client)
+		{
+			client.setCertificateToCheck(certificate);
 		
-		try
-		{
-			client.setIssuer(client.getIssuer(certificates, certificate));
-			if(!client.checkValidity())
+			try
 			{
-				throw new RuntimeException("Certificate has been revoked for the SAML assertion");
+				client.setIssuer(client.getIssuer(certificates, certificate));
+				if(!client.checkValidity())
+				{
+					throw new RuntimeException("Certificate has been revoked for the SAML assertion");
+				}
 			}
-		}
-		catch(Exception e)
-		{
-			throw new RuntimeException(e);
+			catch(Exception e)
+			{
+				throw new RuntimeException(e);
+			}
 		}
 		
 	}
