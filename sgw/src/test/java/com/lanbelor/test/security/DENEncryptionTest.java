@@ -12,6 +12,11 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,6 +71,13 @@ public class DENEncryptionTest {
 			fail("decrypted with a key that is no recipient");
 		} catch (DENException expected) {
 		}
+		// an envelope for two recipients opens with the key of the second
+		CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
+		gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(ca.cert).setProvider("BC"));
+		gen.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(signer.cert).setProvider("BC"));
+		byte[] both = gen.generate(new CMSProcessableByteArray(DOC),
+				new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider("BC").build()).getEncoded();
+		assertArrayEquals(DOC, den.decrypt(signer.keys.getPrivate(), both));
 		byte[] pwdEnc = den.encrypt(DOC, "secret-pwd");
 		assertArrayEquals(DOC, den.decrypt("secret-pwd", pwdEnc));
 	}

@@ -934,13 +934,21 @@ public class DENEncryption {
             Collection<?> envCollection = recipients.getRecipients();
             // first get iterator and then get recipient itself
             Iterator<?> it = envCollection.iterator();
-            RecipientInformation recipient = (RecipientInformation) it.next();
+            CMSException lastError = null;
+            while (it.hasNext()) {
+                RecipientInformation recipient = (RecipientInformation) it.next();
 
-            l.debug("Decrypting");
-            // now we try and trnasfer the content to a byte arry
-            byte[] envelopedData = recipient.getContent(new JceKeyTransEnvelopedRecipient(privateKey));
+                l.debug("Decrypting");
+                // now we try and trnasfer the content to a byte arry
+                try {
+                    byte[] envelopedData = recipient.getContent(new JceKeyTransEnvelopedRecipient(privateKey));
 
-            return envelopedData;//raw content
+                    return envelopedData;//raw content
+                } catch (CMSException e) {
+                    lastError = e;
+                }
+            }
+            throw new DENException("Unable to decrypt", lastError);
         } catch (Exception e) {
             throw new DENException("Unable to decrypt", e);
         }
