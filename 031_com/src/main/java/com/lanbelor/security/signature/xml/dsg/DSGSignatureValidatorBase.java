@@ -12,6 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
@@ -187,9 +188,7 @@ public class DSGSignatureValidatorBase {
 			}
 		}
 		
-		XMLObject object = (XMLObject) signature.getObjects().get(0);
-		
-		List<?> objContent = object.getContent();
+		List<?> objContent = signature.getObjects().isEmpty() ? Collections.emptyList() : ((XMLObject) signature.getObjects().get(0)).getContent();
 		
 		int size = objContent.size();
 		for (int i = 0; i < size; i++) {
