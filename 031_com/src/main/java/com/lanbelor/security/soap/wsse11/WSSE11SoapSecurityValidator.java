@@ -192,6 +192,8 @@ public class WSSE11SoapSecurityValidator {
 					} catch (final Exception e) {
 						throw new WSSE11SoapException(e);
 					}
+				} else if (obj instanceof X509Certificate) {
+					this.certificate = (X509Certificate) obj;
 				}
 			}
 
