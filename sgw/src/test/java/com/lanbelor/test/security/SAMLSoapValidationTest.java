@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 
+import org.apache.log4j.Logger;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
@@ -35,12 +37,15 @@ public class SAMLSoapValidationTest {
 		Document msg = new XmlReader().read(GatewayTestSupport.withAssertion(soap, new AssertionBuilder(ctx).getDOM()));
 		WSSE11SoapSecurityValidatorResultContainer res = WSSE11SoapSecurityValidator2.validate(msg, new X509Certificate[] { sts.cert }, null);
 		assertEquals("Dr. Test", res.getSAML2Assertions().get(0).getAssertion().getSubject().getNameID().getValue());
+		int appenders = Collections.list(Logger.getRootLogger().getAllAppenders()).size();
 		// OneTimeUse: the same assertion again is a replay
 		try {
 			WSSE11SoapSecurityValidator2.validate(msg, new X509Certificate[] { sts.cert }, null);
 			fail("replayed one-time-use assertion accepted");
 		} catch (WSSE11SoapException expected) {
 		}
+		// the one-time check adds no log appender on each call
+		assertEquals(appenders, Collections.list(Logger.getRootLogger().getAllAppenders()).size());
 		// a signed assertion changed after signing is refused
 		Document tampered = new XmlReader().read(GatewayTestSupport.withAssertion(new XmlReader().read(SOAP.getBytes(StandardCharsets.UTF_8)),
 				new AssertionBuilder(GatewayTestSupport.assertionContext("urn:test:sts", sts, "Dr. Test", 5)).getDOM()));
