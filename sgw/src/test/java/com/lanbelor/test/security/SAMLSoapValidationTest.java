@@ -31,6 +31,8 @@ public class SAMLSoapValidationTest {
 		TestPki.configTrustStore(sts.cert);
 		SessionContext ctx = GatewayTestSupport.assertionContext("urn:test:sts", sts, "Dr. Test", 5);
 		ctx.setOneTimeUse(true);
+		// a ProxyRestriction without Count (optional in the schema)
+		ctx.setProxyRestriction(true);
 
 		// the assertion in the WS-Security header of a SOAP 1.2 message, as received
 		Document soap = new XmlReader().read(SOAP.getBytes(StandardCharsets.UTF_8));
