@@ -828,7 +828,7 @@ public class CertificateValidator2 {
 		}
 		
 		// the common name is only used when no DNS name is present
-		if(!found && !hasDnsName && hostname.equals(cn)) { // works fine if cn is null
+		if(!found && !hasDnsName && hostname.equalsIgnoreCase(cn)) { // works fine if cn is null
 			found = true;
 		}
 		
