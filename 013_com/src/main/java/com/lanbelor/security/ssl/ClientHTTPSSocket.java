@@ -52,7 +52,7 @@ public class ClientHTTPSSocket
     {
          this.crl509 = crl;
          if ( (protocol == null) || (protocol.length() == 0) ) // default
-           protocol = "TLSv1";
+           protocol = "TLS";
          this.logger.debug("Protocol is: " + protocol);
          sc = SSLContext.getInstance(protocol);
          synchronized(sc)
@@ -104,8 +104,8 @@ public class ClientHTTPSSocket
         if ( map.get(name) != null )
           throw new Exception("Name (" + name + ") already in use !");
          ClientHTTPSSocket spu = new ClientHTTPSSocket(name, km,tm,crl,
-                     System.getProperty("spirit.https.cipherSuites","TLS_RSA_WITH_AES_128_CBC_SHA,SSL_RSA_WITH_3DES_EDE_CBC_SHA"), 
-           System.getProperty("spirit.https.protocol","TLSv1"));
+                     System.getProperty("spirit.https.cipherSuites","TLS_RSA_WITH_AES_128_CBC_SHA"), 
+           System.getProperty("spirit.https.protocol","TLS"));
         map.put(name, spu);
      }
    }
