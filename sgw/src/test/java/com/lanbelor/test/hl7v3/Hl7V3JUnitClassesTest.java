@@ -5,7 +5,7 @@ import org.junit.runners.Suite;
 
 import com.lanbelor.hl7v3.messages.ErrorSOAPMessageCreatorTest;
 
-/** runs 030's JUnit class in src/main that is built (ErrorMessageCreatorTest stays out with the PAM part, see README) */
+/** runs the HL7 v3 JUnit class in src/main that is built (ErrorMessageCreatorTest stays out with the PAM part, see README) */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({ ErrorSOAPMessageCreatorTest.class })
 public class Hl7V3JUnitClassesTest {
