@@ -96,7 +96,7 @@ public class CertificateValidator2 {
 	private X509CRL[] revocation_list;
 	private boolean isRevocation = false;
 	private boolean isCheckPKIX = false;
-	private Set<TrustAnchor> taList;
+	private Set<TrustAnchor> trustAnchors;
 	
 	
 	private final static String SERVER_AUTHN = "1.3.6.1.5.5.7.3.1";
@@ -655,7 +655,7 @@ public class CertificateValidator2 {
 	                
 	                CertPathValidator cpv = CertPathValidator.getInstance("PKIX", new BouncyCastleProvider());
 	                
-	               PKIXParameters params = new PKIXParameters(this.taList); 
+	               PKIXParameters params = new PKIXParameters(this.trustAnchors); 
 	               
 	               params.setRevocationEnabled(false); 
 	               
@@ -696,10 +696,10 @@ public class CertificateValidator2 {
 	
     public void setTrustAnchors(X509Certificate[] x509Certificates)
     {
-        taList = new HashSet<TrustAnchor>();
+        trustAnchors = new HashSet<TrustAnchor>();
         for (int i = 0; i < x509Certificates.length; i++)
         {
-            taList.add(new TrustAnchor(x509Certificates[i], null));
+            trustAnchors.add(new TrustAnchor(x509Certificates[i], null));
         }
     }
 	

@@ -139,8 +139,8 @@ public class WSSE11SoapSecurityValidator {
 		// saml 2 assertion
 		int size = actionResult.size();
 		for (int j = 0; j < size; j++) {
-			final WSSecurityEngineResult temp = actionResult.get(j);
-			final SamlAssertionWrapper receivedAssertion = (SamlAssertionWrapper) temp.get("saml-assertion");
+			final WSSecurityEngineResult engineResult = actionResult.get(j);
+			final SamlAssertionWrapper receivedAssertion = (SamlAssertionWrapper) engineResult.get("saml-assertion");
 
 			final SAMLAssertionDataStructure sds = new SAMLAssertionDataStructure();
 			sds.setAssertion(receivedAssertion.getSaml2());
@@ -153,8 +153,8 @@ public class WSSE11SoapSecurityValidator {
 		// timestamps
 		size = actionResult.size();
 		for (int j = 0; j < size; j++) {
-			final WSSecurityEngineResult temp = actionResult.get(j);
-			final Timestamp ts = (Timestamp) temp.get("timestamp");
+			final WSSecurityEngineResult engineResult = actionResult.get(j);
+			final Timestamp ts = (Timestamp) engineResult.get("timestamp");
 
 			final TimestampDataStructure t = new TimestampDataStructure();
 			t.setCustomElements(Arrays.asList(ts.getElement()));
@@ -170,11 +170,11 @@ public class WSSE11SoapSecurityValidator {
 		size = actionResult.size();
 
 		for (int j = 0; j < size; j++) {
-			final WSSecurityEngineResult temp = actionResult.get(j);
-			Object obj = temp.get(WSSecurityEngineResult.TAG_SIGNATURE_METHOD);
+			final WSSecurityEngineResult engineResult = actionResult.get(j);
+			Object obj = engineResult.get(WSSecurityEngineResult.TAG_SIGNATURE_METHOD);
 			this.logger.debug(obj.getClass().getName());
 
-			obj = temp.get(WSSecurityEngineResult.TAG_X509_CERTIFICATE);
+			obj = engineResult.get(WSSecurityEngineResult.TAG_X509_CERTIFICATE);
 			if (obj != null) {
 				this.logger.debug(obj.getClass().getName());
 
@@ -197,12 +197,12 @@ public class WSSE11SoapSecurityValidator {
 				}
 			}
 
-			obj = temp.get(WSSecurityEngineResult.TAG_DATA_REF_URIS);
+			obj = engineResult.get(WSSecurityEngineResult.TAG_DATA_REF_URIS);
 			final ArrayList<WSDataRef> uris = (ArrayList<WSDataRef>) obj;
 			this.signedUris = uris;
 
 			if (this.enableSignatureConfirmation) {
-				final byte[] signatureValue = (byte[]) temp.get(WSSecurityEngineResult.TAG_SIGNATURE_VALUE);
+				final byte[] signatureValue = (byte[]) engineResult.get(WSSecurityEngineResult.TAG_SIGNATURE_VALUE);
 				final SignatureConfirmation conf = new SignatureConfirmation(this.soap, signatureValue);
 				conf.addWSUNamespace();
 				conf.setID("SC-" + UUID.randomUUID().toString());
@@ -224,8 +224,8 @@ public class WSSE11SoapSecurityValidator {
 
 		size = actionResult.size();
 		for (int j = 0; j < size; j++) {
-			final WSSecurityEngineResult temp = actionResult.get(j);
-			final SignatureConfirmation conf = (SignatureConfirmation) temp.get("signature-confirmation");
+			final WSSecurityEngineResult engineResult = actionResult.get(j);
+			final SignatureConfirmation conf = (SignatureConfirmation) engineResult.get("signature-confirmation");
 			this.sigConfirmationValue = conf.getSignatureValue();
 			this.logger.debug(Base64.encode(this.sigConfirmationValue));
 			final XmlQuery query = new XmlQuery();
@@ -251,8 +251,8 @@ public class WSSE11SoapSecurityValidator {
 			if (size != 1) {
 				throw new WSSE11SoapException("More than one username security token found");
 			}
-			final WSSecurityEngineResult temp = actionResult.get(j);
-			final UsernameToken token = (UsernameToken) temp.get(WSSecurityEngineResult.TAG_USERNAME_TOKEN);
+			final WSSecurityEngineResult engineResult = actionResult.get(j);
+			final UsernameToken token = (UsernameToken) engineResult.get(WSSecurityEngineResult.TAG_USERNAME_TOKEN);
 			this.usernameToken = token;
 
 			this.logger.debug(token.getName());

@@ -96,12 +96,12 @@ public class ValidationCredentialsExtractor
 			if(certificatesList.size()==1)
 			{
 				org.opensaml.xmlsec.signature.X509Certificate cert=certificatesList.get(0);
-				String temp_step1=cert.getValue();
-				if(temp_step1==null)
+				String certValue=cert.getValue();
+				if(certValue==null)
 					throw new SAMLValidationException("No certificate value has been provided");
 				// The element holds Base64 text. The decoded certificate is only a selector, and a
 				// match needs a trusted certificate equal to it.
-				ByteArrayInputStream bais=new ByteArrayInputStream(Base64.decodeBase64(temp_step1));
+				ByteArrayInputStream bais=new ByteArrayInputStream(Base64.decodeBase64(certValue));
 				try
 				{
 					X509Certificate  decoded_certificate=SAML2Utilities.readX509(bais);

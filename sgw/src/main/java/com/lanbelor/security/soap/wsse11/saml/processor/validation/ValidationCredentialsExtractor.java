@@ -92,15 +92,15 @@ public class ValidationCredentialsExtractor {
 			if (certificatesList.size() == 1) {
 				X509Certificate certificate;
 				org.opensaml.xmlsec.signature.X509Certificate cert = certificatesList.get(0);
-				String temp_step1 = cert.getValue();
-				if (temp_step1 == null) {
+				String certValue = cert.getValue();
+				if (certValue == null) {
 					throw new SAMLValidationException("No certificate value has been provided");
 				}
 				
 				// The commons-codec decoder drops characters that are not Base64 instead of
 				// throwing. Bad input therefore shows up as a CertificateException when the
 				// certificate is read.
-				ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decodeBase64(temp_step1));
+				ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decodeBase64(certValue));
 				try {
 					certificate = SAML2Utilities.readX509(bais);
 					// The decoded certificate counts only if it equals one of the trusted
