@@ -339,7 +339,7 @@ public class WSTrustLib {
 			// The no-argument form delegates to the QName overload with the WS-Trust CancelTarget
 			// name. That overload ends in the three-string method below, so every build path
 			// yields the subclass defined there.
-			return (CancelTarget) buildObject(CancelTarget.ELEMENT_NAME);
+			return buildObject(CancelTarget.ELEMENT_NAME);
 		}
 		@Override
 		public CancelTarget buildObject(String namespaceURI,

@@ -157,7 +157,7 @@ public class ClaimsRoundTripTest {
         SignedDocument sd = build(SignedDocument.DEFAULT_ELEMENT_NAME);
         sd.setId("doc-9");
         cr.setSignedDocument(sd);
-        assertEquals("doc-9", ((ConsentRetrieve) roundTrip(cr)).getSignedDocument().getId());
+        assertEquals("doc-9", roundTrip(cr).getSignedDocument().getId());
     }
 
     @Test

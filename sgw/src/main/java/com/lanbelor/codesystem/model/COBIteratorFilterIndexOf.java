@@ -50,7 +50,7 @@ public class COBIteratorFilterIndexOf extends COBIteratorFilter {
         boolean matched = false;
 
         for (String key : keys) {
-            String value = (String) c.getAttrVal(key);
+            String value = c.getAttrVal(key);
             if (value != null) {
                 if (isAndMatching(value.toLowerCase())) {
                     return true;

@@ -87,7 +87,7 @@ public class CS extends CL implements SpiritCodeSystem, Serializable {
 
     @Override
     public String getLanguage() {
-        return (String) getAttrVal(COBAttribute.lang.name());
+        return getAttrVal(COBAttribute.lang.name());
     }
 
     @Override

@@ -73,7 +73,7 @@ public class COBKnowledgeBase {
 
                     String cobClass = cobClasses.next();
 
-                    COBClassModel.COBClassInfo info = (COBClassModel.COBClassInfo) COBClassModel.instance().classesMap().get(cobClass);
+                    COBClassModel.COBClassInfo info = COBClassModel.instance().classesMap().get(cobClass);
 
                     Element c = new Element("COBClass");
 
@@ -110,7 +110,7 @@ public class COBKnowledgeBase {
 
                     String cobElemName = cobElems.next();
 
-                    COBClassModel.COBElementInfo info = (COBClassModel.COBElementInfo) COBClassModel.instance().get(cobElemName);
+                    COBClassModel.COBElementInfo info = COBClassModel.instance().get(cobElemName);
 
                     Element c = new Element("COBElement");
 

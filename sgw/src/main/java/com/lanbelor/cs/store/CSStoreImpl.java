@@ -332,7 +332,7 @@ public class CSStoreImpl {
         sb.append("\n******************************* CodeSystemStore [" + _mapCS.size() + " CS's] *******************************" + "\n");
         Iterator<SpiritCodeSystem> it = _mapCS.values().iterator();
         while (it.hasNext()) {
-            SpiritCodeSystem cs = (SpiritCodeSystem) it.next();
+            SpiritCodeSystem cs = it.next();
             sb.append(cs.toString());
         }
         sb.append("******************************* CodeSystemStore *******************************\n");

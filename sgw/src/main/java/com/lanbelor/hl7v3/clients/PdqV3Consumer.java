@@ -19,13 +19,10 @@ import com.lanbelor.hl7v3.ws.common.INT;
 import com.lanbelor.hl7v3.ws.common.MCAIMT900001UV01Requires;
 import com.lanbelor.hl7v3.ws.common.MCAIMT900001UV01SourceOf;
 import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
-import com.lanbelor.hl7v3.ws.common.MCCIMT000200UV01Acknowledgement;
 import com.lanbelor.hl7v3.ws.common.MFMIMT700711UV01Reason;
 import com.lanbelor.hl7v3.ws.common.PN;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
-import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02MFMIMT700711UV01Subject1;
-import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter;
 import com.lanbelor.hl7v3.ws.common.QUQIIN000003UV01Type;
 import com.lanbelor.hl7v3.ws.common.QueryResponse;
 import com.lanbelor.hl7v3.ws.interfaces.Acknowledgement;
@@ -111,7 +108,7 @@ public class PdqV3Consumer extends V3Client{
 			e.printStackTrace();
 			// The AE code marks an application error, and the same type is passed to
 			// handleException together with the response.
-			CS ack = (CS)CodeCreator.createCode(QueryResponse.AE.name(), CS.class);
+			CS ack = CodeCreator.createCode(QueryResponse.AE.name(), CS.class);
 			PdqResponse errorResp = new PdqResponse(null, ack, null, null, null, null);
 			handleException(e, errorResp, AcknowledgementType.AE);
 			return errorResp;
@@ -123,15 +120,15 @@ public class PdqV3Consumer extends V3Client{
 		if (incoming.getControlActProcess() != null && incoming.getControlActProcess().getQueryByParameter() != null){
 			// This is the query id echoed by the supplier. A later continuation or cancel must
 			// send it back through setQueryId.
-			returnedqueryID = ((PRPAMT201306UV02QueryByParameter) incoming.getControlActProcess().getQueryByParameter().getValue()).getQueryId();
+			returnedqueryID = incoming.getControlActProcess().getQueryByParameter().getValue().getQueryId();
 		}
 		List<Patient> to_ret = new ArrayList<Patient>();
 		// Subjects lacking a registration event, subject1 or patient are skipped silently. The
 		// list can therefore hold fewer patients than the reported quantities.
 		if (incoming.getControlActProcess() != null && incoming.getControlActProcess().getSubject() != null){
 			for(int i=0; i<incoming.getControlActProcess().getSubject().size(); i++){
-				if (((PRPAIN201306UV02MFMIMT700711UV01Subject1)incoming.getControlActProcess().getSubject().get(i)).getRegistrationEvent() != null && ((PRPAIN201306UV02MFMIMT700711UV01Subject1)incoming.getControlActProcess().getSubject().get(i)).getRegistrationEvent().getSubject1() != null && ((PRPAIN201306UV02MFMIMT700711UV01Subject1)incoming.getControlActProcess().getSubject().get(i)).getRegistrationEvent().getSubject1().getPatient()!= null){
-					to_ret.add(((PRPAIN201306UV02MFMIMT700711UV01Subject1)incoming.getControlActProcess().getSubject().get(i)).getRegistrationEvent().getSubject1().getPatient());
+				if (incoming.getControlActProcess().getSubject().get(i).getRegistrationEvent() != null && incoming.getControlActProcess().getSubject().get(i).getRegistrationEvent().getSubject1() != null && incoming.getControlActProcess().getSubject().get(i).getRegistrationEvent().getSubject1().getPatient()!= null){
+					to_ret.add(incoming.getControlActProcess().getSubject().get(i).getRegistrationEvent().getSubject1().getPatient());
 				}
 			}
 		}
@@ -290,12 +287,12 @@ public class PdqV3Consumer extends V3Client{
 		// are skipped.
 		if (getOtherIDsScopingOrganization() != null && getOtherIDsScopingOrganization().size() > 0){
 			for(int i=0; i<getOtherIDsScopingOrganization().size(); i++){
-				if (((II)getOtherIDsScopingOrganization().get(i)).getRoot() != null){
-					creator.addOtherIDsScopingOrganization(((II)getOtherIDsScopingOrganization().get(i)).getRoot());
+				if (getOtherIDsScopingOrganization().get(i).getRoot() != null){
+					creator.addOtherIDsScopingOrganization(getOtherIDsScopingOrganization().get(i).getRoot());
 				}
 			}
 		}
-		return (PRPAIN201305UV02) creator.getMessage();
+		return creator.getMessage();
 	}
 
 	/*************/
@@ -317,13 +314,13 @@ public class PdqV3Consumer extends V3Client{
 	public PdqResponse activateQueryContinuePrepareResponse(PRPAIN201306UV02 incoming){
 		II returnedqueryID = null;
 		if (incoming.getControlActProcess() != null && incoming.getControlActProcess().getQueryByParameter() != null){
-			returnedqueryID = ((PRPAMT201306UV02QueryByParameter) incoming.getControlActProcess().getQueryByParameter().getValue()).getQueryId();
+			returnedqueryID = incoming.getControlActProcess().getQueryByParameter().getValue().getQueryId();
 		}
 		List<Patient> to_ret = new ArrayList<Patient>();
 		if (incoming.getControlActProcess() != null && incoming.getControlActProcess().getSubject() != null){
 			for(int i=0; i<incoming.getControlActProcess().getSubject().size(); i++){
-				if (((PRPAIN201306UV02MFMIMT700711UV01Subject1)incoming.getControlActProcess().getSubject().get(i)).getRegistrationEvent() != null && ((PRPAIN201306UV02MFMIMT700711UV01Subject1)incoming.getControlActProcess().getSubject().get(i)).getRegistrationEvent().getSubject1() != null && ((PRPAIN201306UV02MFMIMT700711UV01Subject1)incoming.getControlActProcess().getSubject().get(i)).getRegistrationEvent().getSubject1().getPatient()!= null){
-					to_ret.add(((PRPAIN201306UV02MFMIMT700711UV01Subject1)incoming.getControlActProcess().getSubject().get(i)).getRegistrationEvent().getSubject1().getPatient());
+				if (incoming.getControlActProcess().getSubject().get(i).getRegistrationEvent() != null && incoming.getControlActProcess().getSubject().get(i).getRegistrationEvent().getSubject1() != null && incoming.getControlActProcess().getSubject().get(i).getRegistrationEvent().getSubject1().getPatient()!= null){
+					to_ret.add(incoming.getControlActProcess().getSubject().get(i).getRegistrationEvent().getSubject1().getPatient());
 				}
 			}
 		}
@@ -392,7 +389,7 @@ public class PdqV3Consumer extends V3Client{
 		if (getQuantity() != null){
 			creator.setContinuationQuantity(getQuantity());
 		}
-		return (QUQIIN000003UV01Type) creator.getMessage();
+		return creator.getMessage();
 	}
 
 	/*************/
@@ -415,12 +412,12 @@ public class PdqV3Consumer extends V3Client{
 		if(incoming.getAcknowledgement()!= null && incoming.getAcknowledgement().size()>0){
 			// The cancel reply is a plain acknowledgement, and its type code takes the place of
 			// the query response code.
-			ack = ((MCCIMT000200UV01Acknowledgement)incoming.getAcknowledgement().get(0)).getTypeCode();
+			ack = incoming.getAcknowledgement().get(0).getTypeCode();
 		
-			if(((MCCIMT000200UV01Acknowledgement)incoming.getAcknowledgement().get(0)).getTargetMessage()!=null){
+			if(incoming.getAcknowledgement().get(0).getTargetMessage()!=null){
 				// The id returned is that of the acknowledged target message, read from the first
 				// acknowledgement only.
-				queryID = ((MCCIMT000200UV01Acknowledgement)incoming.getAcknowledgement().get(0)).getTargetMessage().getId();
+				queryID = incoming.getAcknowledgement().get(0).getTargetMessage().getId();
 			}
 		}
 		return new PdqResponse(null, ack, null, null, null, queryID);
@@ -464,7 +461,7 @@ public class PdqV3Consumer extends V3Client{
 		}else{
 			throw new HL7ClientException("queryID must be set for continuation");
 		}
-		return (QUQIIN000003UV01Type) creator.getMessage();
+		return creator.getMessage();
 	}
 
 	public String getMatchAlgorithm() {
@@ -635,7 +632,7 @@ public class PdqV3Consumer extends V3Client{
 	public void addAlternativeName(String family, String given, String suffix, String prefix, boolean exactMatch) throws InvalidFieldException {
 		// An exact match leaves the use list null; otherwise the name carries the "SRCH" use. This
 		// flag is fixed per name when it is added and ignores setExactMatch.
-		PN name = (PN) NameCreator.createName(family, given, suffix, prefix, (exactMatch) ? null : Arrays.asList("SRCH"), PN.class);
+		PN name = NameCreator.createName(family, given, suffix, prefix, (exactMatch) ? null : Arrays.asList("SRCH"), PN.class);
 		// The list is created before the null check below. After any call getAlternativeNames is
 		// non-null, which satisfies valid() even if no name was kept.
 		if(alternativeNames==null){
@@ -789,7 +786,7 @@ public class PdqV3Consumer extends V3Client{
 		if(code!=null){
 			// Null clears the status code. Any other value is wrapped as a CV in a fixed code
 			// system.
-			statusCode = (CV)CodeCreator.createCode(code, "2.16.840.1.113883.5.1075", CV.class);
+			statusCode = CodeCreator.createCode(code, "2.16.840.1.113883.5.1075", CV.class);
 		}else{
 			statusCode = null;
 		}

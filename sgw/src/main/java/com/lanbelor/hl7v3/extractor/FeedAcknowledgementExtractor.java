@@ -1,8 +1,6 @@
 package com.lanbelor.hl7v3.extractor;
 
 import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
-import com.lanbelor.hl7v3.ws.common.MCCIMT000200UV01Acknowledgement;
-import com.lanbelor.hl7v3.ws.common.MCCIMT000200UV01AcknowledgementDetail;
 
 /**
  * Reads acknowledgement fields from an MCCI_IN000002UV01 message. Only the first acknowledgement,
@@ -16,7 +14,7 @@ public class FeedAcknowledgementExtractor extends MessageExtractor {
     public static int countAcknowledgementDetails(MCCIIN000002UV01 body) {
         int ret = 0;
         try {
-            ret = ((MCCIMT000200UV01Acknowledgement) body.getAcknowledgement().get(0)).getAcknowledgementDetail().size();
+            ret = body.getAcknowledgement().get(0).getAcknowledgementDetail().size();
         } catch (Throwable ignored) {
         }
         return ret;
@@ -29,7 +27,7 @@ public class FeedAcknowledgementExtractor extends MessageExtractor {
     public static String extractAcknowledgementDetails(MCCIIN000002UV01 body) {
         String ret = null;
         try {
-            ret = ((MCCIMT000200UV01AcknowledgementDetail) ((MCCIMT000200UV01Acknowledgement) body.getAcknowledgement().get(0)).getAcknowledgementDetail().get(0)).getCode().getCode();
+            ret = body.getAcknowledgement().get(0).getAcknowledgementDetail().get(0).getCode().getCode();
         } catch (Throwable ignored) {
         }
         return ret;
@@ -41,7 +39,7 @@ public class FeedAcknowledgementExtractor extends MessageExtractor {
     public static String extractAcknowledgementTypeCode(MCCIIN000002UV01 body) {
         String ret = null;
         try {
-            ret = ((MCCIMT000200UV01Acknowledgement) body.getAcknowledgement().get(0)).getTypeCode().getCode();
+            ret = body.getAcknowledgement().get(0).getTypeCode().getCode();
         } catch (Throwable ignored) {
         }
         return ret;

@@ -1,6 +1,5 @@
 package com.lanbelor.hl7v3.extractor;
 
-import com.lanbelor.hl7v3.ws.common.CE;
 import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.interfaces.Agent;
 import com.lanbelor.hl7v3.ws.interfaces.DataEnterer;
@@ -45,7 +44,7 @@ public class MessageExtractor {
         if (body.getControlActProcess() != null
                 && body.getControlActProcess().getReasonCode() != null
                 && body.getControlActProcess().getReasonCode().size() > 0) {
-            return ((CE) body.getControlActProcess().getReasonCode().get(0)).getCode();
+            return body.getControlActProcess().getReasonCode().get(0).getCode();
         }
         return null;
     }
@@ -57,7 +56,7 @@ public class MessageExtractor {
     public static String extractDataEntererAssignedPersonID(Message body) {
         String ret = null;
         try {
-            ret = ((II) ((DataEnterer) body.getControlActProcess().getDataEnterer().get(0)).getAssignedPerson().getId().get(0)).getExtension();
+            ret = ((DataEnterer) body.getControlActProcess().getDataEnterer().get(0)).getAssignedPerson().getId().get(0).getExtension();
         } catch (Exception e) {
             return null;
         }
@@ -70,7 +69,7 @@ public class MessageExtractor {
     public static II extractReceiverID(Message body) {
         II ret = null;
         try {
-            ret = (II) ((Receiver) body.getReceiver().get(0)).getDevice().getId().get(0);
+            ret = ((Receiver) body.getReceiver().get(0)).getDevice().getId().get(0);
         } catch (Throwable ignored) {
         }
         return ret;
@@ -83,7 +82,7 @@ public class MessageExtractor {
     public static II extractReceiverOrganizationID(Message body) {
         II ret = null;
         try {
-            ret = (II) ((Organization) ((Agent) ((Receiver) body.getReceiver().get(0)).getDevice().getAsAgent().getValue()).getRepresentedOrganization().getValue()).getId().get(0);
+            ret = ((Organization) ((Agent) ((Receiver) body.getReceiver().get(0)).getDevice().getAsAgent().getValue()).getRepresentedOrganization().getValue()).getId().get(0);
         } catch (Throwable ignored) {
         }
         return ret;
@@ -95,7 +94,7 @@ public class MessageExtractor {
     public static II extractSenderID(Message body) {
         II ret = null;
         try {
-            ret = (II) body.getSender().getDevice().getId().get(0);
+            ret = body.getSender().getDevice().getId().get(0);
         } catch (Throwable ignored) {
         }
         return ret;
@@ -104,7 +103,7 @@ public class MessageExtractor {
     public static II extractSenderOrganizationID(Message body) {
         II ret = null;
         try {
-            ret = (II) ((Organization) ((Agent) body.getSender().getDevice().getAsAgent().getValue()).getRepresentedOrganization().getValue()).getId().get(0);
+            ret = ((Organization) ((Agent) body.getSender().getDevice().getAsAgent().getValue()).getRepresentedOrganization().getValue()).getId().get(0);
         } catch (Throwable ignored) {
         }
         return ret;

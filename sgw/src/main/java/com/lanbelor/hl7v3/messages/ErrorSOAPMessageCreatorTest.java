@@ -6,8 +6,6 @@ import com.lanbelor.hl7v3.messages.creators.RecordAddedCreator;
 import com.lanbelor.hl7v3.util.MessageMarshaller;
 import com.lanbelor.hl7v3.util.MessageUnmarshaller;
 import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
-import com.lanbelor.hl7v3.ws.common.MCCIMT000200UV01Acknowledgement;
-import com.lanbelor.hl7v3.ws.common.MCCIMT000200UV01AcknowledgementDetail;
 
 import java.util.UUID;
 
@@ -49,7 +47,7 @@ public class ErrorSOAPMessageCreatorTest {
             // Unmarshalling the reply confirms that the body is a valid MCCI_IN000002UV01.
             MCCIIN000002UV01 msg = (MCCIIN000002UV01) MessageUnmarshaller.unmarshall(output.getSOAPBody().getFirstChild());
             // The error text ends up as the text of the first detail of the first acknowledgement.
-            Assert.assertEquals("errorMessage", ((MCCIMT000200UV01AcknowledgementDetail) ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getAcknowledgementDetail().get(0)).getText().getValue());
+            Assert.assertEquals("errorMessage", msg.getAcknowledgement().get(0).getAcknowledgementDetail().get(0).getText().getValue());
 
             input = createSoapMessage("SOAP 1.2 Protocol", msgId);
             output = ErrorSOAPMessageCreator.createErrorMessage("urn:hl7-org:v3:PRPA_IN201301UV02", input, "errorMessage");
@@ -60,7 +58,7 @@ public class ErrorSOAPMessageCreatorTest {
             Assert.assertNotNull(getTextContent(output, "MessageID"));
             Assert.assertEquals("MCCI_IN000002UV01", output.getSOAPBody().getFirstChild().getNodeName());
             msg = (MCCIIN000002UV01) MessageUnmarshaller.unmarshall(output.getSOAPBody().getFirstChild());
-            Assert.assertEquals("errorMessage", ((MCCIMT000200UV01AcknowledgementDetail) ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getAcknowledgementDetail().get(0)).getText().getValue());
+            Assert.assertEquals("errorMessage", msg.getAcknowledgement().get(0).getAcknowledgementDetail().get(0).getText().getValue());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +84,7 @@ public class ErrorSOAPMessageCreatorTest {
             Assert.assertNotNull(getTextContent(output, "MessageID"));
             Assert.assertEquals("MCCI_IN000002UV01", output.getSOAPBody().getFirstChild().getNodeName());
             MCCIIN000002UV01 msg = (MCCIIN000002UV01) MessageUnmarshaller.unmarshall(output.getSOAPBody().getFirstChild());
-            Assert.assertEquals("errorMessage", ((MCCIMT000200UV01AcknowledgementDetail) ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getAcknowledgementDetail().get(0)).getText().getValue());
+            Assert.assertEquals("errorMessage", msg.getAcknowledgement().get(0).getAcknowledgementDetail().get(0).getText().getValue());
 
             input = createSoapMessage("SOAP 1.2 Protocol", msgId);
             output = ErrorSOAPMessageCreator.createErrorMessage(HL7V3Action.PATIENT_INSERT, input, "errorMessage");
@@ -97,7 +95,7 @@ public class ErrorSOAPMessageCreatorTest {
             Assert.assertNotNull(getTextContent(output, "MessageID"));
             Assert.assertEquals("MCCI_IN000002UV01", output.getSOAPBody().getFirstChild().getNodeName());
             msg = (MCCIIN000002UV01) MessageUnmarshaller.unmarshall(output.getSOAPBody().getFirstChild());
-            Assert.assertEquals("errorMessage", ((MCCIMT000200UV01AcknowledgementDetail) ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getAcknowledgementDetail().get(0)).getText().getValue());
+            Assert.assertEquals("errorMessage", msg.getAcknowledgement().get(0).getAcknowledgementDetail().get(0).getText().getValue());
 
         } catch (Exception e) {
             Assert.fail(e.getMessage());
@@ -128,11 +126,11 @@ public class ErrorSOAPMessageCreatorTest {
 
             output = ErrorSOAPMessageCreator.createErrorMessage(HL7V3Action.PATIENT_INSERT, input.getDocumentElement(), "errorMessage");
             msg = (MCCIIN000002UV01) MessageUnmarshaller.unmarshall(output.getDocumentElement());
-            Assert.assertEquals("errorMessage", ((MCCIMT000200UV01AcknowledgementDetail) ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getAcknowledgementDetail().get(0)).getText().getValue());
+            Assert.assertEquals("errorMessage", msg.getAcknowledgement().get(0).getAcknowledgementDetail().get(0).getText().getValue());
             // The acknowledgement's target message must carry both the root and the extension of
             // the request id.
-            Assert.assertEquals(creator.getMessage().getId().getExtension(), ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getTargetMessage().getId().getExtension());
-            Assert.assertEquals(creator.getMessage().getId().getRoot(), ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getTargetMessage().getId().getRoot());
+            Assert.assertEquals(creator.getMessage().getId().getExtension(), msg.getAcknowledgement().get(0).getTargetMessage().getId().getExtension());
+            Assert.assertEquals(creator.getMessage().getId().getRoot(), msg.getAcknowledgement().get(0).getTargetMessage().getId().getRoot());
 
             FindCandidatesCancelQueryCreator creator2 = new FindCandidatesCancelQueryCreator();
             creator2.setSender(IdentifierCreator.createIdentifier("1.2.3.4", null), IdentifierCreator.createIdentifier("1.2.3.4", null));
@@ -144,9 +142,9 @@ public class ErrorSOAPMessageCreatorTest {
             // creator2's message.
             output = ErrorSOAPMessageCreator.createErrorMessage(HL7V3Action.PATIENT_INSERT, input.getDocumentElement(), "errorMessage");
             msg = (MCCIIN000002UV01) MessageUnmarshaller.unmarshall(output.getDocumentElement());
-            Assert.assertEquals("errorMessage", ((MCCIMT000200UV01AcknowledgementDetail) ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getAcknowledgementDetail().get(0)).getText().getValue());
-            Assert.assertEquals(creator2.getMessage().getId().getExtension(), ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getTargetMessage().getId().getExtension());
-            Assert.assertEquals(creator2.getMessage().getId().getRoot(), ((MCCIMT000200UV01Acknowledgement) msg.getAcknowledgement().get(0)).getTargetMessage().getId().getRoot());
+            Assert.assertEquals("errorMessage", msg.getAcknowledgement().get(0).getAcknowledgementDetail().get(0).getText().getValue());
+            Assert.assertEquals(creator2.getMessage().getId().getExtension(), msg.getAcknowledgement().get(0).getTargetMessage().getId().getExtension());
+            Assert.assertEquals(creator2.getMessage().getId().getRoot(), msg.getAcknowledgement().get(0).getTargetMessage().getId().getRoot());
         } catch (Exception e) {
             e.printStackTrace();
             Assert.fail(e.getMessage());

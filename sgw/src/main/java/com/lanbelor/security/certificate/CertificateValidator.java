@@ -409,12 +409,12 @@ public class CertificateValidator {
 							+ ((X509CRL) crl[i]).getVersion());
 
 					DateTime nextupdate = new DateTime(
-							(Date) ((X509CRL) crl[i]).getNextUpdate())
+							((X509CRL) crl[i]).getNextUpdate())
 							.toDateTime(DateTimeZone.forID("UTC"));
 					DateTime thisupdate = new DateTime(
-							(Date) ((X509CRL) crl[i]).getThisUpdate())
+							((X509CRL) crl[i]).getThisUpdate())
 							.toDateTime(DateTimeZone.forID("UTC"));
-					DateTime now = new DateTime((Date) params.getDate())
+					DateTime now = new DateTime(params.getDate())
 							.toDateTime(DateTimeZone.forID("UTC"));
 					logger.debug("CRL next update: " + nextupdate
 							+ " This update: " + thisupdate + " now is: " + now);

@@ -64,10 +64,10 @@ public class GenericSecurityConfigurationImpl extends SusiResourceImpl implement
        }
         
        //identity management
-       this.identityManagement = (IdentityManagement) filter().singleChildObject(IdentityManagement.class,false);
+       this.identityManagement = filter().singleChildObject(IdentityManagement.class,false);
         
        //endpointConfigurationManagement
-       this.endpointConfigurationManagement =(EndpointConfigurationManagement) filter().singleChildObject(EndpointConfigurationManagement.class,false);
+       this.endpointConfigurationManagement =filter().singleChildObject(EndpointConfigurationManagement.class,false);
     }
     
     /**

@@ -51,7 +51,7 @@ public final class SecurityConfiguration {
         }
 
         // A resource of any other type fails here with a ClassCastException.
-        configuration =  (GenericSecurityConfigurationImpl) (Object) susiCfg.filter().resource("Security");
+        configuration =  (GenericSecurityConfigurationImpl) susiCfg.filter().resource("Security");
 
     }
 

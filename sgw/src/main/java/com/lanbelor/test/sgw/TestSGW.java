@@ -45,7 +45,7 @@ public class TestSGW {
 			DOMConfigurator.configureAndWatch("log4j.xml", 10L);
 			
 			// test Model
-			SusiCfg cfgDB = (SusiCfg) new SUSICfgAccess("SGW").cs();
+			SusiCfg cfgDB = new SUSICfgAccess("SGW").cs();
 			System.out.println(cfgDB);
 			
 			// try to find the sgw Service

@@ -9,7 +9,7 @@ public class ActAsBuilder extends AbstractSAMLObjectBuilder<ActAs> {
 
 	/** {@inheritDoc} */
 	public ActAs buildObject() {
-		return (ActAs) buildObject(ActAs.DEFAULT_ELEMENT_NAME);
+		return buildObject(ActAs.DEFAULT_ELEMENT_NAME);
 	}
 
 	public ActAs buildObject(String namespaceURI, String localName, String namespacePrefix) {

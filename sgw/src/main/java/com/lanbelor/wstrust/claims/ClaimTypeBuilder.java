@@ -9,7 +9,7 @@ public class ClaimTypeBuilder extends AbstractSAMLObjectBuilder<ClaimType> {
 
 	/** {@inheritDoc} */
 	public ClaimType buildObject() {
-		return (ClaimType) buildObject(ClaimType.DEFAULT_ELEMENT_NAME);
+		return buildObject(ClaimType.DEFAULT_ELEMENT_NAME);
 	}
 
 	public ClaimType buildObject(String namespaceURI, String localName, String namespacePrefix) {

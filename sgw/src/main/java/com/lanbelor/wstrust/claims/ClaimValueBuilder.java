@@ -9,7 +9,7 @@ public class ClaimValueBuilder extends AbstractSAMLObjectBuilder<ClaimValue> {
 
 	/** {@inheritDoc} */
 	public ClaimValue buildObject() {
-		return (ClaimValue) buildObject(ClaimValue.DEFAULT_ELEMENT_NAME);
+		return buildObject(ClaimValue.DEFAULT_ELEMENT_NAME);
 	}
 
 	public ClaimValue buildObject(String namespaceURI, String localName, String namespacePrefix) {

@@ -174,12 +174,12 @@ public class XdsValuesResolver extends ValueResolverBase<Object>
       {
          if (dataType.equals("date"))
          {
-            value = new DateTime(((Date) ((XdsValueDate) obj).value()).getTime()).toString();
+            value = new DateTime(((XdsValueDate) obj).value().getTime()).toString();
          }
          else if (dataType.equals("long"))
          {
             // get long value as string
-            value = ((Date) ((XdsValueDate) obj).value()).getTime() + "";
+            value = ((XdsValueDate) obj).value().getTime() + "";
          }
          else
          {

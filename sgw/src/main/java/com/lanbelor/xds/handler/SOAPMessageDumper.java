@@ -79,7 +79,7 @@ public class SOAPMessageDumper extends SOAPExecutionHandler<SusiSoapSecurityTran
 		Enumeration<String> headerNames = req.getHeaderNames();
 		Properties headers = new Properties();
 		while (headerNames.hasMoreElements()) {
-			String headerName = (String) headerNames.nextElement();
+			String headerName = headerNames.nextElement();
 			String headerValue = req.getHeader(headerName);
 			headers.put(headerName, headerValue);
 		}

@@ -260,7 +260,7 @@ public final class XcaRetrieveHandlerElgaInitiating extends XdsQueryHandler{
 	 * audit in finally runs on success and on failure, possibly with null messages.
 	 */
 	private RetrieveResponse retrieveFromOneCommunity(WrappedSAMLAssertion wa,XdsTransactionInstance trans,QuareTec stl4Thread,List<XdsRetrieveItem>items) throws SException{
-		String url = (String) wa.valuesResolverValueNN("CommunityEndpoint", trans.data());
+		String url = wa.valuesResolverValueNN("CommunityEndpoint", trans.data());
 		String rspCommunityID = (String) SAMLAssertionReader.BES_RSP_COMMUNITY_ID.read(wa, true);
 		String rspCommunityName = (String) SAMLAssertionReader.BES_RSP_COMMUNITY_NAME.read(wa, false);
 		stl4Thread.info("URL from community RSTR is :"+url+", having '"+items.size()+"' documents to retrieve from community :"+rspCommunityID+" - "+rspCommunityName);

@@ -88,7 +88,7 @@ public final class XdsAddElgaRefIdList extends XdsHandler{
 		//without assigningAuthority the one of the source patient ID is used
 		String assigningAuthorityUsed=null;
 		String uidUsed=null;
-		String uniqueID = (String) XdsDoc.T_UniqueID.read(doc, true).value();
+		String uniqueID = XdsDoc.T_UniqueID.read(doc, true).value();
 		String[] uidSplit = uniqueID.split("\\^");
 		if(uidSplit.length==1){
 			//no assigning authority given in uuid value - use patient id scheme

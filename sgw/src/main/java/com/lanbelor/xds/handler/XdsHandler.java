@@ -98,7 +98,7 @@ public abstract class XdsHandler extends SOAPExecutionHandler<XdsTransactionInst
       if ( repoUid == null ) {
          if ( localCommunity.repositories().size() > 1 ) throw new SException(SExceptionInfoXDS.MissingRepositoryUid,"multiple repositories configured but no repository uniqueID provided",handler().buildCfgHierarchyInfo());
          trans.stl().debug("NO repository uniqueID provided but only one repository configured - return configured XdsRepositoryResource");
-         return (XdsRepositoryResource)localCommunity.repositories().get(0);
+         return localCommunity.repositories().get(0);
       } else {
          XdsRepositoryResource repo = localCommunity.repository(repoUid);
          if ( repo == null ) throw new SException(SExceptionInfoXDS.IHE_XDSUnknownRepositoryId,"NO repository configured with repository unique ID :"+repoUid,handler().buildCfgHierarchyInfo());
@@ -162,7 +162,7 @@ public abstract class XdsHandler extends SOAPExecutionHandler<XdsTransactionInst
                if ( cacheProvider == null ) throw new SException(SExceptionInfoXDS.CacheProvIsNullUnableToGetPatientIDFromRq,"with ID:"+withUid,XdsHandler.this.handler().buildCfgHierarchyInfo());
                else  {
                   parser.stl().debug("start to lookup patientID from cacheProvider for ID:"+withUid+", and patIdTag :"+patIdTag);
-                  Map<String,Object> entry = (Map<String,Object>)cacheProvider.get(withUid);
+                  Map<String,Object> entry = cacheProvider.get(withUid);
                   if ( entry == null )  throw new SException(SExceptionInfoXDS.UnableToGetPatientIDForRqFromCacheProvider,"ObjectMapCacheEntry for ID:"+withUid+" is null",XdsHandler.this.handler().buildCfgHierarchyInfo());
                   String patID = (String)entry.get(patIdTag);
                   if (patID == null ) throw new SException(SExceptionInfoXDS.UnableToGetPatientIDForRqTagNullInCacheEntry,"cache entry found but no patID tag :"+patIdTag,XdsHandler.this.handler().buildCfgHierarchyInfo());

@@ -140,9 +140,9 @@ public final class XdsLocalCommunityWseSetup extends XdsHandler {
             }
         }
 
-        trans.stl().info("WSE to forward transaction '" + trans.data().soapActionRqStr() + "' is :" + ((WSE)wse).toString());
+        trans.stl().info("WSE to forward transaction '" + trans.data().soapActionRqStr() + "' is :" + wse.toString());
         // forwardAction is null unless one of the cross gateway actions was mapped above.
-        trans.setForwardTo((WSE)wse, forwardAction, null, null);
+        trans.setForwardTo(wse, forwardAction, null, null);
         return HandlerTerminationCondition.CONTINUE;
     }
 }

@@ -101,7 +101,7 @@ public final class XdsMetadataCacheHandler extends XdsHandler {
                         throw new SException(SExceptionInfoXDS.TreatmentAssertionListIsNullInTransactionDatas, this.handler().buildCfgHierarchyInfo());
                     }
 
-                    globalPatID = ((WrappedSAMLAssertion)ass.get(0)).valuesResolverValueNN("GlobalPatientID", trans.data());
+                    globalPatID = ass.get(0).valuesResolverValueNN("GlobalPatientID", trans.data());
                 }
 
                 trans.stl().trace("store global patientID value '" + globalPatID + "' for key '" + "GlobalPatientID" + "'");
@@ -129,7 +129,7 @@ public final class XdsMetadataCacheHandler extends XdsHandler {
 
                     while(itemIterator.hasNext()) {
                         XdsCacheItemCfg itemCfg = (XdsCacheItemCfg)itemIterator.next();
-                        this.read((XdsCacheItemCfg)itemCfg, values, doc, trans);
+                        this.read(itemCfg, values, doc, trans);
                     }
 
                     // The global patient id is added only to document entries, not to submission
@@ -141,8 +141,8 @@ public final class XdsMetadataCacheHandler extends XdsHandler {
                     // Two index keys per entry: the entry id and the unique id, which is read as
                     // mandatory.
                     List<String> indexKeys = new ArrayList(2);
-                    indexKeys.add((String)doc.getId().value());
-                    indexKeys.add((String)XdsDoc.T_UniqueID.read(doc, true).value());
+                    indexKeys.add(doc.getId().value());
+                    indexKeys.add(XdsDoc.T_UniqueID.read(doc, true).value());
                     cacheObjs.add(new ObjectMapCacheEntry(indexKeys, values));
                 }
             }
@@ -164,8 +164,8 @@ public final class XdsMetadataCacheHandler extends XdsHandler {
                     }
 
                     List<String> indexKeys = new ArrayList(2);
-                    indexKeys.add((String)sub.getId().value());
-                    indexKeys.add((String)XdsSubSet.T_UniqueID.read(sub, true).value());
+                    indexKeys.add(sub.getId().value());
+                    indexKeys.add(XdsSubSet.T_UniqueID.read(sub, true).value());
                     cacheObjs.add(new ObjectMapCacheEntry(indexKeys, values));
                 }
             }
@@ -187,8 +187,8 @@ public final class XdsMetadataCacheHandler extends XdsHandler {
                     }
 
                     List<String> indexKeys = new ArrayList(2);
-                    indexKeys.add((String)folder.getId().value());
-                    indexKeys.add((String)XdsFolder.T_UniqueID.read(folder, true).value());
+                    indexKeys.add(folder.getId().value());
+                    indexKeys.add(XdsFolder.T_UniqueID.read(folder, true).value());
                     cacheObjs.add(new ObjectMapCacheEntry(indexKeys, values));
                 }
             }

@@ -15,7 +15,6 @@ import com.lanbelor.susi.http.SusiHttpTransactionData;
 import com.lanbelor.susi.security.handler.SusiAuditHandler;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
-import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.susi.soap.SusiSoapTransactionData;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.soap.QuareTec;
@@ -118,7 +117,7 @@ public class XdsQueryHandler extends XdsHandlerElga
 				trans.isRetrieveAction() ? "urn:ihe:iti:2007:CrossGatewayRetrieve" : "urn:ihe:iti:2007:CrossGatewayQuery",
 				null,
 				rq,
-				((SusiSoapServer)trans.server()).getSoapMsgId(rq,(QuareTec)stl4Thread)
+				trans.server().getSoapMsgId(rq,(QuareTec)stl4Thread)
 			);
 
 		// The response is attached so that the audit sees both messages.

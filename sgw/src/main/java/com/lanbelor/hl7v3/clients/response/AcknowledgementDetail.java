@@ -52,7 +52,7 @@ public final class AcknowledgementDetail
         // Only the first location entry is used. It must be an ST or the cast throws
         // ClassCastException.
         if(ack.getLocation() != null && ack.getLocation().size() > 0)
-            setDetailLocation(((ST) ack.getLocation().get(0)).getValue());
+            setDetailLocation(ack.getLocation().get(0).getValue());
     }
 
     /**

@@ -48,7 +48,7 @@ public class AcknowledgementDtCreator {
 
 				// The enum's value() string becomes the CS code; this CodeCreator overload sets
 				// only the code, leaving code system and display name null.
-				ret.setTypeCode( (CS) CodeCreator.createCode(typeCode.value(), CS.class) );
+				ret.setTypeCode( CodeCreator.createCode(typeCode.value(), CS.class) );
 
 				// The target message is created only when an id is given, so a null id leaves it
 				// unset.

@@ -14,7 +14,6 @@ import com.lanbelor.hl7v3.ws.interfaces.AssignedEntity;
 import com.lanbelor.hl7v3.ws.interfaces.OperatorPerson;
 import com.lanbelor.hl7v3.ws.interfaces.Organization;
 
-import java.util.List;
 
 /**
  * Helper Class to generate AssignedEntity  HL7 models
@@ -109,7 +108,7 @@ public class AssignedEntityCreator {
 					nameEN.setValue(organizationName);
 					((Organization) ret.getAssignedOrganization().getValue()).setClassCode("ORG");
 					((Organization) ret.getAssignedOrganization().getValue()).setDeterminerCode("INSTANCE");
-					((List) ((Organization) ret.getAssignedOrganization().getValue()).getName()).add(nameEN);
+					((Organization) ret.getAssignedOrganization().getValue()).getName().add(nameEN);
 				}
 			}
 			return ret;

@@ -50,7 +50,7 @@ public class ReceiverCreator {
 					if(organizationId != null) {
 						MCCIMT000100UV01Agent agent = new MCCIMT000100UV01Agent();
 						agent.setRepresentedOrganization(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000100UV01AgentRepresentedOrganization(new MCCIMT000100UV01Organization()));
-						((MCCIMT000100UV01Device)((MCCIMT000100UV01Receiver)ret).getDevice()).setAsAgent(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000100UV01DeviceAsAgent(agent));
+						((MCCIMT000100UV01Receiver)ret).getDevice().setAsAgent(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000100UV01DeviceAsAgent(agent));
 					}
 					
 				} else if(ret instanceof MCCIMT000200UV01Receiver) {
@@ -59,7 +59,7 @@ public class ReceiverCreator {
 					if(organizationId != null) {
 						MCCIMT000200UV01Agent agent = new MCCIMT000200UV01Agent();
 						agent.setRepresentedOrganization(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000200UV01AgentRepresentedOrganization(new MCCIMT000200UV01Organization()));
-						((MCCIMT000200UV01Device)((MCCIMT000200UV01Receiver)ret).getDevice()).setAsAgent(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000200UV01DeviceAsAgent(agent));
+						((MCCIMT000200UV01Receiver)ret).getDevice().setAsAgent(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000200UV01DeviceAsAgent(agent));
 					}
 					
 				} else if(ret instanceof MCCIMT000300UV01Receiver) {
@@ -68,7 +68,7 @@ public class ReceiverCreator {
 					if(organizationId != null) {
 						MCCIMT000300UV01Agent agent = new MCCIMT000300UV01Agent();
 						agent.setRepresentedOrganization(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000300UV01AgentRepresentedOrganization(new MCCIMT000300UV01Organization()));
-						((MCCIMT000300UV01Device)((MCCIMT000300UV01Receiver)ret).getDevice()).setAsAgent(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000300UV01DeviceAsAgent(agent));
+						((MCCIMT000300UV01Receiver)ret).getDevice().setAsAgent(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000300UV01DeviceAsAgent(agent));
 					}
 					
 				}

@@ -50,7 +50,7 @@ public class SenderCreator {
 					if(organizationId != null) {
 						MCCIMT000100UV01Agent agent = new MCCIMT000100UV01Agent();
 						agent.setRepresentedOrganization(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000100UV01AgentRepresentedOrganization(new MCCIMT000100UV01Organization()));
-						((MCCIMT000100UV01Device)((MCCIMT000100UV01Sender)ret).getDevice()).setAsAgent(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000100UV01DeviceAsAgent(agent));
+						((MCCIMT000100UV01Sender)ret).getDevice().setAsAgent(ObjectFactories.pixmanagerObjectFactory.createMCCIMT000100UV01DeviceAsAgent(agent));
 					}
 					
 				} else if(ret instanceof MCCIMT000200UV01Sender) {

@@ -87,8 +87,8 @@ public class FindCandidatesCancelQueryCreator extends BasicMessageCreator<QUQIIN
 		controlActProcess.getQueryContinuation().setQueryId(value);
 		MCCIMT000300UV01TargetMessage targetMessage = new MCCIMT000300UV01TargetMessage();
 		targetMessage.setId(value);
-		((MCCIMT000300UV01Acknowledgement)message.getAcknowledgement().get(0)).setTargetMessage(targetMessage);
-		((MCCIMT000300UV01Acknowledgement)message.getAcknowledgement().get(0)).setTypeCode(CodeCreator.createCode(AcknowledgementType.AA.value(), CS.class));
+		message.getAcknowledgement().get(0).setTargetMessage(targetMessage);
+		message.getAcknowledgement().get(0).setTypeCode(CodeCreator.createCode(AcknowledgementType.AA.value(), CS.class));
 	}
 	
 	@Override

@@ -144,7 +144,7 @@ public class RecordRevisedNotificationCreator extends BasicFeedMessageCreator<PR
   @Override
   public void addReceiver(II id, II organizationId) throws InvalidFieldException {
     CommandUtils.addIfNotNull(
-      ((PRPAIN201302UV02) message).getReceiver(),
+      message.getReceiver(),
       ReceiverCreator.createReceiver(id, organizationId, MCCIMT000100UV01Receiver.class));
   }
 

@@ -66,14 +66,14 @@ public class SoapToDocument {
 		// importNode copies deeply, so doc itself is left unchanged.
 		Node body_to_be_imported = envDoc.importNode(body, true);
 		body_to_be_imported = SaajUtil.getDomElement(body_to_be_imported);
-		oldBody = (Element) SaajUtil.getDomElement(oldBody);
+		oldBody = SaajUtil.getDomElement(oldBody);
 		envDoc.getDocumentElement().replaceChild(body_to_be_imported , oldBody);
 		if(header!=null){
 			nl = envDoc.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Header");
 			Element oldHeader = (Element) nl.item(0);
 			Node header_to_be_imported = envDoc.importNode(header, true);
 			header_to_be_imported = SaajUtil.getDomElement(header_to_be_imported);
-			oldHeader = (Element) SaajUtil.getDomElement(oldHeader);
+			oldHeader = SaajUtil.getDomElement(oldHeader);
 			envDoc.getDocumentElement().replaceChild(header_to_be_imported, oldHeader);
 		}
 		

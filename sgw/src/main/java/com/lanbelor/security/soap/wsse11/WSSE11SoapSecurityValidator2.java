@@ -162,7 +162,7 @@ public class WSSE11SoapSecurityValidator2
     {
         // The casts are needed because a bare null would be ambiguous among the validate
         // overloads. They select validate(X509Certificate[], PrivateKey, CallbackHandler).
-        validate((X509Certificate[]) null, (PrivateKey) key, (CallbackHandler) null);
+        validate((X509Certificate[]) null, key, (CallbackHandler) null);
     }
 
     /**

@@ -99,7 +99,7 @@ public class EnforcementCfg extends SusiResourceImpl {
 
       IteratorCOB<ObligationHandlers> obligations = new IteratorClassType(ObligationHandlers.class, fromCOB.getChilds());
 
-      ObligationHandlers obligationHandlers = (ObligationHandlers) obligations.next();
+      ObligationHandlers obligationHandlers = obligations.next();
       if (obligations.next() != null) {
          throw new CodeSystemException(fromCOB.buildCfgHierarchyInfo() + " => only one ObligationHandlers COB element is allowed");
       }

@@ -284,7 +284,7 @@ public class IssueAssertionRSTHandler extends SusiHandlerExecutionCallBack<SusiT
 					trans.stl().startPart(this.getClass(), "assertionFromCache");
 					assertionCache = new ByteCacheAccess(trans.stl(),
 							assertionCacheProvider);
-					byte[] buffer = (byte[]) assertionCache.get(assertionCacheKeyStr);
+					byte[] buffer = assertionCache.get(assertionCacheKeyStr);
 					if (buffer != null)
 					{
 						// assertion in cache => use

@@ -8,7 +8,7 @@ import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
 	public DocumentDeletionList buildObject() {
 		// Delegates through DEFAULT_ELEMENT_NAME, so the result carries the urn:tiani-spirit:ts
 		// namespace and the ts prefix.
-		return (DocumentDeletionList) buildObject(DocumentDeletionList.DEFAULT_ELEMENT_NAME);
+		return buildObject(DocumentDeletionList.DEFAULT_ELEMENT_NAME);
 	}
 
 	public DocumentDeletionList buildObject(String namespaceURI,

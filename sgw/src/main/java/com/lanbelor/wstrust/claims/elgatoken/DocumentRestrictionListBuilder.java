@@ -8,7 +8,7 @@ import org.opensaml.common.impl.AbstractSAMLObjectBuilder;
 	public DocumentRestrictionList buildObject() {
 		// Delegates through DEFAULT_ELEMENT_NAME, so the result carries the urn:tiani-spirit:ts
 		// namespace and the ts prefix.
-		return (DocumentRestrictionList) buildObject(DocumentRestrictionList.DEFAULT_ELEMENT_NAME);
+		return buildObject(DocumentRestrictionList.DEFAULT_ELEMENT_NAME);
 	}
 
 	public DocumentRestrictionList buildObject(String namespaceURI,

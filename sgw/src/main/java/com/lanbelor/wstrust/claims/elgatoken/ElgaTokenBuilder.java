@@ -7,7 +7,7 @@ public class ElgaTokenBuilder extends AbstractSAMLObjectBuilder<ElgaToken> {
 	public ElgaToken buildObject() {
 		// Delegates through DEFAULT_ELEMENT_NAME, so the token carries the urn:tiani-spirit:ts
 		// namespace and the ts prefix.
-		return (ElgaToken) buildObject(ElgaToken.DEFAULT_ELEMENT_NAME);
+		return buildObject(ElgaToken.DEFAULT_ELEMENT_NAME);
 	}
 
 	public ElgaToken buildObject(String namespaceURI, String localName,

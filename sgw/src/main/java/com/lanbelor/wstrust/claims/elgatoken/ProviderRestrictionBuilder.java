@@ -8,7 +8,7 @@ public class ProviderRestrictionBuilder extends AbstractSAMLObjectBuilder<Provid
 	public ProviderRestriction buildObject() {
 		// Repeats the parts of ProviderRestriction.DEFAULT_ELEMENT_NAME as literals, so both must
 		// change together.
-		return(ProviderRestriction) buildObject("urn:tiani-spirit:ts", "ProviderRestriction", "ts");
+		return buildObject("urn:tiani-spirit:ts", "ProviderRestriction", "ts");
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class ServiceDeletionListBuilder extends AbstractSAMLObjectBuilder<Servic
 
 	/** {@inheritDoc} */
 	public ServiceDeletionList buildObject() {
-		return (ServiceDeletionList) buildObject(ServiceDeletionList.DEFAULT_ELEMENT_NAME);
+		return buildObject(ServiceDeletionList.DEFAULT_ELEMENT_NAME);
 	}
 
 	public ServiceDeletionList buildObject(String namespaceURI, String localName,

@@ -9,7 +9,7 @@ public class ServiceOptOutListBuilder extends AbstractSAMLObjectBuilder<ServiceO
 
 	/** {@inheritDoc} */
 	public ServiceOptOutList buildObject() {
-		return (ServiceOptOutList) buildObject(ServiceOptOutList.DEFAULT_ELEMENT_NAME);
+		return buildObject(ServiceOptOutList.DEFAULT_ELEMENT_NAME);
 	}
 
 	public ServiceOptOutList buildObject(String namespaceURI, String localName,

@@ -9,7 +9,7 @@ public class ServiceRestrictionListBuilder extends AbstractSAMLObjectBuilder<Ser
 
 	/** {@inheritDoc} */
 	public ServiceRestrictionList buildObject() {
-		return (ServiceRestrictionList) buildObject(ServiceRestrictionList.DEFAULT_ELEMENT_NAME);
+		return buildObject(ServiceRestrictionList.DEFAULT_ELEMENT_NAME);
 	}
 
 	public ServiceRestrictionList buildObject(String namespaceURI, String localName,

@@ -11,7 +11,7 @@ public class SignedDocDataBuilder extends AbstractSAMLObjectBuilder<SignedDocDat
     public SignedDocData buildObject() {
         // Builds with the default name ts:SignedDocData. The cast holds because the three-argument
         // overload always returns a SignedDocDataImpl.
-        return (SignedDocData) buildObject(SignedDocData.DEFAULT_ELEMENT_NAME);
+        return buildObject(SignedDocData.DEFAULT_ELEMENT_NAME);
     }
     
     /** {@inheritDoc} */

@@ -9,7 +9,7 @@ public class SignedDocumentBuilder extends AbstractSAMLObjectBuilder<SignedDocum
 
 	/** {@inheritDoc} */
 	public SignedDocument buildObject() {
-		return (SignedDocument) buildObject(SignedDocument.DEFAULT_ELEMENT_NAME);
+		return buildObject(SignedDocument.DEFAULT_ELEMENT_NAME);
 	}
 
 	public SignedDocument buildObject(String namespaceURI, String localName,

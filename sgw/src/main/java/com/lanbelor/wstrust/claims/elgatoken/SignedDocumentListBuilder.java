@@ -9,7 +9,7 @@ public class SignedDocumentListBuilder extends AbstractSAMLObjectBuilder<SignedD
 
 	/** {@inheritDoc} */
 	public SignedDocumentList buildObject() {
-		return (SignedDocumentList) buildObject(SignedDocumentList.DEFAULT_ELEMENT_NAME);
+		return buildObject(SignedDocumentList.DEFAULT_ELEMENT_NAME);
 	}
 
 	public SignedDocumentList buildObject(String namespaceURI, String localName,

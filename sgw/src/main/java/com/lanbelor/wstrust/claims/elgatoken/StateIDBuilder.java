@@ -11,7 +11,7 @@ public class StateIDBuilder extends AbstractSAMLObjectBuilder<StateID> {
     public StateID buildObject() {
         // Builds with the default name ts:StateID. The cast holds because the three-argument
         // overload always returns a StateIDImpl.
-        return (StateID) buildObject(StateID.DEFAULT_ELEMENT_NAME);
+        return buildObject(StateID.DEFAULT_ELEMENT_NAME);
     }
     
     /** {@inheritDoc} */

@@ -11,7 +11,7 @@ public class GeneratedPoliciesBuilder extends AbstractSAMLObjectBuilder<Generate
     public GeneratedPolicies buildObject() {
         // Builds with the default name ts:GeneratedPolicies. The cast holds because the overload
         // below always returns a GeneratedPoliciesImpl.
-        return (GeneratedPolicies) buildObject(GeneratedPolicies.DEFAULT_ELEMENT_NAME);
+        return buildObject(GeneratedPolicies.DEFAULT_ELEMENT_NAME);
     }
     
     /** {@inheritDoc} */

@@ -12,7 +12,7 @@ public class IndividualRequestPolicyBuilder extends
 	public IndividualRequestPolicy buildObject() {
 		// Builds with the default name. The cast holds because the overload below always returns
 		// an IndividualRequestPolicyImpl.
-		return (IndividualRequestPolicy) buildObject(IndividualRequestPolicy.DEFAULT_ELEMENT_NAME);
+		return buildObject(IndividualRequestPolicy.DEFAULT_ELEMENT_NAME);
 	}
 
 	/** {@inheritDoc} */

@@ -88,7 +88,7 @@ public class IndividualRequestPolicyImpl extends AbstractSAMLObject implements
 		// prepareForAssignment sets this object as the new value's parent, which the list's add
 		// then accepts. An earlier policy is removed from unknownChildren first.
 		unknownChildren.remove(this.pol);
-		this.pol = (PolicyType)prepareForAssignment(this.pol, pol);
+		this.pol = prepareForAssignment(this.pol, pol);
 		unknownChildren.add(this.pol);
 		
 	}
@@ -96,7 +96,7 @@ public class IndividualRequestPolicyImpl extends AbstractSAMLObject implements
 	public void setPolicySet(PolicySetType policyset) {
 		// Same rule as setPolicy: an earlier policy set is removed from unknownChildren first.
 		unknownChildren.remove(this.polset);
-		this.polset = (PolicySetType)prepareForAssignment(this.polset, policyset);
+		this.polset = prepareForAssignment(this.polset, policyset);
 		unknownChildren.add(this.polset);		
 	}
 

@@ -12,7 +12,7 @@ public class IndividualResponsePolicyBuilder extends
 	public IndividualResponsePolicy buildObject() {
 		// Builds with the default name. The cast holds because the overload below always returns
 		// an IndividualResponsePolicyImpl.
-		return (IndividualResponsePolicy) buildObject(IndividualResponsePolicy.DEFAULT_ELEMENT_NAME);
+		return buildObject(IndividualResponsePolicy.DEFAULT_ELEMENT_NAME);
 	}
 
 	/** {@inheritDoc} */

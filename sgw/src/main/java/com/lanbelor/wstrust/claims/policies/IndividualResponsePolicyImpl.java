@@ -88,7 +88,7 @@ public class IndividualResponsePolicyImpl extends AbstractSAMLObject implements
 		// prepareForAssignment sets this object as parent before the list's add. Each call
 		// replaces; an earlier policy is removed from unknownChildren first.
 		unknownChildren.remove(this.pol);
-		this.pol = (PolicyType) prepareForAssignment(this.pol, pol);
+		this.pol = prepareForAssignment(this.pol, pol);
 		unknownChildren.add(this.pol);
 	}
 
@@ -99,7 +99,7 @@ public class IndividualResponsePolicyImpl extends AbstractSAMLObject implements
 	public void setPolicySet(PolicySetType policyset) {
 		// Same rule as setPolicy: an earlier policy set is removed from unknownChildren first.
 		unknownChildren.remove(this.polset);
-		this.polset = (PolicySetType) prepareForAssignment(this.polset,
+		this.polset = prepareForAssignment(this.polset,
 				policyset);
 		unknownChildren.add(this.polset);
 	}

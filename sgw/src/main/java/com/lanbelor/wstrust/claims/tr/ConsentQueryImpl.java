@@ -74,7 +74,7 @@ public class ConsentQueryImpl extends AbstractSAMLObject implements ConsentQuery
 		// prepareForAssignment makes this object the new child's parent and detaches the old
 		// value.
 		if (this.statusID != null) this.unknownChildren.remove(this.statusID);
-		this.statusID = (StateID) prepareForAssignment(this.statusID, newStatusID);
+		this.statusID = prepareForAssignment(this.statusID, newStatusID);
 		// Appending here is what puts the value into the marshalled output. The field alone is
 		// never marshalled.
 		this.unknownChildren.add(this.statusID);
@@ -86,7 +86,7 @@ public class ConsentQueryImpl extends AbstractSAMLObject implements ConsentQuery
 
 	public void setPatientID(PatientID newPatientId) {
 		if (this.patientID != null) this.unknownChildren.remove(this.patientID);
-		this.patientID = (PatientID)prepareForAssignment(this.patientID, newPatientId);
+		this.patientID = prepareForAssignment(this.patientID, newPatientId);
 		this.unknownChildren.add(this.patientID);
 	}
 
@@ -96,13 +96,13 @@ public class ConsentQueryImpl extends AbstractSAMLObject implements ConsentQuery
 
 	public void setReturnConsentData(ReturnConsentData newReturnConsentData) {
 		if (this.returnConsentData != null) this.unknownChildren.remove(this.returnConsentData);
-		this.returnConsentData = (ReturnConsentData) prepareForAssignment(this.returnConsentData, newReturnConsentData);
+		this.returnConsentData = prepareForAssignment(this.returnConsentData, newReturnConsentData);
 		this.unknownChildren.add(this.returnConsentData);
 	}
 
 	public void setReturnSignedDoc(ReturnSignedDoc newReturnSignedDoc) {
 		if (this.returnSignedDoc != null) this.unknownChildren.remove(this.returnSignedDoc);
-		this.returnSignedDoc = (ReturnSignedDoc) prepareForAssignment(this.returnSignedDoc, newReturnSignedDoc);
+		this.returnSignedDoc = prepareForAssignment(this.returnSignedDoc, newReturnSignedDoc);
 		this.unknownChildren.add(this.returnSignedDoc);
 	}
 

@@ -69,7 +69,7 @@ public class ConsentRetrieveImpl extends AbstractSAMLObject implements ConsentRe
 		// prepareForAssignment makes this object the new child's parent and detaches the old
 		// value.
 		PatientID oldPatientId = this.patientID;
-		this.patientID = (PatientID)prepareForAssignment(this.patientID, newPatientId);
+		this.patientID = prepareForAssignment(this.patientID, newPatientId);
 		if (oldPatientId != null) {
 			this.unknownChildren.remove(oldPatientId);
 		}
@@ -85,7 +85,7 @@ public class ConsentRetrieveImpl extends AbstractSAMLObject implements ConsentRe
 	@Override
 	public void setSignedDocument(SignedDocument newSignedDocument) {
 		SignedDocument oldSignedDocument = this.signedDocument;
-		this.signedDocument = (SignedDocument)prepareForAssignment(this.signedDocument, newSignedDocument);
+		this.signedDocument = prepareForAssignment(this.signedDocument, newSignedDocument);
 		if (oldSignedDocument != null) {
 			this.unknownChildren.remove(oldSignedDocument);
 		}

@@ -14,7 +14,7 @@ public class PolicyIdListBuilder extends AbstractSAMLObjectBuilder<PolicyIdList>
     public PolicyIdList buildObject(){
         // Uses the default ts:PolicyIdList name. The cast relies on the three-argument overload
         // below returning a PolicyIdListImpl.
-        return (PolicyIdList) buildObject(PolicyIdList.DEFAULT_ELEMENT_NAME);
+        return buildObject(PolicyIdList.DEFAULT_ELEMENT_NAME);
     }
 
     public PolicyIdList buildObject(String namespaceURI, String localName, String namespacePrefix) {

@@ -14,7 +14,7 @@ public class PolicyQueryBuilder extends AbstractSAMLObjectBuilder<PolicyQuery> {
     public PolicyQuery buildObject(){
         // Uses the default ts:PolicyQuery name. The cast relies on the overload below returning a
         // PolicyQueryImpl.
-        return (PolicyQuery) buildObject(PolicyQuery.DEFAULT_ELEMENT_NAME);
+        return buildObject(PolicyQuery.DEFAULT_ELEMENT_NAME);
     }
 
     public PolicyQuery buildObject(String namespaceURI, String localName, String namespacePrefix) {

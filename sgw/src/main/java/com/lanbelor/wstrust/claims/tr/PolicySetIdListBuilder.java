@@ -14,7 +14,7 @@ public class PolicySetIdListBuilder extends AbstractSAMLObjectBuilder<PolicySetI
     public PolicySetIdList buildObject(){
         // Uses the default ts:PolicySetIdList name. The cast relies on the overload below
         // returning a PolicySetIdListImpl.
-        return (PolicySetIdList) buildObject(PolicySetIdList.DEFAULT_ELEMENT_NAME);
+        return buildObject(PolicySetIdList.DEFAULT_ELEMENT_NAME);
     }
 
     public PolicySetIdList buildObject(String namespaceURI, String localName, String namespacePrefix) {

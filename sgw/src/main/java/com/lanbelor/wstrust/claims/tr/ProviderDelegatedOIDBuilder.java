@@ -7,7 +7,7 @@ public class ProviderDelegatedOIDBuilder extends AbstractSAMLObjectBuilder<Provi
 	@Override
 	public ProviderDelegatedOID buildObject() {
 		// Uses DEFAULT_ELEMENT_NAME, so the element gets the ts namespace and prefix.
-		return (ProviderDelegatedOID) buildObject(ProviderDelegatedOID.DEFAULT_ELEMENT_NAME);
+		return buildObject(ProviderDelegatedOID.DEFAULT_ELEMENT_NAME);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class ProviderOIDBuilder extends AbstractSAMLObjectBuilder<ProviderOID>{
 	@Override
 	public ProviderOID buildObject() {
 		// Uses DEFAULT_ELEMENT_NAME, giving the ts namespace and prefix.
-		return (ProviderOID) buildObject(ProviderOID.DEFAULT_ELEMENT_NAME);
+		return buildObject(ProviderOID.DEFAULT_ELEMENT_NAME);
 	}
 
 	@Override

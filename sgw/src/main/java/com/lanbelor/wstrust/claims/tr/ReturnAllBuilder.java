@@ -7,7 +7,7 @@ public class ReturnAllBuilder extends AbstractSAMLObjectBuilder<ReturnAll>{
 	@Override
 	public ReturnAll buildObject() {
 		// Uses DEFAULT_ELEMENT_NAME, giving the ts namespace and prefix.
-		return (ReturnAll) buildObject(ReturnAll.DEFAULT_ELEMENT_NAME);
+		return buildObject(ReturnAll.DEFAULT_ELEMENT_NAME);
 	}
 
 	@Override

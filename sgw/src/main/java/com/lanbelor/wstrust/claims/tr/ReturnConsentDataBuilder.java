@@ -7,7 +7,7 @@ public class ReturnConsentDataBuilder extends AbstractSAMLObjectBuilder<ReturnCo
 	@Override
 	public ReturnConsentData buildObject() {
 		// Uses DEFAULT_ELEMENT_NAME, so the element gets the ts namespace and prefix.
-		return (ReturnConsentData) buildObject(ReturnConsentData.DEFAULT_ELEMENT_NAME);
+		return buildObject(ReturnConsentData.DEFAULT_ELEMENT_NAME);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class ReturnSignedDocBuilder extends AbstractSAMLObjectBuilder<ReturnSign
 	@Override
 	public ReturnSignedDoc buildObject() {
 		// Uses DEFAULT_ELEMENT_NAME, so the element gets the ts namespace and prefix.
-		return (ReturnSignedDoc) buildObject(ReturnSignedDoc.DEFAULT_ELEMENT_NAME);
+		return buildObject(ReturnSignedDoc.DEFAULT_ELEMENT_NAME);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class TRBuilder extends AbstractSAMLObjectBuilder<TR>{
 	@Override
 	public TR buildObject() {
 		// Uses DEFAULT_ELEMENT_NAME, giving the ts namespace and prefix.
-		return (TR) buildObject(TR.DEFAULT_ELEMENT_NAME);
+		return buildObject(TR.DEFAULT_ELEMENT_NAME);
 	}
 
 	@Override

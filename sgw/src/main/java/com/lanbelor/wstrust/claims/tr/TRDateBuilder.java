@@ -7,7 +7,7 @@ public class TRDateBuilder extends AbstractSAMLObjectBuilder<TRDate>{
 	@Override
 	public TRDate buildObject() {
 		// Uses DEFAULT_ELEMENT_NAME, giving the ts namespace and prefix.
-		return (TRDate) buildObject(TRDate.DEFAULT_ELEMENT_NAME);
+		return buildObject(TRDate.DEFAULT_ELEMENT_NAME);
 	}
 
 	@Override

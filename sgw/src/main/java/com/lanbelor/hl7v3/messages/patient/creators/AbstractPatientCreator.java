@@ -76,12 +76,12 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
     }
 
 	public void addPatientId(II id) throws InvalidFieldException {
-		CommandUtils.addIfNotNull(this.patient.getId(), (II) id);
+		CommandUtils.addIfNotNull(this.patient.getId(), id);
 	}
 
 	public void addPatientConfidentialityCode(CE value) throws InvalidFieldException {
 		if (value != null) {
-			this.patient.getConfidentialityCode().add((CE) value);
+			this.patient.getConfidentialityCode().add(value);
 		}
 	}
 
@@ -90,7 +90,7 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 	}
 
 	public void addPersonName(PN name) throws InvalidFieldException {
-        CommandUtils.addIfNotNull(((Person)this.patient.getPatientPerson().getValue()).getName(), (PN) name);
+        CommandUtils.addIfNotNull(((Person)this.patient.getPatientPerson().getValue()).getName(), name);
 	}
 
 	public void setPersonBirthTime(TS value) throws InvalidFieldException {
@@ -102,7 +102,7 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 	}
 
 	public void addPersonAddress(AD address) throws InvalidFieldException {
-		CommandUtils.addIfNotNull(((Person)this.patient.getPatientPerson().getValue()).getAddr(), (AD) address);
+		CommandUtils.addIfNotNull(((Person)this.patient.getPatientPerson().getValue()).getAddr(), address);
 	}
 
 	public void setPersonAdministrativeGender(CE code) throws InvalidFieldException {
@@ -116,7 +116,7 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 	public void addPersonTelecom(TEL value) throws InvalidFieldException {
 		if (value != null) {
 			value.setValue(getTelecomValue(value.getValue()));
-			((Person)this.patient.getPatientPerson().getValue()).getTelecom().add((TEL) value);
+			((Person)this.patient.getPatientPerson().getValue()).getTelecom().add(value);
 		}
 	}
     
@@ -161,7 +161,7 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 
 	public void addPersonEthnicGroup(CE value) throws InvalidFieldException {
 		if (value != null) {
-			((Person)this.patient.getPatientPerson().getValue()).getEthnicGroupCode().add((CE) value);
+			((Person)this.patient.getPatientPerson().getValue()).getEthnicGroupCode().add(value);
 		}
 	}
 
@@ -175,7 +175,7 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 
 	public void addPersonRace(CE value) throws InvalidFieldException {
 		if (value != null) {
-			((Person)this.patient.getPatientPerson().getValue()).getRaceCode().add((CE) value);
+			((Person)this.patient.getPatientPerson().getValue()).getRaceCode().add(value);
 		}
 	}
 	
@@ -189,7 +189,7 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 
 	public void addPersonDisabilityCode(CE value) throws InvalidFieldException {
 		if (value != null) {
-			((Person)this.patient.getPatientPerson().getValue()).getDisabilityCode().add((CE) value);
+			((Person)this.patient.getPatientPerson().getValue()).getDisabilityCode().add(value);
 		}		
 	}
 	
@@ -244,7 +244,7 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 				// rethrown as InvalidFieldException.
 				LanguageCommunication language = getLanguageClass().newInstance();
 				language.setLanguageCode(code);
-				((List) ((Person) patient.getPatientPerson().getValue()).getLanguageCommunication()).add(language);
+				((Person) patient.getPatientPerson().getValue()).getLanguageCommunication().add(language);
 			}
 		}
 		catch (Exception e) {
@@ -275,7 +275,7 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 			PersonalRelationship personalRelationship = PatientExtractor.extractPersonalRelationship(patient, relationshipCode);
 			if (personalRelationship == null) {
 				personalRelationship = PersonalRelationshipCreator.createPersonalRelationship(relationshipCode, null, name, getPersonalRelationshipClass());
-				((List) ((Person) patient.getPatientPerson().getValue()).getPersonalRelationship()).add(personalRelationship);
+				((Person) patient.getPatientPerson().getValue()).getPersonalRelationship().add(personalRelationship);
 			}
 			else {
 				PersonalRelationshipCreator.addName(personalRelationship, name);
@@ -292,7 +292,7 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 			PersonalRelationship personalRelationship = PatientExtractor.extractPersonalRelationship(patient, relationshipCode);
 			if (personalRelationship == null) {
 				personalRelationship = PersonalRelationshipCreator.createPersonalRelationship(relationshipCode, relationshipId, null, getPersonalRelationshipClass());
-				((List) ((Person) patient.getPatientPerson().getValue()).getPersonalRelationship()).add(personalRelationship);
+				((Person) patient.getPatientPerson().getValue()).getPersonalRelationship().add(personalRelationship);
 			}
 			else {
 				PersonalRelationshipCreator.addId(personalRelationship, relationshipId);

@@ -71,7 +71,7 @@ public class RecordAddedPatientCreator extends AbstractPatientCreator<PRPAMT2013
         if (value != null) {
             PRPAMT201301UV02BirthPlace wrapper = new PRPAMT201301UV02BirthPlace();
             wrapper.setAddr(value);
-            ((PRPAMT201301UV02Person) this.patient.getPatientPerson().getValue()).setBirthPlace(
+            this.patient.getPatientPerson().getValue().setBirthPlace(
                     ObjectFactories.pixmanagerObjectFactory.createPRPAMT201301UV02PersonBirthPlace(wrapper));
         }
     }
@@ -91,10 +91,10 @@ public class RecordAddedPatientCreator extends AbstractPatientCreator<PRPAMT2013
             orgWrapper.setClassCode("ORG");
             orgWrapper.setDeterminerCode("INSTANCE");
             if (id != null) {
-                orgWrapper.getId().add((II) id);
+                orgWrapper.getId().add(id);
             }
             if (name != null) {
-                orgWrapper.getName().add((ON) NameCreator.createName(name, null, ON.class));
+                orgWrapper.getName().add(NameCreator.createName(name, null, ON.class));
             }
             // The organization gets exactly one contact party, of class CON, carrying the telecom
             // as a bare TEL value. Unlike addPersonTelecom, no URI rewriting is applied here.

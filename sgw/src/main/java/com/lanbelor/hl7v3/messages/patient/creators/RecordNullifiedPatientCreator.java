@@ -34,8 +34,8 @@ public class RecordNullifiedPatientCreator extends AbstractPatientCreator<PRPAMT
 		// The person is attached here so that addPersonBirthPlace can reach it through
 		// getPatientPerson().getValue() without a null check.
 		PRPAMT201305UV02Person person = new PRPAMT201305UV02Person();
-		((PRPAMT201305UV02Patient)this.patient).setPatientPerson(ObjectFactories.pixmanagerObjectFactory.createPRPAMT201305UV02PatientPatientPerson(person));
-		((PRPAMT201305UV02Patient)this.patient).getClassCode().add("PAT");
+		this.patient.setPatientPerson(ObjectFactories.pixmanagerObjectFactory.createPRPAMT201305UV02PatientPatientPerson(person));
+		this.patient.getClassCode().add("PAT");
 		this.patient.setStatusCode(BasicCreator.createStatusCodeActive());
 		person.getClassCode().add("PSN");
 	    person.setDeterminerCode("INSTANCE");
@@ -83,7 +83,7 @@ public class RecordNullifiedPatientCreator extends AbstractPatientCreator<PRPAMT
 		if(value != null) {
 			PRPAMT201305UV02BirthPlace wrapper = new PRPAMT201305UV02BirthPlace();
 			wrapper.setAddr(value);
-			((PRPAMT201305UV02Person)((PRPAMT201305UV02Patient)patient).getPatientPerson().getValue()).setBirthPlace(ObjectFactories.pixmanagerObjectFactory.createPRPAMT201305UV02PersonBirthPlace(wrapper));
+			patient.getPatientPerson().getValue().setBirthPlace(ObjectFactories.pixmanagerObjectFactory.createPRPAMT201305UV02PersonBirthPlace(wrapper));
 		}
 	}
 	
@@ -119,7 +119,7 @@ public class RecordNullifiedPatientCreator extends AbstractPatientCreator<PRPAMT
 			contactParty.setClassCode(RoleClassContact.CON);
 			
 			orgWrapper.getContactParty().add(contactParty);
-			((PRPAMT201305UV02Patient)this.patient).setProviderOrganization(ObjectFactories.pixmanagerObjectFactory.createPRPAMT201302UV02PatientProviderOrganization(orgWrapper));
+			this.patient.setProviderOrganization(ObjectFactories.pixmanagerObjectFactory.createPRPAMT201302UV02PatientProviderOrganization(orgWrapper));
 		}
 	}
 }

@@ -80,7 +80,7 @@ public class RecordRevisedPatientCreator extends AbstractPatientCreator<PRPAMT20
         if (value != null) {
             PRPAMT201302UV02BirthPlace wrapper = new PRPAMT201302UV02BirthPlace();
             wrapper.setAddr(value);
-            ((PRPAMT201302UV02PatientPatientPerson) this.patient.getPatientPerson().getValue()).setBirthPlace(
+            this.patient.getPatientPerson().getValue().setBirthPlace(
                     ObjectFactories.pixmanagerObjectFactory.createPRPAMT201302UV02PersonBirthPlace(wrapper));
         }
     }
@@ -92,7 +92,7 @@ public class RecordRevisedPatientCreator extends AbstractPatientCreator<PRPAMT20
             orgWrapper.setClassCode("ORG");
             orgWrapper.setDeterminerCode("INSTANCE");
             orgWrapper.getId().add(id);
-            orgWrapper.getName().add((ON) NameCreator.createName(name, null, ON.class));
+            orgWrapper.getName().add(NameCreator.createName(name, null, ON.class));
             COCTMT150003UV03ContactParty contactParty = new COCTMT150003UV03ContactParty();
             TEL telecomTEL = new TEL();
             telecomTEL.setValue(telecom);

@@ -134,7 +134,7 @@ public class DSGSignatureValidatorBase {
 			SignableObject[] objects) throws MarshalException,
 			URISyntaxException, DSGException {
 		
-		XMLObject object = (XMLObject) signature.getObjects().get(0);
+		XMLObject object = signature.getObjects().get(0);
 		
 		List<?> objContent = object.getContent();
 		
@@ -188,7 +188,7 @@ public class DSGSignatureValidatorBase {
 			}
 		}
 		
-		List<?> objContent = signature.getObjects().isEmpty() ? Collections.emptyList() : ((XMLObject) signature.getObjects().get(0)).getContent();
+		List<?> objContent = signature.getObjects().isEmpty() ? Collections.emptyList() : signature.getObjects().get(0).getContent();
 		
 		int size = objContent.size();
 		for (int i = 0; i < size; i++) {

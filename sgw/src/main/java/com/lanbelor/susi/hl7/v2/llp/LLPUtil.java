@@ -138,7 +138,7 @@ public class LLPUtil {
 		}
 		String[] ret = new String[components.size()];
 		for (int i = 0; i < components.size(); i++)
-			ret[i] = (String) components.get(i);
+			ret[i] = components.get(i);
 		return ret;
 	}
 }

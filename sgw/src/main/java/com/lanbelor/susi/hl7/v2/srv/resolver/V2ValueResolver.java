@@ -52,7 +52,7 @@ public class V2ValueResolver extends ValueResolverBase<Object>{
 		try {
 			SegmentFinder finder = new SegmentFinder(v2Data.rqMsg());
 			// Only the first occurrence of the segment is read.
-			seq =  (Segment) finder.getSegment(segment,0);
+			seq =  finder.getSegment(segment,0);
 		} catch (HL7Exception e) {
 			throw new SException(SExceptionInfoVeldaVio.UnableToReadSegment , e.getMessage(), buildCfgHierarchyInfo(),e);
 		}
@@ -74,7 +74,7 @@ public class V2ValueResolver extends ValueResolverBase<Object>{
 		Segment seq = null;
 		try {
 			SegmentFinder finder = new SegmentFinder(v2Data.rqMsg());
-			seq =  (Segment) finder.getSegment(segment,0);
+			seq =  finder.getSegment(segment,0);
 		} catch (HL7Exception e) {
 			throw new SException(SExceptionInfoVeldaVio.UnableToReadSegment , e.getMessage(), buildCfgHierarchyInfo(),e);
 		}

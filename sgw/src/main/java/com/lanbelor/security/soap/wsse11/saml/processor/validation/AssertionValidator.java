@@ -84,7 +84,7 @@ public class AssertionValidator extends DefaultSpecValidator
 		
 		try
 		{
-			conditionsValidator.validate((int) tolerance, 
+			conditionsValidator.validate(tolerance, 
 										 audiences, 
 										 allAudienceRestrictions,
 										 trusted_certificates);
