@@ -523,8 +523,7 @@ public class CertificateValidator {
 			throws CertificateParsingException, IOException {
 		byte[] crldpExt = cert.getExtensionValue(X509Extensions.CRLDistributionPoints.getId());
 		if (crldpExt == null) {
-			List<String> emptyList = new ArrayList<String>();
-			return emptyList;
+			return new ArrayList<String>();
 		}
 		ASN1InputStream oAsnInStream = new ASN1InputStream(
 				new ByteArrayInputStream(crldpExt));
@@ -634,11 +633,9 @@ public class CertificateValidator {
 			CertificateException, CRLException, NamingException {
 		if (crlURL.startsWith("http://") || crlURL.startsWith("https://")
 				|| crlURL.startsWith("ftp://")) {
-			X509CRL crl = downloadCRLFromWeb(crlURL);
-			return crl;
+			return downloadCRLFromWeb(crlURL);
 		} else if (crlURL.startsWith("ldap://")) {
-			X509CRL crl = downloadCRLFromLDAP(crlURL);
-			return crl;
+			return downloadCRLFromLDAP(crlURL);
 		} else {
 			throw new CRLException(
 					"Can not download CRL from certificate distribution point: "
@@ -666,8 +663,7 @@ public class CertificateValidator {
 		} else {
 			InputStream inStream = new ByteArrayInputStream(val);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			X509CRL crl = (X509CRL) cf.generateCRL(inStream);
-			return crl;
+			return (X509CRL) cf.generateCRL(inStream);
 		}
 	}
 
@@ -679,8 +675,7 @@ public class CertificateValidator {
 		InputStream is = con.getInputStream();
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			X509CRL crl = (X509CRL) cf.generateCRL(is);
-			return crl;
+			return (X509CRL) cf.generateCRL(is);
 		} catch (Throwable e) {
 			throw new CertificateException(e);
 		} finally {

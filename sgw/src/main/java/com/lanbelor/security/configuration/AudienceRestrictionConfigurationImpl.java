@@ -13,8 +13,7 @@ public class AudienceRestrictionConfigurationImpl extends SusiResourceImpl imple
 
 	@Override
 	public List<Audience> getAudienceRestrictions() {
-		List<Audience> li = getResourceList(Audience.class);
-		return li;
+		return getResourceList(Audience.class);
 	}
 
 	/**

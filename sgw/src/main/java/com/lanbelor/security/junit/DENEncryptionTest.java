@@ -761,8 +761,7 @@ public class DENEncryptionTest
 	   for (int i = 0; i < data.length; i++) { digest.update(data[i]); }
 
        digest.doFinal(resBuf, 0);
-       String resStr = new String(Hex.encode(resBuf),"ASCII");
-	   return resStr;
+       return new String(Hex.encode(resBuf),"ASCII");
    }
    
    public void writeFile(byte[] data, String filename) throws IOException 

@@ -152,8 +152,7 @@ import org.apache.logging.log4j.Logger;
      * @return 
      */
     public synchronized URL Connect(String url) throws Exception {
-        URL u = new URL(null, url, urlsh);
-        return u;
+        return new URL(null, url, urlsh);
     }
 
     /**
@@ -164,8 +163,7 @@ import org.apache.logging.log4j.Logger;
      * @return 
      */
     public synchronized URL Connect(URL url) throws Exception {
-    	URL u = new URL(url, url.toString(), urlsh);
-        return u;
+        return new URL(url, url.toString(), urlsh);
     }
 
     public SSLSocketFactory getSSLSocketFactory() {

@@ -59,8 +59,7 @@ public class ClientSSLSocket {
 		KeyManagerFactory kmfactory = KeyManagerFactory.getInstance(KeyManagerFactory
 				.getDefaultAlgorithm());
 		kmfactory.init(keystore, password != null ? password.toCharArray() : null);
-		KeyManager[] keymanagers = kmfactory.getKeyManagers();
-		return keymanagers;
+		return kmfactory.getKeyManagers();
 	}
 	
 	private static TrustManager[] createTrustManagers(KeyStore keystore) throws KeyStoreException,

@@ -132,8 +132,7 @@ public class TrustChainBuilder {
     	chainCerts.add(result.getTrustAnchor().getTrustedCert());
     	CertificateFactory fact = CertificateFactory.getInstance("X.509");
     	CertPath certPath = fact.generateCertPath(chainCerts);
-    	List<? extends Certificate> pathCerts = certPath.getCertificates();	            
-    	return pathCerts;
+    	return certPath.getCertificates();
 	}
 
 	/**
@@ -154,8 +153,7 @@ public class TrustChainBuilder {
 		
 		try {
 			List<? extends Certificate> chain = buildChain(cert);
-			X509Certificate [] issuers = chain.toArray(new X509Certificate[chain.size()]);
-			return issuers;
+			return chain.toArray(new X509Certificate[chain.size()]);
 		} catch (InvalidAlgorithmParameterException | NoSuchAlgorithmException | NoSuchProviderException | CertPathBuilderException | TrustChainBuilderException e) {
 			throw new TrustChainBuilderException("Unable to build the path ", e);
 		}

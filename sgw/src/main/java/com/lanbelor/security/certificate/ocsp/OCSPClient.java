@@ -170,8 +170,7 @@ public class OCSPClient{
 		}
 		if(mc != null && mc.hasPayload()) {
 			log.debug("The certificate is in cache");
-			OCSPCacheItem value = mc.getPayload();
-			return value;
+			return mc.getPayload();
 		}else {
 			log.debug("Cache miss");
 			return null;

@@ -77,8 +77,7 @@ public class JWTCreator {
 
         // The order code, codeSystem, display must match the array JWTVerifier.verify expects.
         builder.withArrayClaim(JWTVerifier.PurposeOfUse_KEY, new String[] {  pou.getCode(), pou.getCodeSystem(), pou.getDisplay() });
-        String jwt = builder.sign(algorithm);
-        return jwt;
+        return builder.sign(algorithm);
     }
 
 

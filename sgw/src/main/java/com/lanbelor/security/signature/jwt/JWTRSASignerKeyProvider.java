@@ -37,8 +37,7 @@ public class JWTRSASignerKeyProvider implements RSAKeyProvider {
     }
     
     public String getPrivateKeyId() {
-        final String keyId = "" + x509Certificate.getSerialNumber();
-        return keyId;
+        return "" + x509Certificate.getSerialNumber();
     }
     
 }

@@ -115,8 +115,7 @@ public class JWTVerifier {
         if (decoder == null) {
             throw new Exception("The Token have to be verified first -> use one of the verify methods.");
         }
-        Date tmp =  decoder.getIssuedAt();
-        return tmp;
+        return decoder.getIssuedAt();
     }
     
     public String getHomeCommunityID() throws Exception {

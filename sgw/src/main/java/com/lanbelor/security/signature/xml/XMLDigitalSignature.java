@@ -190,8 +190,7 @@ public class XMLDigitalSignature {
 
             case DETACHED:
                 final String stylesheet = "http://www.w3.org/TR/xml-stylesheet";
-                Reference ref1 = fac.newReference(stylesheet, fac.newDigestMethod(DigestMethod.SHA1, null));
-                return ref1;
+                return fac.newReference(stylesheet, fac.newDigestMethod(DigestMethod.SHA1, null));
 
             default:
                 throw new IllegalArgumentException("Invalid reference rtype");
@@ -205,8 +204,7 @@ public class XMLDigitalSignature {
         if (ref == null) {
             throw new IllegalArgumentException("No Reference found");
         }
-        SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE_WITH_COMMENTS, (C14NMethodParameterSpec) null), fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null), Collections.singletonList(ref));
-        return si;
+        return fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE_WITH_COMMENTS, (C14NMethodParameterSpec) null), fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null), Collections.singletonList(ref));
     }
 
     public KeyInfo createKeyInfo(final PublicKey key) throws KeyException {
@@ -215,8 +213,7 @@ public class XMLDigitalSignature {
         }
 
         KeyValue kv = kif.newKeyValue(key);
-        KeyInfo ki = kif.newKeyInfo(Collections.singletonList(kv));
-        return ki;
+        return kif.newKeyInfo(Collections.singletonList(kv));
     }
 
     public KeyInfo createKeyInfo(final List<X509Certificate> x509cert) {
@@ -225,8 +222,7 @@ public class XMLDigitalSignature {
         }
 
         final X509Data x509data = kif.newX509Data(x509cert);
-        KeyInfo ki = kif.newKeyInfo(Collections.singletonList(x509data));
-        return ki;
+        return kif.newKeyInfo(Collections.singletonList(x509data));
 
     }
 
@@ -359,8 +355,7 @@ public class XMLDigitalSignature {
                 if (!(li.get(i) instanceof X509Certificate)) {
                     continue;
                 }
-                X509Certificate structure = (X509Certificate) li.get(i);
-                return structure;
+                return (X509Certificate) li.get(i);
             } catch (ClassCastException e) {
                 throw new SignatureException("Unable to get the certificate from the keyInfo ", e);
             }

@@ -338,7 +338,6 @@ public class DSGSigner {
 		bos.flush();
 		Canonicalizer canon = Canonicalizer
 				.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments");
-		byte[] c14n = canon.canonicalize(bos.toByteArray());
-		return c14n;
+		return canon.canonicalize(bos.toByteArray());
 	}
 }

@@ -282,8 +282,7 @@ public class DSGSigner2018 {
 		 t.transform( d,r);
 		 bos.flush();	
 		 Canonicalizer canon =	Canonicalizer.getInstance (Canonicalizer. ALGO_ID_C14N_WITH_COMMENTS); 
-		 byte [] c14n = canon.canonicalize(bos.toByteArray());
-		 return c14n;
+		 return canon.canonicalize(bos.toByteArray());
 	 }
     
 	/**

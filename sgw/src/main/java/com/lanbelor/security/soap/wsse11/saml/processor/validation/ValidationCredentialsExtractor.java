@@ -105,8 +105,7 @@ public class ValidationCredentialsExtractor {
 					certificate = SAML2Utilities.readX509(bais);
 					// The decoded certificate counts only if it equals one of the trusted
 					// certificates.
-					ValidatingCredentials vc = getValidatingCredentials(certificate);					
-					return vc;
+					return getValidatingCredentials(certificate);
 				} catch (CertificateException e) {
 					throw new SAMLValidationException("The certificate cannot be read");
 				}
@@ -117,20 +116,17 @@ public class ValidationCredentialsExtractor {
 				throw new SAMLValidationException("More than 1 issuer serial has been found.");
 			} else if (issuerSerials.size() == 1) {
 				X509IssuerSerial issuerSerial = issuerSerials.get(0);					
-				ValidatingCredentials vc = getValidatingCredentials(issuerSerial);
-				return vc;					
+				return getValidatingCredentials(issuerSerial);
 			} else if (skiList.size() > 1) {
 				throw new SAMLValidationException("More than 1 SKI found.");
 			} else if (skiList.size() == 1) {
 				X509SKI ski = skiList.get(0);					
-				ValidatingCredentials vc = getValidatingCredentials(ski);
-				return vc;					
+				return getValidatingCredentials(ski);
 			} else if (subjectNames.size() > 1) {
 				throw new SAMLValidationException("More than 1 subject name found");
 			} else if (subjectNames.size() == 1) {
 				X509SubjectName subjectName = subjectNames.get(0);
-				ValidatingCredentials vc = getValidatingCredentials(subjectName);
-				return vc;					
+				return getValidatingCredentials(subjectName);
 			}
 		} 
 		
@@ -145,8 +141,7 @@ public class ValidationCredentialsExtractor {
 				KeyName keyName = keyNames.get(0);
 				// The key name is used as a subject distinguished name. X509CertSelector throws
 				// IOException if the name cannot be parsed.
-				ValidatingCredentials vc = getValidatingCredentials(keyName.getValue());				
-				return vc;					
+				return getValidatingCredentials(keyName.getValue());
 			} else {								
 				List<KeyValue> keyValues = keyInfo.getKeyValues();
 				if (keyValues.size() > 1) {
