@@ -141,11 +141,11 @@ public class XdsDoc extends XdsObjBase {
     }
 
     XdsDoc(XdsObjFacCfg cfg, XdsContainerBase<XdsDoc> container, Element elem) {
-        super(cfg, container, elem, 1);
+        super(cfg, container, elem, TYPE_DOC);
     }
 
     public XdsDoc(XdsObjFacCfg cfg, String id) {
-        super(cfg, id, 1);
+        super(cfg, id, TYPE_DOC);
     }
 
     public XdsParent<XdsSubSet> getSubSetRef() {
