@@ -129,10 +129,11 @@ public class GatewayTestSupport {
 	public static String sendMllpInParts(int port, String... parts) throws Exception {
 		try (Socket s = new Socket("localhost", port)) {
 			s.setSoTimeout(30000);
-			for (String part : parts) {
-				s.getOutputStream().write(part.getBytes(StandardCharsets.ISO_8859_1));
+			for (int i = 0; i < parts.length; i++) {
+				if (i > 0)
+					Thread.sleep(200);
+				s.getOutputStream().write(parts[i].getBytes(StandardCharsets.ISO_8859_1));
 				s.getOutputStream().flush();
-				Thread.sleep(200);
 			}
 			InputStream in = s.getInputStream();
 			ByteArrayOutputStream rsp = new ByteArrayOutputStream();
