@@ -1,5 +1,6 @@
 package com.lanbelor.security.signature.xml.dsg;
 
+import com.lanbelor.security.certificate.CertificateValidator;
 import com.lanbelor.security.signature.xml.X509KeySelector;
 import com.lanbelor.security.signature.xml.XMLDigitalSignature;
 
@@ -37,6 +38,7 @@ import sun.security.x509.X509CertImpl;
 public class DSGSignatureValidatorBase {
 	
 	private Element signedElement;
+	private KeyStore truststore;
 	private static final String xadesNs = "http://uri.etsi.org/01903/v1.3.2#";
 	private static final String dsigNs = "http://www.w3.org/2000/09/xmldsig#";
 
@@ -44,6 +46,7 @@ public class DSGSignatureValidatorBase {
 		//Check for invalid parameters
 		if(truststore == null)
 			throw new DSGException("No truststore was provided");
+		this.truststore = truststore;
 
 		if(signedDocument == null)
 			throw new DSGException("A null document was passed");
@@ -81,7 +84,17 @@ public class DSGSignatureValidatorBase {
 		//There are no errors if code reaches this stage
 		signature = fac.unmarshalXMLSignature(valContext);
 
-		return getSigningInformation(signature);
+		DSGSignatureResults res = getSigningInformation(signature);
+		//With a truststore, the embedded signing certificate must be one of its certificates
+		if(truststore != null) {
+			try {
+				new CertificateValidator().validate(truststore, res.getX509Certificates().toArray(new X509Certificate[0]), false);
+			} catch(Exception e) {
+				throw new SignatureException("The signing certificate is not trusted", e);
+			}
+			val.validate(signedElement, res.getX509Certificates().get(0));
+		}
+		return res;
 
 	}
 	/**

@@ -1,5 +1,6 @@
 package com.lanbelor.security.signature.xml.dsg;
 
+import com.lanbelor.security.certificate.CertificateValidator;
 import com.lanbelor.security.checksum.SHA256;
 import com.lanbelor.security.signature.xml.X509KeySelector;
 import com.lanbelor.security.signature.xml.XMLDigitalSignature;
@@ -38,6 +39,7 @@ import org.w3c.dom.NodeList;
 public class DSGSignatureValidatorBase {
 
 	private Element signedElement;
+	private KeyStore truststore;
 	private static final String xadesNs = "http://uri.etsi.org/01903/v1.3.2#";
 	private static final String dsigNs = "http://www.w3.org/2000/09/xmldsig#";
 
@@ -47,6 +49,7 @@ public class DSGSignatureValidatorBase {
 		if (truststore == null) {
 			throw new DSGException("No truststore was provided");
 		}
+		this.truststore = truststore;
 		
 		if (signedDocument==null) {
 			throw new DSGException("A null document was passed");
@@ -90,9 +93,17 @@ public class DSGSignatureValidatorBase {
 		DOMValidateContext valContext = new DOMValidateContext(ks, this.signedElement);
         XMLSignature signature = fac.unmarshalXMLSignature(valContext);
         
-        return getSigningInformation(signature);
-        
-
+        DSGSignatureResults res = getSigningInformation(signature);
+        // With a truststore, the embedded signing certificate must be one of its certificates.
+        if (this.truststore != null) {
+        	try {
+        		new CertificateValidator().validate(this.truststore, res.getX509Certificates().toArray(new X509Certificate[0]), false);
+        	} catch (Exception e) {
+        		throw new SignatureException("The signing certificate is not trusted", e);
+        	}
+        	val.validate(this.signedElement, res.getX509Certificates().get(0));
+        }
+        return res;
 	}
 	
 	public void verifySimple(X509Certificate cert) throws SignatureException, MarshalException, XMLSignatureException{
