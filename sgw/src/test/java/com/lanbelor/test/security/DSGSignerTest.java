@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.security.SignatureException;
 
+import javax.xml.crypto.dsig.SignatureMethod;
+
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -15,6 +17,7 @@ import com.lanbelor.security.checksum.SHA256;
 import com.lanbelor.security.signature.xml.dsg.DSGException;
 import com.lanbelor.security.signature.xml.dsg.DSGSignatureResults;
 import com.lanbelor.security.signature.xml.dsg.DSGSignatureValidatorBase;
+import com.lanbelor.security.signature.xml.dsg.DSGSigner;
 import com.lanbelor.security.signature.xml.dsg.DSGSigner2018;
 import com.lanbelor.security.signature.xml.dsg.SignableObject;
 import com.lanbelor.xml.reader.XmlReader;
@@ -54,6 +57,26 @@ public class DSGSignerTest {
 		try {
 			new DSGSignatureValidatorBase(tampered).verifySimple();
 			fail("tampered signature validated");
+		} catch (SignatureException expected) {
+		}
+	}
+
+	@Test
+	public void signatureIsSha256AndATruststoreMustHoldTheSigner() throws Exception {
+		TestPki ca = TestPki.ca("CN=Test CA,O=Test");
+		TestPki signer = ca.issue("CN=Doctor,O=Test");
+		SignableObject doc = new SignableObject();
+		doc.documentUniqueID = new URI("urn:oid:1.2.40.0.34.99.2");
+		doc.documentHash = new SHA256().doSha256AsByteArray("the document".getBytes("UTF-8"));
+		Document signed = new DSGSigner(signer.keyStore("pw", ca.cert), "key", "pw")
+				.doXaDESSignature(new SignableObject[] { doc }, new URI("urn:uuid:5b0e7f1c-8d43-4f0a-b7a2-93c1d2e4f5a6"));
+		assertEquals(SignatureMethod.RSA_SHA256, ((Element) signed.getElementsByTagNameNS(
+				"http://www.w3.org/2000/09/xmldsig#", "SignatureMethod").item(0)).getAttribute("Algorithm"));
+
+		new DSGSignatureValidatorBase(TestPki.trustStore(signer.cert), reparse(signed)).verifyDocuments(new SignableObject[] { doc }, null);
+		try {
+			new DSGSignatureValidatorBase(TestPki.trustStore(ca.issue("CN=Other,O=Test").cert), reparse(signed)).verifySimple();
+			fail("validated with a signer that the truststore does not hold");
 		} catch (SignatureException expected) {
 		}
 	}

@@ -1,6 +1,6 @@
 package com.lanbelor.security.signature.xml.dsg;
 
-import com.lanbelor.security.checksum.SHA1;
+import com.lanbelor.security.checksum.SHA256;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -134,12 +134,12 @@ public class DSGSigner {
 		List<XMLObject> xmlObjsList = new ArrayList<XMLObject>();
 		xmlObjsList.add(obj);
 
-		Reference ref = fac.newReference("#IHEManifest", fac.newDigestMethod("http://www.w3.org/2000/09/xmldsig#sha1", null), 
+		Reference ref = fac.newReference("#IHEManifest", fac.newDigestMethod("http://www.w3.org/2001/04/xmlenc#sha256", null), 
 				null, "http://www.w3.org/2000/09/xmldsig#Manifest", null);
 
 		//Creating the SignedInfo part
 		SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod("http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments",
-				(C14NMethodParameterSpec)null), fac.newSignatureMethod("http://www.w3.org/2000/09/xmldsig#rsa-sha1", null), Collections.singletonList(ref));
+				(C14NMethodParameterSpec)null), fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null), Collections.singletonList(ref));
 
 
 		KeyInfoFactory kif = fac.getKeyInfoFactory();
@@ -204,11 +204,9 @@ public class DSGSigner {
 			issuerSerial.appendChild(x509SerialNumber);
 
 			certDigestMethod.setAttribute("Algorithm",
-					"http://www.w3.org/2000/09/xmldsig#sha1");
+					"http://www.w3.org/2001/04/xmlenc#sha256");
 
-			SHA1 sha1encoder = new SHA1();
-
-			byte[] certDigestData = sha1encoder.doSha1(tempCert.getEncoded());
+			byte[] certDigestData = new SHA256().doSha256AsByteArray(tempCert.getEncoded());
 			certDigestValue.setTextContent(Base64.encode(certDigestData));
 			x509IssuerName.setTextContent(tempCert.getIssuerDN().getName());
 			x509SerialNumber.setTextContent(tempCert.getSerialNumber().toString());

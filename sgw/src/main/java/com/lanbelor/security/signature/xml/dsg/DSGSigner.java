@@ -1,6 +1,6 @@
 package com.lanbelor.security.signature.xml.dsg;
 
-import com.lanbelor.security.checksum.SHA1;
+import com.lanbelor.security.checksum.SHA256;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -169,12 +169,12 @@ public class DSGSigner {
 
 		// build the signedinfo method
 		Reference ref = fac.newReference("#IHEManifest", fac.newDigestMethod(
-				DigestMethod.SHA1, null), null,
+				DigestMethod.SHA256, null), null,
 				"http://www.w3.org/2000/09/xmldsig#Manifest", null);
 
 		SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod(
 				CanonicalizationMethod.INCLUSIVE_WITH_COMMENTS, (C14NMethodParameterSpec) null),
-				fac.newSignatureMethod(SignatureMethod.RSA_SHA1, null),
+				fac.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
 				Collections.singletonList(ref));
 
 		KeyInfoFactory kif = fac.getKeyInfoFactory();
@@ -274,10 +274,9 @@ public class DSGSigner {
 			issuerSerial.appendChild(x509SerialNumber);
 
 			certDigestMethod.setAttribute("Algorithm",
-					"http://www.w3.org/2000/09/xmldsig#sha1");
+					"http://www.w3.org/2001/04/xmlenc#sha256");
 
-			SHA1 sha1encoder = new SHA1();
-			byte[] certDigestData = sha1encoder.doSha1(tempCert
+			byte[] certDigestData = new SHA256().doSha256AsByteArray(tempCert
 					.getEncoded());
 
 			certDigestValue
