@@ -231,7 +231,7 @@ public class ClientSSLSocket {
 			throw new UnknownHostException("Unable to establish an SSL session. Have you imported the certificate?");
 		logger.debug("Remote host is: "+hostname);
 		try{
-			SpiritHostnameVerifier shv = new SpiritHostnameVerifier(null);
+			SpiritHostnameVerifier shv = new SpiritHostnameVerifier(crl);
 
 			if (!shv.verify(hostname , sslsession))
 				throw new SSLPeerUnverifiedException("Unable to verify the remote host");
@@ -244,7 +244,7 @@ public class ClientSSLSocket {
 				throw new IllegalStateException(error, e);
 			}else {
 				logger.warn("Exception during the remote host verification" + e.getMessage());
-				logger.warn("Exception NOT THROWN, -Dspirit.hostnameVerification.forceCheck set to false or unset");
+				logger.warn("Exception NOT THROWN, -Dspirit.hostnameVerification.forceCheck set to false");
 			}
 		}
 		OCSPClient client = OCSPClient.getInstance();
