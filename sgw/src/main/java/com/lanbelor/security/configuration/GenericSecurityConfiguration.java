@@ -13,7 +13,7 @@ public interface GenericSecurityConfiguration {
     public int getSamlValidationTimeDrift() ;
 
     /**
-     * False unless the hostnameVerification attribute is set.
+     * True unless the hostnameVerification attribute is set to false.
      */
     public boolean isVerifyHostname() ;
     

@@ -38,9 +38,9 @@ public class GenericSecurityConfigurationImpl extends SusiResourceImpl implement
      * fields, so changes show only after this runs again.
      */
     public void afterInitCS() throws CodeSystemException {
-        // Missing attributes give a drift of 0 and hostname verification turned off.
+        // Missing attributes give a drift of 0 and hostname verification turned on.
         this.samlAssertionTimeDrift = getAttrValInt("samlAssertionTimeDrift", 0);
-        this.hosnameVerification = getAttrValBool("hostnameVerification", false);
+        this.hosnameVerification = getAttrValBool("hostnameVerification", true);
         
         this.truststore = (TrustStoreCfg) filter().resource("saml_core_validation_trustore");
         

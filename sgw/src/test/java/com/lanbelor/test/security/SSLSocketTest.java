@@ -5,10 +5,15 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.net.URL;
 import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -16,8 +21,12 @@ import java.util.concurrent.Future;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.security.configuration.SecurityConfiguration;
 import com.lanbelor.security.ssl.ClientSSLSocket;
 import com.lanbelor.security.ssl.ServerSSLSocket;
 
@@ -63,6 +72,53 @@ public class SSLSocketTest {
 			} catch (IOException expected) {
 			}
 		} finally {
+			ss.close();
+			ex.shutdownNow();
+		}
+	}
+
+	@Test
+	public void clientRefusesAServerItsCrlListsAndByDefaultOneForAnotherHost() throws Exception {
+		TestPki.configTrustStore();
+		TestPki ca = TestPki.ca("CN=Test CA,O=Test");
+		TestPki server = ca.issue("CN=localhost,O=Test");
+		KeyStore clientKeys = ca.issue("CN=client,O=Test").keyStore("pw", ca.cert);
+		KeyStore trust = TestPki.trustStore(ca.cert);
+		HttpServer crlServer = ca.revocationServer(Collections.singleton(server.cert.getSerialNumber()));
+		SSLServerSocket ss = new ServerSSLSocket().init(0, SUITES, server.keyStore("pw", ca.cert), "pw", trust);
+		COB conf = (COB) SecurityConfiguration.getInstance().getConfiguration();
+		String verify = conf.getAttrVal("hostnameVerification");
+		ExecutorService ex = Executors.newSingleThreadExecutor();
+		try {
+			ex.submit(() -> {
+				for (int i = 0; i < 2; i++)
+					try (Socket s = ss.accept()) {
+						s.getInputStream().read();
+					} catch (IOException closedByClient) {
+					}
+				return null;
+			});
+			X509CRL crl;
+			try (InputStream in = new URL("http://localhost:" + crlServer.getAddress().getPort() + "/crl").openStream()) {
+				crl = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in);
+			}
+			try {
+				new ClientSSLSocket().init(ss.getLocalPort(), "localhost", null, clientKeys, "pw", trust, crl);
+				fail("connected to a server whose certificate the CRL lists");
+			} catch (IllegalStateException expected) {
+			}
+
+			conf.getAttributes().remove("hostnameVerification");
+			conf.afterInitCS();
+			try {
+				new ClientSSLSocket().init(ss.getLocalPort(), "127.0.0.1", null, clientKeys, "pw", trust);
+				fail("connected to 127.0.0.1 with a certificate for localhost");
+			} catch (IllegalStateException expected) {
+			}
+		} finally {
+			conf.setAttribute("hostnameVerification", verify);
+			conf.afterInitCS();
+			crlServer.stop(0);
 			ss.close();
 			ex.shutdownNow();
 		}
