@@ -477,13 +477,13 @@ public class EnforceUtil
 		try { referencedPolicy = (Element) cache.getNN(ref, stl); }
 		catch (SException e) { throw new SException(SExceptionInfoEnforce.ReferencedPolicyNotFoundInPolicyCache, e.getMessage(), stl.getActIdent().toString(), e); }
 		
-		// Nested references are resolved first, so the copy inserted below already contains its
-		// inlined policies.
-		resloveReferencedPolicies(referencedPolicy, toBeDeleted, cache, stl);
-
-		// importNode makes a deep copy owned by this document. Inserting it before the reference
-		// keeps the referenced policy at the reference's position.
-		elemRef.getParentNode().insertBefore(elemRef.getOwnerDocument().importNode(referencedPolicy, true), elemRef);
+		// importNode makes a deep copy owned by this document. Its nested references are resolved
+		// and removed in the copy, so the cached policy stays as it is and the copy inserted below
+		// already contains its inlined policies. Inserting it before the reference keeps the
+		// referenced policy at the reference's position.
+		Element copy = (Element) elemRef.getOwnerDocument().importNode(referencedPolicy, true);
+		resloveReferencedPolicies(copy, cache, stl);
+		elemRef.getParentNode().insertBefore(copy, elemRef);
 		
 		// The reference element itself is removed later by the public caller.
 		toBeDeleted.add(elemRef);

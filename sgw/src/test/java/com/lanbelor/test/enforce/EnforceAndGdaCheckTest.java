@@ -8,20 +8,26 @@ import static com.lanbelor.test.GatewayTestSupport.soapRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.lanbelor.cache.entry.ElementCacheEntry;
 import com.lanbelor.stubs.hpd.GdaIndexStandIn;
 import com.lanbelor.stubs.ws.BackendWSStandIn;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
+import com.lanbelor.susi.enforce.EnforceUtil;
+import com.lanbelor.susi.enforce.policy.provider.PolicyFsCacheProvider;
 import com.lanbelor.susi.soap.SusiSoapServer;
 import com.lanbelor.susi.soap.SusiSoapService;
 import com.lanbelor.test.GatewayTestSupport;
 import com.lanbelor.test.security.TestPki;
 import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.xml.reader.XmlReader;
 
 /**
  * The EnforceService of the shipped spiritCfg/SGW (SOAP server on a free port, the policy of spiritCfg/policies),
@@ -32,6 +38,7 @@ public class EnforceAndGdaCheckTest {
 
 	private static final String ROLE = "urn:oasis:names:tc:xacml:2.0:subject:role";
 	private static final String ORG = "urn:oasis:names:tc:xspa:1.0:subject:organization-id";
+	private static final String XACML = "urn:oasis:names:tc:xacml:2.0:policy:schema:os";
 
 	private static final STL stl = new STL(EnforceAndGdaCheckTest.class.getName());
 	private static SusiSoapServer server;
@@ -88,6 +95,28 @@ public class EnforceAndGdaCheckTest {
 			assertTrue(fault, fault.contains("FailedAuthentication"));
 		}
 		assertEquals(before + 1, backend.received().size());
+	}
+
+	@Test
+	public void nestedReferencesAreInlinedInTheCopyAndTheCachedPolicyStays() throws Exception {
+		PolicyFsCacheProvider cache = GatewayTestSupport.first(
+				GatewayTestSupport.withKey(server.filter(), SusiSoapService.class, "EnforceService").filter(), PolicyFsCacheProvider.class);
+		Element middle = xacml("<PolicySet PolicySetId='urn:test:middle'><PolicyIdReference>urn:test:inner</PolicyIdReference></PolicySet>");
+		cache.add(new ElementCacheEntry("urn:test:inner", xacml("<Policy PolicyId='urn:test:inner'/>")), stl);
+		cache.add(new ElementCacheEntry("urn:test:middle", middle), stl);
+		Element outer = xacml("<PolicySet PolicySetId='urn:test:outer'><PolicySetIdReference>urn:test:middle</PolicySetIdReference>"
+				+ "<PolicyIdReference>urn:test:inner</PolicyIdReference></PolicySet>");
+
+		EnforceUtil.resloveReferencedPolicies(outer, cache, stl);
+		assertEquals(0, outer.getElementsByTagNameNS(XACML, "PolicyIdReference").getLength());
+		assertEquals(0, outer.getElementsByTagNameNS(XACML, "PolicySetIdReference").getLength());
+		assertEquals(2, outer.getElementsByTagNameNS(XACML, "Policy").getLength());
+		assertEquals(1, middle.getElementsByTagNameNS(XACML, "PolicyIdReference").getLength());
+		assertEquals(0, middle.getElementsByTagNameNS(XACML, "Policy").getLength());
+	}
+
+	private static Element xacml(String xml) throws Exception {
+		return new XmlReader().read(xml.replaceFirst("/?>", " xmlns='" + XACML + "'$0").getBytes(StandardCharsets.UTF_8)).getDocumentElement();
 	}
 
 	/** the request with a bearer assertion signed by the STS with the role and organisation attributes */
