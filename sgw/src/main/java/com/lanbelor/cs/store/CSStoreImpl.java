@@ -272,10 +272,14 @@ public class CSStoreImpl {
         }
 
         ArrayList<String> langRefs = new ArrayList<String>();
-        Set<String> keys = _mapCS.keySet();
+        HashMap<String, SpiritCodeSystem> mapCS;
+        synchronized (_mapCS) {
+            mapCS = new HashMap<String, SpiritCodeSystem>(_mapCS);
+        }
+        Set<String> keys = mapCS.keySet();
 
         for (String CSNameKey : keys) {
-            SpiritCodeSystem ccs = _mapCS.get(CSNameKey);
+            SpiritCodeSystem ccs = mapCS.get(CSNameKey);
             // A variant is an entry whose orgKey is this key, or one holding this code system
             // under a different map key.
             if ((ccs.getAttrVal("orgKey") != null && ccs.getAttrVal("orgKey").equals(key)) || (ccs.getKey().equals(key) && !CSNameKey.equals(ccs.getKey()))) {
@@ -288,10 +292,12 @@ public class CSStoreImpl {
             }
         }
 
-        // Removal waits until the loop ends, because removing during the keySet loop would throw
-        // ConcurrentModificationException.
-        for (String k : langRefs)
-            _mapCS.remove(k);
+        // The loop runs over a copy taken under the map's lock, and the map is changed only under
+        // that lock, as getCS, loadCS, addCS and removeCS do.
+        synchronized (_mapCS) {
+            for (String k : langRefs)
+                _mapCS.remove(k);
+        }
 
         COBOnDemandCleanThread.instance().clearForReload(cs);
 
@@ -302,7 +308,9 @@ public class CSStoreImpl {
             // it. The language variants are already gone, though.
             csNew = ((CS) cs).reload();
             System.out.println("reload CS - add :" + key + ", with :" + csNew.buildCfgHierarchyInfo());
-            _mapCS.put(key, csNew);
+            synchronized (_mapCS) {
+                _mapCS.put(key, csNew);
+            }
             ((CS) cs).unLoadOnDemand();
             cs = null;
             csNew.loaded(unloadObject);
