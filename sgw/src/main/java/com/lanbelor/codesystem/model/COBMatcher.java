@@ -3,6 +3,7 @@ package com.lanbelor.codesystem.model;
 import com.lanbelor.codesystem.access.CodeObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -142,7 +143,8 @@ public class COBMatcher<A extends CodeObject> {
 
                     } else if (matchingFilters.attribute.equals(".*") || matchingFilters.attribute.equals("*")) {
 
-                        Iterator<String> it = c.getAttributes().keySet().iterator();
+                        Iterator<String> it = c.getAttributes() == null ? Collections.<String>emptyIterator()
+                                : c.getAttributes().keySet().iterator();
                         while (it.hasNext()) {
                             String key = it.next();
                             String value = c.getAttrVal(key) + "";
