@@ -428,7 +428,7 @@ public class SoapSecurity
 	
 	/**
 	 * Encrypts the content of the given element with AES-128-CBC; the symmetric key is
-	 * transported with RSA 1.5 for the given certificate.
+	 * transported with RSA-OAEP for the given certificate.
 	 */
 	public Document encryptSoapElement(Document envelope, String uri_of_the_element, String element_local_name,X509Certificate cert) throws SoapSecurityException, WSSecurityException
 	{
@@ -436,7 +436,7 @@ public class SoapSecurity
 		fc.setX509Certificate(cert);
         
 		WSSecEncrypt encr=new WSSecEncrypt();
-		encr.setKeyEnc("http://www.w3.org/2001/04/xmlenc#rsa-1_5");
+		encr.setKeyEnc("http://www.w3.org/2001/04/xmlenc#rsa-oaep-mgf1p");
 		encr.setKeyIdentifierType(1);
 		encr.setSymmetricEncAlgorithm("http://www.w3.org/2001/04/xmlenc#aes128-cbc");
 		
