@@ -314,17 +314,20 @@ public class ClientSSLSocket
     	
     	OCSPClient client = OCSPClient.getInstance();
     	
-    	client.setCertificateToCheck( sslsession.getPeerCertificateChain()[0]  );
-    	X509Certificate[] chain = sslsession.getPeerCertificateChain();
-    	client.setIssuer( chain.length > 1 ? chain[1] : chain[0] );
+    	synchronized (client)
+    	{
+    		client.setCertificateToCheck( sslsession.getPeerCertificateChain()[0]  );
+    		X509Certificate[] chain = sslsession.getPeerCertificateChain();
+    		client.setIssuer( chain.length > 1 ? chain[1] : chain[0] );
     	
-    	try
-    	{
-    		if ( !client.checkValidity() )	throw new RuntimeException("Server certificate is invalid");
+    		try
+    		{
+    			if ( !client.checkValidity() )	throw new RuntimeException("Server certificate is invalid");
     		
-    	}catch (Exception e)
-    	{
-    		throw new RuntimeException(e);
+    		}catch (Exception e)
+    		{
+    			throw new RuntimeException(e);
+    		}
     	}
     }
     

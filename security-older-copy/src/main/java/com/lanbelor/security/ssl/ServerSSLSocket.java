@@ -373,17 +373,20 @@ public class ServerSSLSocket
 			{
 				throw new CertificateException("The peer certificate chain does not contain the issuer certificate");
 			}
-			client.setCertificateToCheck(sslsession.getPeerCertificateChain()[0]);
-			client.setIssuer(sslsession.getPeerCertificateChain()[1]);
+			synchronized (client)
+			{
+				client.setCertificateToCheck(sslsession.getPeerCertificateChain()[0]);
+				client.setIssuer(sslsession.getPeerCertificateChain()[1]);
 
-			try
-			{
-				if (!client.checkValidity())
-					throw new RuntimeException("Server certificate is invalid");
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
+				try
+				{
+					if (!client.checkValidity())
+						throw new RuntimeException("Server certificate is invalid");
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
 			}
 		}
 		else

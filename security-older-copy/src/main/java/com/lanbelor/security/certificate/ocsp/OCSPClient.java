@@ -61,7 +61,8 @@ import org.joda.time.Seconds;
 
 /**
  * Singleton. Holds the certificate, issuer and responder URL set through the setters, plus a
- * per-certificate cache of OCSP results.
+ * per-certificate cache of OCSP results. Callers hold the instance's lock from setting the
+ * certificate to checkValidity, so no other check changes them or the cache in between.
  */
 public class OCSPClient {
     /**
