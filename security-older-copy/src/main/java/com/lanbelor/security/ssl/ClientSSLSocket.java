@@ -113,13 +113,13 @@ public class ClientSSLSocket
         	keymanagers = createKeyManagers(this.keyStore, this.keyStorePassword);
         	trustmanagers = createTrustManagers(this.trustStore);
             
-        	if ( this.protocol == null ) 
+        	String context = this.protocol;
+        	if ( context == null ) 
         	{
         		logger.debug( " No suites (like TLSv1) available for this object. The object is not in a valid state.");
-                logger.debug( " use default: TLSv1");
-        		this.protocol = "TLSv1";
+                logger.debug( " use default: TLS");
+        		context = "TLS";
         	}
-        	String context = this.protocol;
         	logger.debug("Setting the context with " + context);
             SSLContext sslcontext = SSLContext.getInstance(context);
             sslcontext.init(keymanagers, trustmanagers, null);
