@@ -1,10 +1,12 @@
 package com.lanbelor.security.junit;
 
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 import java.security.Security;
+import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -12,6 +14,9 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.xml.security.exceptions.Base64DecodingException;
@@ -21,7 +26,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public class PasswordEncryption  {
 	
 	public void testPasswordEncryption() 
-        throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
+        throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, InvalidKeySpecException, InvalidAlgorithmParameterException {
     	    
 	    // Registering BC lets getInstance(..., "BC") below resolve; addProvider leaves the list
 	    // unchanged if a provider of that name is already installed, so repeated calls add
@@ -36,32 +41,34 @@ public class PasswordEncryption  {
 
 	    
 	    //
-	    // Compute the hash of the password. We are using the MD5 algorithm. 
+	    // Derive the key from the password with PBKDF2 (HMAC-SHA256) and a random salt. 
 	    //
 	    String password = "abc";
-	    MessageDigest md = MessageDigest.getInstance("MD5");
-	    // getBytes() uses the platform default charset, so non-ASCII passwords can give different
-	    // keys on different machines; the 16-byte MD5 digest is exactly an AES-128 key.
-	    byte[] passwordDigest = md.digest(password.getBytes());
+	    byte[] salt = new byte[16];
+	    new SecureRandom().nextBytes(salt);
+	    SecretKeyFactory kdf = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+	    byte[] passwordDigest = kdf.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 65536, 128)).getEncoded();
 	    
 	    //
-	    // The digest has always 128bits of length, so 16 Bytes
+	    // The derived key has 128bits of length, so 16 Bytes: an AES-128 key
 	    //
 	    System.out.println("password length " + passwordDigest.length);
 	    
 	    //
-	    // Output of the digest
+	    // Output of the derived key
 	    //
 	    System.out.println("Password digest: " + Base64.encode(passwordDigest));
 
 	    //
-	    // Use the digest as the AES key
+	    // Use the derived key as the AES key
 	    //
 	    SecretKeySpec keySpec = new SecretKeySpec(passwordDigest, "AES");
-	    // PKCS7Padding is resolved by the BC provider; input is padded to whole 16-byte blocks,
-	    // e.g. the 47-byte message above becomes 48 bytes of ciphertext.
-	    Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
-	    cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+	    // GCM with a random 12-byte IV; the ciphertext is the message plus a 16-byte tag, e.g.
+	    // the 47-byte message above becomes 63 bytes of ciphertext.
+	    byte[] iv = new byte[12];
+	    new SecureRandom().nextBytes(iv);
+	    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding", "BC");
+	    cipher.init(Cipher.ENCRYPT_MODE, keySpec, new GCMParameterSpec(128, iv));
 	    
 	    //
 	    // Encryption
@@ -78,10 +85,9 @@ public class PasswordEncryption  {
 	    // In this part we want to perform decryption
 	    //
 	    String newpassword = "abc";
-	    MessageDigest newmd = MessageDigest.getInstance("MD5");
-	    // Decryption works only because the same password gives the same digest and so the same
-	    // key; another password makes doFinal throw BadPaddingException or return garbage.
-	    byte[] newpassword_digest = newmd.digest(newpassword.getBytes());
+	    // Decryption works only because the same password and salt give the same key; another
+	    // password makes doFinal throw AEADBadTagException.
+	    byte[] newpassword_digest = kdf.generateSecret(new PBEKeySpec(newpassword.toCharArray(), salt, 65536, 128)).getEncoded();
 	    System.out.println("Password digest: " + Base64.encode(newpassword_digest));    
 
 	    //
@@ -90,9 +96,9 @@ public class PasswordEncryption  {
 	    SecretKeySpec newkeySpec = new SecretKeySpec(newpassword_digest, "AES");
 	    
 	    //
-	    // Prepare the cipher to decrypt and supply the session key
+	    // Prepare the cipher to decrypt and supply the session key and the IV
 	    //
-	    cipher.init(Cipher.DECRYPT_MODE, newkeySpec);
+	    cipher.init(Cipher.DECRYPT_MODE, newkeySpec, new GCMParameterSpec(128, iv));
 	    
 	    //
 	    // Perform decryption on the base64 decoded data
@@ -109,25 +115,28 @@ public class PasswordEncryption  {
 	}	
 	
 	public void testNormalKey() 
-			throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+			throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException {
 		System.out.println("*** *** ***");
 		
 		Security.addProvider(new BouncyCastleProvider());
-		// No provider is named for DES, so the first installed provider supporting it is used; the
-		// key is random per run, so ciphertext differs each run.
-		KeyGenerator keygen = KeyGenerator.getInstance("DES");
+		// No provider is named for AES, so the first installed provider supporting it is used; the
+		// key and the IV are random per run, so ciphertext differs each run.
+		KeyGenerator keygen = KeyGenerator.getInstance("AES");
+		keygen.init(128);
 		SecretKey desKey = keygen.generateKey();
-		Cipher desCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		desCipher.init(Cipher.ENCRYPT_MODE, desKey);
+		byte[] iv = new byte[12];
+		new SecureRandom().nextBytes(iv);
+		Cipher desCipher = Cipher.getInstance("AES/GCM/NoPadding");
+		desCipher.init(Cipher.ENCRYPT_MODE, desKey, new GCMParameterSpec(128, iv));
 		
 		byte[] cleartext = "This is just an example".getBytes();
 		System.out.println(new String(cleartext));
 		
 		byte[] ciphertext = desCipher.doFinal(cleartext);
 		
-		// The 23-byte cleartext was padded to 24 bytes, three 8-byte DES blocks; decryption needs
-		// the same key object.
-		desCipher.init(Cipher.DECRYPT_MODE, desKey);
+		// The 23-byte cleartext gave 39 bytes, the cleartext and a 16-byte tag; decryption needs
+		// the same key and IV.
+		desCipher.init(Cipher.DECRYPT_MODE, desKey, new GCMParameterSpec(128, iv));
 		byte[] cleartext1 = desCipher.doFinal(ciphertext);
 		System.out.println(new String(cleartext1));
 	}
