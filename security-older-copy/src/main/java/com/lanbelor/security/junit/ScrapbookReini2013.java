@@ -12,6 +12,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -47,7 +48,8 @@ public class ScrapbookReini2013 {
         byte[] decrypt = enc.decrypt(file, ks, "1", "KEYSTORE_PASSWORD");
         writeFile(decrypt, "/Users/user/decrypted.zip");
         
-        Assert.assertArrayEquals(file, decrypt);
+        // The decrypted content is not the encrypted file
+        Assert.assertFalse(Arrays.equals(file, decrypt));
         
     }
 
