@@ -341,6 +341,7 @@ public class CertificateValidator {
 								Seconds seconds = Seconds.secondsBetween(now, nextExp);
 								
 								MicroCache<CRLCacheItem> mc = new MicroCache<CRLCacheItem>(seconds.getSeconds());
+								mc.setPayload(cci);
 								//add to cached endpoint
 								this.cacheHelper.put(crlDP, mc);
 							} catch (CertificateException  e) {
@@ -366,7 +367,9 @@ public class CertificateValidator {
 									throw new RuntimeException("Unable to fetch CRL for " + ((X509Certificate) x).getSubjectX500Principal() + " message: " + e.getMessage());
 								
 							}
-						}		
+						} else {
+							crlList.add(valueInCache.getCRL());
+						}
 					}
 				} catch (IOException | CertificateException e) {
 					throw new RuntimeException(e);

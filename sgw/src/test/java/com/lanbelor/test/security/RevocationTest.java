@@ -48,10 +48,13 @@ public class RevocationTest {
 		v.validate(true);
 		v = new CertificateValidator();
 		v.setCertificates(new X509Certificate[] { bad.cert, ca.cert });
-		try {
-			v.validate(true);
-			fail("revoked certificate accepted");
-		} catch (CertPathValidatorException expected) {
+		// the second time the validator takes the CRL from its cache
+		for (int i = 0; i < 2; i++) {
+			try {
+				v.validate(true);
+				fail("revoked certificate accepted");
+			} catch (CertPathValidatorException expected) {
+			}
 		}
 	}
 }
