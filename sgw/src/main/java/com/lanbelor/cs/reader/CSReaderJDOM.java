@@ -228,10 +228,11 @@ public class CSReaderJDOM implements CSReader, Serializable {
 		}
 
 		void finish() throws CodeSystemException {
-			for (CodeObject p : placeholders)
-				resolve(p);
+			// variables first, so the copies that references make carry the replaced values
 			for (CodeObject c : variables)
 				replaceVariables(c);
+			for (CodeObject p : placeholders)
+				resolve(p);
 			Map<CodeObject, Boolean> done = new IdentityHashMap<CodeObject, Boolean>();
 			for (CodeObject c : created) {
 				if (COBClassModel.instance().isPrioInitClass(c))

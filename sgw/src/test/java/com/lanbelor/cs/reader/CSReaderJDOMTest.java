@@ -37,7 +37,7 @@ public class CSReaderJDOMTest {
 
 	@Test
 	public void referencesAreResolvedWhenTheTreeIsBuilt() throws Exception {
-		SpiritCodeSystem cs = load(null, "<CodeList key='Gender'><CodeItem key='M' display='Male'/><CodeItem key='F' display='Female'/></CodeList>"
+		SpiritCodeSystem cs = load(null, "<CodeList key='Gender'><CodeItem key='M' display='Male'/><CodeItem key='F' display='Female' value='${java.specification.version}'/></CodeList>"
 				+ "<CodeItem key='Person'>"
 				+ "  <CodeList key='Nested'/>"
 				+ "  <Link link='Gender'/>"
@@ -66,6 +66,8 @@ public class CSReaderJDOMTest {
 		assertEquals("Male", person.getCI("M").getDisplay());
 		assertNotSame(gender.getCI("M"), person.getCI("M"));
 		assertFalse(person.ciExists("codes"));
+		// a variable of the referenced item is replaced in the copy too
+		assertEquals(System.getProperty("java.specification.version"), copy.getCI("F").getAttrVal("value"));
 	}
 
 	@Test
