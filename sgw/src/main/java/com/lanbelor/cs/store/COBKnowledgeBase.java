@@ -43,19 +43,19 @@ public class COBKnowledgeBase {
             System.out.println("fileLock :" + fileLock.getFile().getAbsolutePath());
 
             // The lock is taken before the directory is created and the XML is written. The
-            // finally block below releases it only once the output has finished.
+            // finally block below releases it once the output has finished or failed.
             fileLock.lockFile("locked by COBKnowledgeBase " + new Date());
 
-            COB_KLB_DIR.mkdirs();
-
-            CodeItem dict = null;
-            SpiritCodeSystem cobKlbCs = null;
-            if (CSAccess.csExists("COB_KLB")) {
-                cobKlbCs = new CSAccess<>("COB_KLB", null).cs();
-                dict = cobKlbCs.getCI("");
-            }
-
             try {
+
+                COB_KLB_DIR.mkdirs();
+
+                CodeItem dict = null;
+                SpiritCodeSystem cobKlbCs = null;
+                if (CSAccess.csExists("COB_KLB")) {
+                    cobKlbCs = new CSAccess<>("COB_KLB", null).cs();
+                    dict = cobKlbCs.getCI("");
+                }
 
                 Element cs = new Element("SpiritCodeSystem");
 

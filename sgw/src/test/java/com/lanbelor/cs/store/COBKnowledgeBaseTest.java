@@ -2,6 +2,7 @@ package com.lanbelor.cs.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.access.CodeItem;
@@ -10,6 +11,8 @@ import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.cs.reader.CSReaderJDOM;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +31,16 @@ public class COBKnowledgeBaseTest {
 		String before = CSReaderJDOM.getSPIRIT_CODESYSTEM_DIR();
 		CSReaderJDOM.setSPIRIT_CODESYSTEM_DIR(tmp.getRoot().getAbsolutePath());
 		try {
+			// a broken dictionary fails the write; the lock is given up, so the next writer goes on
+			File broken = new File(tmp.newFolder("COB_KLB"), "dictionary.xml");
+			Files.write(broken.toPath(), "<SpiritCodeSystem>".getBytes(StandardCharsets.UTF_8));
+			try {
+				new COBKnowledgeBase().write2SchemeSet();
+				fail("broken dictionary read");
+			} catch (Exception expected) {
+			}
+			broken.delete();
+
 			new COBKnowledgeBase().write2SchemeSet();
 			assertTrue(new File(tmp.getRoot(), "COB_KLB/dictionary.xml").isFile());
 
