@@ -27,7 +27,7 @@ public class COBBaseCfgAttributes {
 
     public static final AttrCfgBool ATTR_ACTIVE = new AttrCfgBool("active", "CodeObject", COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, false,
             "The attribute 'active' indicates if this COB is active or not. Except some filters and iterators the core CS implementation does not consider this property but does only delegate its existence to upper level CS implementations like STL or SUSI. A typical use case is to flag instances of services or transactions to be active or not.");
-    public static final AttrCfgBool ATTR_UNLOAD_AFTER = new AttrCfgBool("unloadAfter", "CodeObject", COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, false,
+    public static final AttrCfgStr ATTR_UNLOAD_AFTER = new AttrCfgStr("unloadAfter", "CodeObject", COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, false,
             "The attribute 'unloadAfter' defines after what time period onDeman CodeLists (e.g Language) if they are not actively used should be unloaded. The attribute is defined on the CodeSystem COB.");
     public static final AttrCfgBool ATTR_ONDEMAND = new AttrCfgBool("onDemand", "CodeObject", COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, false,
             "The attribute 'onDemand' defines a codeList to be loaded only if it is accessed (not at startup) and also to be unloaded again after not used for >  'unloadAfter'.");
