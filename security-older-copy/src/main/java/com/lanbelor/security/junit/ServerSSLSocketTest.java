@@ -126,7 +126,7 @@ public class ServerSSLSocketTest extends TestTools{
 
 	//Testing all the certificates listen from this thread, that is, both ends of the tunnel is this computer
 	@Test
-	public void testConnectionLocalhost() throws NoSuchAlgorithmException, CertificateException, IOException, KeyStoreException, KeyManagementException, UnrecoverableKeyException, InvalidKeyException, InvalidAlgorithmParameterException, CertPathValidatorException, CertificateEncodingException, NoSuchProviderException, SignatureException, CRLException {
+	public void testConnectionLocalhost() throws NoSuchAlgorithmException, CertificateException, IOException, KeyStoreException, KeyManagementException, UnrecoverableKeyException, InvalidKeyException, InvalidAlgorithmParameterException, CertPathValidatorException, CertificateEncodingException, NoSuchProviderException, SignatureException, CRLException, InterruptedException {
 		
 		KeyStore clientKeyStore = KeyStore.getInstance("JKS");
 		try (FileInputStream ksIn = new FileInputStream(new File("/Users/user/Desktop/ks-server.jks"))) {
@@ -142,8 +142,9 @@ public class ServerSSLSocketTest extends TestTools{
 		// so each end presents and trusts the same certificates.
 		ServerSSLSocketTestThread t = new ServerSSLSocketTestThread(clientKeyStore, clientTrustStore, "changeit", "changeit");
 		Thread th = new Thread(t);
-		// Started before the client connects, because the client's init needs a listener on 8443.
+		// The client's init needs a listener on 8443, so the client waits until the thread has bound it.
 		th.start();
+		t.bound.await();
 		
 		//Get SSL Socket
 		ClientSSLSocket client = new ClientSSLSocket();

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.KeyStore;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLServerSocket;
@@ -23,6 +24,8 @@ public class ServerSSLSocketTestThread implements Runnable {
 	private KeyStore ks;
 	private KeyStore ts;
 	private String ksPass;
+	/** counted down once the server socket is bound or its init has failed */
+	final CountDownLatch bound = new CountDownLatch(1);
 
 	public KeyStore getKs() {
 		return ks;
@@ -63,6 +66,8 @@ public class ServerSSLSocketTestThread implements Runnable {
 			e.printStackTrace();
 			System.err.println("Unable to initialize the socket");
 			return;
+		} finally {
+			bound.countDown();
 		}
 		
 		SSLSocket sslsocket = null;
