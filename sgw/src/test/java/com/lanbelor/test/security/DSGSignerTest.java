@@ -5,15 +5,20 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
+import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.SignatureException;
+import java.util.Base64;
 
 import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.XMLSignature;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import com.lanbelor.security.checksum.SHA256;
+import com.lanbelor.security.signature.xml.XMLDigitalSignature;
 import com.lanbelor.security.signature.xml.dsg.DSGException;
 import com.lanbelor.security.signature.xml.dsg.DSGSignatureResults;
 import com.lanbelor.security.signature.xml.dsg.DSGSignatureValidatorBase;
@@ -79,6 +84,14 @@ public class DSGSignerTest {
 			fail("validated with a signer that the truststore does not hold");
 		} catch (SignatureException expected) {
 		}
+	}
+
+	@Test
+	public void detachedSignatureDigestsTheDocument() throws Exception {
+		KeyPair keys = TestPki.rsa();
+		Document sig = new XMLDigitalSignature().detachedSignature(keys.getPublic(), keys.getPrivate(), new XmlReader().read("<a>1</a>".getBytes("UTF-8")));
+		assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest("<a>1</a>".getBytes("UTF-8"))),
+				sig.getElementsByTagNameNS(XMLSignature.XMLNS, "DigestValue").item(0).getTextContent());
 	}
 
 	private static Document reparse(Document d) throws Exception {

@@ -35,6 +35,7 @@ import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.jcp.xml.dsig.internal.dom.DOMSubTreeData;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -104,6 +105,8 @@ public class XMLDigitalSignature {
         // Signature de l'element XMLSignature
 
         DOMSignContext  signContext = new DOMSignContext(secret_key,signature_doc);
+        // The reference has no URI: it stands for the document passed in
+        signContext.setURIDereferencer((reference, context) -> new DOMSubTreeData(doc, true));
         signature.sign(signContext);
 
         return signature_doc;
@@ -189,8 +192,7 @@ public class XMLDigitalSignature {
                 return ref;
 
             case DETACHED:
-                final String stylesheet = "http://www.w3.org/TR/xml-stylesheet";
-                return fac.newReference(stylesheet, fac.newDigestMethod(DigestMethod.SHA1, null));
+                return fac.newReference(uri, fac.newDigestMethod(DigestMethod.SHA1, null), null, null, id);
 
             default:
                 throw new IllegalArgumentException("Invalid reference rtype");
